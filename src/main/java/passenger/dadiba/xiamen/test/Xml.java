@@ -1,0 +1,7 @@
+package passenger.dadiba.xiamen.test;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Xml {
+}
