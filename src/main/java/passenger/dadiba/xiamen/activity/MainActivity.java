@@ -1076,7 +1076,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_ad:
                 if (adver != null) {
                     mAdPop.dismiss();
-                    Html5Activity.intentActivity(this, this.adver);
+                    Html5CostAndLoseAndScoreActivity.intentActivity(this, skipUrl, "");
                 }
                 break;
             case R.id.share_img:

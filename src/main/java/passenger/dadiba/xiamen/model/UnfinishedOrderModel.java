@@ -40,6 +40,7 @@ public class UnfinishedOrderModel {
     public String driver_phone;
     public String driver_jobno;
     public String carnum; 					
+    public String company;
     public int payenable;															
     public int orderType;
     public String driver_arrivetime;

@@ -184,9 +184,9 @@ public class HttpsNetWork {
 					conn.setRequestProperty("content-type", "text/html");
 					conn.setRequestProperty("AcceptLanguage", "zh-cn");
 					String auth = Constant.KEY;
-					// Flag 0 is Base64.DEFAULT, whose output ends with a line break. getBytes uses
+					// Base64.NO_WRAP leaves no line break in the header value. getBytes uses
 					// the platform charset.
-					auth = new String(Base64.encode(auth.getBytes(),0));
+					auth = new String(Base64.encode(auth.getBytes(), Base64.NO_WRAP));
 					conn.setRequestProperty("Authorization", "Basic " + auth);
 					conn.connect();
 					byte[] msg = this.protocol.imageByte();

@@ -210,12 +210,11 @@ public class VolleyUtil {
 			}
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				// Basic auth built from Constant.KEY. Base64.DEFAULT output ends with a line
-				// break, which becomes part of the header value.
+				// Basic auth built from Constant.KEY, without line breaks (Base64.NO_WRAP).
 				HashMap<String,String> header = new HashMap<String,String>();
 				String auth = Constant.KEY;
-				String encode = new String(Base64.encode(auth.getBytes(), 0));
-				encode = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+				String encode = new String(Base64.encode(auth.getBytes(), Base64.NO_WRAP));
+				encode = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 				header.put("Accept-Language","zh-cn");
 				header.put("Authorization", "Basic " + encode);
 				header.put("Charset", "UTF-8");
@@ -248,7 +247,7 @@ public class VolleyUtil {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String,String> header = new HashMap<String,String>();
 				String auth = Constant.KEY;
-				auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+				auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 				header.put("Accept-Language","zh-cn");
 				header.put("Authorization", "Basic " + auth);
 				header.put("Charset", "UTF-8");
@@ -273,7 +272,7 @@ public class VolleyUtil {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String,String> header = new HashMap<String,String>();
 				String auth = Constant.KEY;
-				auth = Base64.encodeToString(auth.getBytes(),Base64.DEFAULT);
+				auth = Base64.encodeToString(auth.getBytes(),Base64.NO_WRAP);
 				header.put("Accept-Language","zh-cn");
 				header.put("Authorization", "Basic " + auth);
 				header.put("Charset", "UTF-8");

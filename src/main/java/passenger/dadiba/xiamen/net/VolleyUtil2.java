@@ -69,11 +69,11 @@ public class VolleyUtil2 {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String kkk = Constant.KEY;
                 String base64encodedString = new String(Base64.encode(
-                        kkk.getBytes(), Base64.DEFAULT));
+                        kkk.getBytes(), Base64.NO_WRAP));
                 // The Authorization value uses the Basic scheme with the bytes of Constant.KEY,
                 // taken in the platform default charset and Base64-encoded.
                 String base64eString = android.util.Base64.encodeToString(
-                        Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                        Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -210,9 +210,9 @@ public class VolleyUtil2 {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String kkk = Constant.KEY;
                 String base64encodedString = new String(Base64.encode(
-                        kkk.getBytes(), Base64.DEFAULT));
+                        kkk.getBytes(), Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(
-                        Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                        Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");

@@ -70,8 +70,8 @@ public class VolleyUtil3 {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.DEFAULT));
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -148,8 +148,8 @@ public class VolleyUtil3 {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.DEFAULT));
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -262,7 +262,7 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -310,7 +310,7 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -363,7 +363,7 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");
@@ -408,8 +408,8 @@ public class VolleyUtil3 {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.DEFAULT));
-                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.DEFAULT);
+                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
+                String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
                 headers.put("Charset", "UTF-8");

@@ -1,7 +1,10 @@
 package passenger.dadiba.xiamen.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,8 +30,18 @@ import passenger.dadiba.xiamen.utils.PullParse;
  * @brief 广告页
  */
 
-public class Main_ADActivity extends Activity {
+public class ADActivity extends Activity {
     private ImageView iv_ad;
+    private String skipUrl;
+
+    /**
+     * 启动广告页，广告随Intent传入（SplashActivity已查询到的广告）
+     */
+    public static void intentActivity(Context context, Advertisementinfo advertisementinfo) {
+        Intent intent = new Intent(context, ADActivity.class);
+        intent.putExtra("advertisementinfo", advertisementinfo);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +55,32 @@ public class Main_ADActivity extends Activity {
                 finish();
             }
         });
-        advertisementinfo();
+        Advertisementinfo adver = (Advertisementinfo) getIntent().getSerializableExtra("advertisementinfo");
+        if (adver == null) {
+            advertisementinfo();
+            return;
+        }
+        //点击广告图打开跳转链接
+        iv_ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(skipUrl)) {
+                    Html5CostAndLoseAndScoreActivity.intentActivity(ADActivity.this, skipUrl, "");
+                    finish();
+                }
+            }
+        });
+        try {
+            // 与主页广告相同，图片地址和跳转链接按GB2312解码
+            if (!TextUtils.isEmpty(adver.getImgPath())) {
+                ImageManager.getInstance().show(iv_ad, URLDecoder.decode(adver.getImgPath(), "gb2312"));
+            }
+            if (!TextUtils.isEmpty(adver.getSkipUrl())) {
+                skipUrl = URLDecoder.decode(adver.getSkipUrl(), "gb2312");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     //启动页广告图片

@@ -1,4 +1,4 @@
-package passenger.dadiba.xiamen.utils;
+package passenger.dadiba.xiamen.widgets;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,0 +1,36 @@
+package passenger.dadiba.xiamen.alipay;
+
+/**
+ * 支付宝支付结果串：resultStatus={9000};memo={...};result={...}
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(String rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String part : rawResult.split(";")) {
+            int start = part.indexOf("={");
+            if (start < 0 || !part.endsWith("}")) {
+                continue;
+            }
+            String key = part.substring(0, start).trim();
+            String value = part.substring(start + 2, part.length() - 1);
+            if ("resultStatus".equals(key)) {
+                resultStatus = value;
+            } else if ("result".equals(key)) {
+                result = value;
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AMap search SDK (search servers that can't be had here): a ride route reply
+// (no caller asks for one).
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}

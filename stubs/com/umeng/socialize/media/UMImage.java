@@ -1,0 +1,16 @@
+// Stand-in for the Umeng share SDK (a social share service that can't be had here).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final int mResId;
+
+    public UMImage(Context context, int resId) {
+        mResId = resId;
+    }
+
+    public int getResId() {
+        return mResId;
+    }
+}

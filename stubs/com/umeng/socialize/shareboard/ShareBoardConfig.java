@@ -1,0 +1,12 @@
+// Stand-in for the Umeng share SDK (a social share service that can't be had here).
+package com.umeng.socialize.shareboard;
+
+public class ShareBoardConfig {
+    public static final int BG_SHAPE_NONE = 0;
+    private int mMenuItemBackgroundShape;
+
+    public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
+        mMenuItemBackgroundShape = shape;
+        return this;
+    }
+}
