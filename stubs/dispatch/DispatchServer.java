@@ -51,7 +51,9 @@ public class DispatchServer {
     public String updateContent = "1.优化叫车体验\n2.修复已知问题";
     public boolean adsEnabled = true;
     public String recommend = "1";                         // 附近车辆接口的 isRecommend
+    public boolean dispatchDown = false;                   // 调度维护中：附近车辆接口答 result 1
     public int startFareFen = 800;                         // 起步价
+    public String apiKey = "YOUR_USER:YOUR_API_KEY";       // 与 App 共用的接口密钥（App 的 Constant.KEY），翼支付商户数据用它加密
 
     // 广告：adType -> {图片文件, 跳转页面}
     private static final String[][] ADS = {{"20", "ad/launch.png", "rule/about-zh-Hans-CN.html"},
@@ -158,7 +160,7 @@ public class DispatchServer {
         apis.put("taxi/passenger/driverinfo.xml", this::driverinfo);
         apis.put("taxi/passenger/orderexecute.xml", this::orderexecute);
         apis.put("taxi/passenger/orderdetail.xml", this::orderdetail);
-        apis.put("taxi/publicapi/getordertrack_test.xml", this::track);
+        apis.put("taxi/publicapi/getordertrack.xml", this::track);
         apis.put("taxi/records/search.xml", this::records);
         apis.put("taxi/passenger/orderfee.xml", this::orderfee);
         apis.put("taxi/passenger/paychannel.xml", this::paychannel);
@@ -473,6 +475,12 @@ public class DispatchServer {
     }
 
     /** “星级|标签|评价内容”，未评价为 null。 */
+    /** 订单的“类型|上车地址|目的地|感谢费(分)|路边等候|预约时间|状态”，没有则为 null。 */
+    public synchronized String describeOrder(String orderNo) {
+        Order o = orders.get(orderNo);
+        return o == null ? null : o.type + "|" + o.address + "|" + o.toAddress + "|" + o.tip + "|" + o.roadWait + "|" + o.bookTime + "|" + o.state;
+    }
+
     public synchronized String getEvaluation(String orderNo) {
         Order o = orders.get(orderNo);
         return o == null || o.evalLvl == 0 ? null : o.evalLvl + "|" + o.evalLabels + "|" + o.evalDesc;
@@ -608,6 +616,7 @@ public class DispatchServer {
 
     /** 查询点附近的空车：数量和位置由查询点决定（取到约百米），半径内分布。 */
     private String emptycar(Map<String, String> q) {
+        if (dispatchDown) return fail(1, "调度系统维护中");
         double lat = toDouble(q.get("lat")), lon = toDouble(q.get("lon"));
         int radius = q.containsKey("search_redius") ? toInt(q.get("search_redius")) : 1000;
         List<double[]> cars = taxisAround(lat, lon, radius);
@@ -890,6 +899,7 @@ public class DispatchServer {
         if (u == null) return relogin();
         Order o = mine(u, q.get("orderNo"));
         if (o == null) return fail(1, "订单不存在");
+        if (all && toInt(q.get("orderType")) != o.type) return fail(1, "订单类型不符");
         int total = o.fare + o.tip + o.other;
         X x = new X().t("result", 0).t("message", "");
         for (Coupon c : u.coupons) {
@@ -924,8 +934,8 @@ public class DispatchServer {
         String nonce = Long.toHexString(random.nextLong()), stamp = "" + System.currentTimeMillis() / 1000;
         return new X().t("result", 0).t("message", "").t("appId", "wxlocalstub").t("partnerId", "1900000109")
                 .t("prePayId", "wx" + seqNo).t("packageValue", "Sign=WXPay").t("nonceStr", nonce).t("timesTamp", stamp)
-                .t("sign", md5(seqNo + nonce + stamp + pay)).t("yipay__merchantid", "LOCALMERCHANT")
-                .t("yipay__transaction__key", "LOCALKEY").t("yipay__data__key", "LOCALDATAKEY")
+                .t("sign", md5(seqNo + nonce + stamp + pay)).t("yipay__merchantid", des("LOCALMERCHANT"))
+                .t("yipay__transaction__key", des("LOCALKEY")).t("yipay__data__key", des("LOCALDATAKEY"))
                 .t("yipay__backmerchant__url", baseUrl + "taxi/passenger/yipaynotify.xml").t("orderNo", o.no)
                 .t("paySeq", seqNo).t("orderTime", time(System.currentTimeMillis())).t("payAmt", pay).end();
     }
@@ -936,6 +946,7 @@ public class DispatchServer {
         Order o = mine(u, q.get("orderNo"));
         if (o == null) return fail(1, "订单不存在");
         if (o.state != UNPAID) return fail(1, o.state == PAID ? "订单已支付" : "订单尚未结束");
+        if (toInt(q.get("fareAmt")) != o.fare || toInt(q.get("otherAmt")) != o.other) return fail(1, "金额与司机结算的车费不符");
         if ("1".equals(q.get("payModel"))) {
             settle(o, o.fare + o.tip + o.other, 4);
             return new X().t("result", 0).t("message", "已选择现金支付").t("payAmt", o.paid).t("tipAmt", o.tip).end();
@@ -943,6 +954,18 @@ public class DispatchServer {
         if (!"2".equals(q.get("payModel"))) return fail(1, "支付方式错误");
         o.payStatus = 2;
         return new X().t("result", 0).t("message", "请在线支付").t("payNo", "P" + o.no).t("tipAmt", o.tip).end();
+    }
+
+    /** 翼支付商户数据：DES/ECB/PKCS5Padding，密钥为 apiKey 前 8 字节（UTF-8），Base64 文本。 */
+    private String des(String text) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES").generateSecret(
+                    new javax.crypto.spec.DESKeySpec(java.util.Arrays.copyOf(apiKey.getBytes(StandardCharsets.UTF_8), 8))));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void settle(Order o, int amount, int payStatus) {

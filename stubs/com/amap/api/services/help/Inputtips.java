@@ -1,6 +1,7 @@
 // Stand-in for the AMap search SDK (search servers that can't be had here): input tips from the
 // stand-in's place data, names starting with the text first, then names and addresses containing it
-// (at most 10), answered on the main looper with code 1000. Empty text gives no tips.
+// (at most 10), after a district whose name starts with the text (a tip without a point, as for
+// administrative areas), answered on the main looper with code 1000. Empty text gives no tips.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -42,6 +43,12 @@ public class Inputtips {
         String key = query.keyword;
         if (key.isEmpty() || (query.cityLimit && !Places.cityMatches(query.city))) {
             return tips;
+        }
+        // 区县提示没有坐标
+        for (Places.Place p : Places.all()) {
+            if (p.district.startsWith(key) && tips.isEmpty()) {
+                tips.add(new Tip(p.district, Places.PROVINCE + Places.CITY, "", null));
+            }
         }
         for (int rank = 0; rank < 3; rank++) {
             for (Places.Place p : Places.all()) {

@@ -72,13 +72,13 @@ public class CommonLocationActivity extends BaseActivity implements View.OnClick
 		// is stored under the key is a String.
 		String homeLocation = (String) SharedPreferencesUtils.getParam(this, "homeLocation", "添加家庭地址");
 		String workLocation = (String) SharedPreferencesUtils.getParam(this, "workLocation", "添加工作地址");
-		// The literal text "null" counts as no saved address and is replaced by the add-address
-		// prompt.
-		if (homeLocation.equals("null")) {
+		// The literal text "null" (absent tag at login) and "" (written at logout) count as no
+		// saved address and are replaced by the add-address prompt.
+		if (homeLocation.equals("null") || homeLocation.isEmpty()) {
 			homeLocation=getResources().getString(R.string.common_location_add_home_txt);
 			common_location_home_tv.setTextColor(getResources().getColor(R.color.commontextcolor));
 		}
-		if (workLocation.equals("null")) {
+		if (workLocation.equals("null") || workLocation.isEmpty()) {
 			workLocation=getResources().getString(R.string.common_location_add_work_txt);
 			common_location_work_tv.setTextColor(getResources().getColor(R.color.commontextcolor));
 		}

@@ -545,6 +545,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public boolean onMarkerClick(Marker marker) {
                 Log.d("onMarkerClick",""+marker.getTitle());
+                // 车辆标记没有标题，只有推荐点可作起点
+                if (marker.getTitle() == null) {
+                    return false;
+                }
                 main_start_position_et.setText(marker.getTitle());
                 if (recomendList != null) {
                     for (RecommendPoint r:recomendList){
@@ -857,6 +861,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             ViseLog.e("空车查询url：" + Constant.HOST + url);
             VolleyUtil2 volleyUtil = VolleyUtil2
                     .getDefaultVolleyUtil();
+            // 叫车标记只属于这一次查询，查询失败时不会留给后面的定时刷新
+            final boolean callCar = isCallCar;
+            isCallCar = false;
             volleyUtil.getDataGetFromService(url,
                     new Response.Listener<XmlPullParser>() {
                         public void onResponse(XmlPullParser response) {
@@ -886,10 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                         // isCallCar and reruns this query, and the order is placed
                                         // from here only when cars are available and all four
                                         // coordinates are non-zero.
-                                        if (isCallCar) {
-                                            // Cleared before any check, so the next periodic
-                                            // refresh cannot place a second order.
-                                            isCallCar = false;
+                                        if (callCar) {
                                             if (isEmptyCar) {
                                                 showMyToast(NewToast.makeText(MainActivity.this, R.mipmap.pop_icon_error,
                                                         getResources().getString(R.string.noemptycar), Toast.LENGTH_SHORT), 2000);
@@ -1447,8 +1451,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     addressPointModel.setEndAddress(main_end_position_et.getText().toString());
                                     addressPointModel.setEndLatitude(endLatitude);
                                     addressPointModel.setEndLongitude(endLongitude);
-                                    // The points are posted before the wait screen is started.
-                                    EventBus.getDefault().post(addressPointModel);
+                                    // Posted sticky before the wait screen is started, which registers sticky.
+                                    EventBus.getDefault().postSticky(addressPointModel);
                                     TaxiWaitActivity.startActivityIntent(MainActivity.this, call.id, ordertype, main_start_position_et.getText().toString(), main_end_position_et.getText().toString(), startLongitude, startLatitude, endLongitude, endLatitude, mm, selTime, false);
 
                                 } else if (call.result == -1) {
@@ -1837,8 +1841,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Date mDate = DateUtil.getInstance().getTheDayDate();
         Log.d("theDayDate", "Hour:" + mDate.getHours() + "  minute:" + mDate.getMinutes());
         ArrayList<String> options2Data_ThirdData = new ArrayList<String>();
-        // The third day's hours run from 00 up to and including the hour of getTheDayDate.
-        for (int i = 0; i <= mDate.getHours(); i++) {
+        // The third day's hours run from 00 up to the hour of getTheDayDate, that hour only when it
+        // has minutes left before the limit.
+        for (int i = 0; i < (mDate.getMinutes() > 0 ? mDate.getHours() + 1 : mDate.getHours()); i++) {
             options2Data_ThirdData.add(String.format("%02d", i));
         }
         options2Items.clear();
@@ -1883,12 +1888,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         for (int n = 0; n < mDate.getMinutes(); n++) {
             options3Items_02_004.add(String.format("%02d", n));
         }
-        // Every third-day hour shares the same minute list; when that list is empty, no hour gets
-        // one.
+        // Hours before the limit hour get every minute; the limit hour only those before the limit.
         for (int n = 0; n < options2Data_ThirdData.size(); n++) {
-            if (options3Items_02_004.size() > 0) {
-                options3Items_02.add(options3Items_02_004);
-            }
+            options3Items_02.add(n < mDate.getHours() ? options3Items_02_002 : options3Items_02_004);
         }
         options3Items.clear();
         options3Items.add(options3Items_00);

@@ -18,6 +18,7 @@ import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.api.Api;
 import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
+import passenger.dadiba.xiamen.me.InvoicingActivity;
 import passenger.dadiba.xiamen.me.MyPointsActivity;
 import passenger.dadiba.xiamen.me.TaxiRollActivity;
 import passenger.dadiba.xiamen.model.AccountInfoModel;
@@ -81,6 +82,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.account_taxi_roll_rl:
                 startActivity(new Intent(this, TaxiRollActivity.class));
+                break;
+            case R.id.account_bill_rl:
+                Intent invoice = new Intent(this, InvoicingActivity.class);
+                invoice.putExtra("remainInvoiceAmt", remainInvoiceAmt);
+                startActivity(invoice);
                 break;
         }
     }

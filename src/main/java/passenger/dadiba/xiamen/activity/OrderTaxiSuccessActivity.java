@@ -268,10 +268,6 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(this, getResources().getString(R.string.noresults), Toast.LENGTH_SHORT).show();
             }
         }
-        // This starts another polling thread after every route result, whatever rCode was. It
-        // shares success and isLoading with the thread started in getData.
-        searchOrder();
-
     }
 
     @Override

@@ -201,7 +201,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         map.put("token", UserInfo.getInstance(this).getToken());
         map.put("orderNo", orderNo);
         map.put("type", "3");
-        String GetTrackUrl = Api.getTipInfo("taxi/publicapi/getordertrack_test.xml", map);
+        String GetTrackUrl = Api.getTipInfo(Constant.trackinfo, map);
         ViseLog.e("轨迹查询utl：" + Constant.HOST + GetTrackUrl);
         VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(GetTrackUrl, new Response.Listener<XmlPullParser>() {
             @Override

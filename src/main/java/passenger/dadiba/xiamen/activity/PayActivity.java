@@ -348,7 +348,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 tvAliPay.setTextColor(getResources().getColor(R.color.font_color_9));
                 break;
             case R.id.tv_history_track://历史轨迹
-                OrderTrackActivity.startIntentActivity(this, orderId, orderType, driverId, drivername, carno, company, driverphone, ratingbar.getNumStars(), driver != null ? Integer.valueOf(driver.getServiceTimes()) : 0);
+                OrderTrackActivity.startIntentActivity(this, orderId, orderType, driverId, drivername, carno, company, driverphone, driver != null ? (int) driver.getMemberLev() : 0, driver != null ? Integer.valueOf(driver.getServiceTimes()) : 0);
                 break;
             case R.id.tv_call_service://联系客服
                 CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", "95128");
@@ -364,7 +364,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Intent intent = new Intent(this, ChoosePaxCouponActivity.class);
                 intent.putExtra("orderNo", orderId);
-                intent.putExtra("ordertype", orderType);
+                intent.putExtra("orderType", orderType);
                 startActivity(intent);
                 break;
         }
@@ -501,6 +501,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                                 llWeiXin.setVisibility(View.VISIBLE);
                                             }
                                         }
+                                    }
+                                    if (includeBastPay && !includeWeixinPay) { //只有翼支付时改选翼支付
+                                        llBestPay.performClick();
                                     }
                                 }
 
@@ -682,7 +685,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             } else if (model.result == 100) {
                                 showToast(getResources().getString(R.string.payok));
-                                ItineratyDetailsActivity.intentActivity(PayActivity.this, orderId, orderType, driverId, "drivername", "carnum", "company", "phone", 0, 0);
+                                ItineratyDetailsActivity.intentActivity(PayActivity.this, orderId, orderType, driverId, drivername, carno, company, driverphone, 0, 0);
                                 finish();
                             } else {
                                 showToast(model.message);

@@ -289,19 +289,19 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					if(order.result==0){
 						// Server amounts are divided by 100 for display. payOrder() multiplies
 						// these strings back by 100.
-						fare = Util.RoundingDouble(String.valueOf(order.orderFareAmt/100));
-						fare_other = Util.RoundingDouble(String.valueOf(order.orderOtherAmt/100));
-						tv_num.setText("RMB " + Util.RoundingDouble(String.valueOf(order.orderFareAmt/100)));
+						fare = Util.RoundingDouble(String.valueOf(order.orderFareAmt/100.0));
+						fare_other = Util.RoundingDouble(String.valueOf(order.orderOtherAmt/100.0));
+						tv_num.setText("RMB " + Util.RoundingDouble(String.valueOf(order.orderFareAmt/100.0)));
 						// A zero tip hides the whole tip row.
 						if(order.tipAmt == 0){
 							ll_tip.setVisibility(View.GONE);
 						}else{
-							tv_tip.setText("RMB " + Util.RoundingDouble(String.valueOf(order.tipAmt/100)));
+							tv_tip.setText("RMB " + Util.RoundingDouble(String.valueOf(order.tipAmt/100.0)));
 							ll_tip.setVisibility(View.VISIBLE);
 						}
-						et_other.setText("RMB "+ Util.RoundingDouble(String.valueOf(order.orderOtherAmt/100)));
+						et_other.setText("RMB "+ Util.RoundingDouble(String.valueOf(order.orderOtherAmt/100.0)));
 						// The total is fare plus other charges. tv_num shows the fare alone.
-						tv_fare.setText("RMB " + Util.RoundingDouble(String.valueOf((order.orderFareAmt/100) + (order.orderOtherAmt/100))));
+						tv_fare.setText("RMB " + Util.RoundingDouble(String.valueOf((order.orderFareAmt + order.orderOtherAmt) / 100.0)));
 					}else{
 						showToast(getResources().getString(R.string.getfarefaild));
 					}

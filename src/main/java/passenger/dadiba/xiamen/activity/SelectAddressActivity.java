@@ -309,7 +309,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     addModel.describeContents = tip.describeContents();
                     addModel.detailedaddress = tip.getAddress();
                     Log.d("getAddress", String.valueOf(tip.getAddress()));
-                    if (!"".equals(addModel.city)) {
+                    // 没有坐标的提示（如行政区）不能作为起终点
+                    if (tip.getPoint() != null) {
                         endAddressList.add(addModel);
                     }
                 }

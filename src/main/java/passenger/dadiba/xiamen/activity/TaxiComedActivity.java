@@ -49,6 +49,7 @@ import passenger.dadiba.xiamen.model.GPSDataModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.model.event.CancelOrderActivityEventModel;
+import passenger.dadiba.xiamen.model.event.EndOrder;
 import passenger.dadiba.xiamen.model.event.NetWorkEvent;
 import passenger.dadiba.xiamen.myitinerary.ItineratyDetailsActivity;
 import passenger.dadiba.xiamen.myitinerary.model.DriverDetailsModel;
@@ -358,8 +359,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
      * 订单状态查询
      */
     private void searchOrder() {
-        // Each call starts a new polling thread, from getData and from every onResume. A thread
-        // ends only when `success` becomes true.
+        // Called once, from getData. The thread ends only when `success` becomes true.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -451,6 +451,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                                                     setCarMarker(defaultModel.lat, defaultModel.lon);
                                                     break;
                                                 case 5:
+                                                    // 行程结束，主页清空目的地
+                                                    EventBus.getDefault().post(new EndOrder());
                                                     // paystatus 1 and 4 open trip details, 2 opens
                                                     // PayActivity, and 3 opens PayOrderActivity. Cases 3
                                                     // and 4 do not set `success`; the poll ends only
@@ -598,13 +600,10 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Resets all poll flags before starting a fresh poll. This also undoes a `success` left
-        // over from an earlier pass.
-        success = false;
+        // Resets the poll flags; the poller started in getData resumes sending.
         isLoading = false;
         isLoading2 = false;
         isStop = false;
-        searchOrder();
     }
 
     private boolean success = false;
@@ -650,8 +649,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(this).getToken());
         map.put("orderNo", orderId);
-        // Sends orderStatus "1" for this order. Any non-zero result is treated as accepted:
-        // polling stops and trip details open.
+        // Sends orderStatus "1" for this order. Result 0 means accepted: polling stops and trip
+        // details open.
         map.put("orderStatus", "1");
         String utl = Api.getTipInfo(Constant.orderexecute, map);
         ViseLog.e("订单结束通知，开始行程页面。utl："+Constant.HOST+utl);
@@ -662,7 +661,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                 ViseLog.xml(result);
                 dismissLoadDialog();
                 ExecuteModel executeModel = (ExecuteModel) PullParse.getXmlObject(result, ExecuteModel.class);
-                if (executeModel != null && executeModel.result != 0) {
+                if (executeModel != null && executeModel.result == 0) {
                     showToast(executeModel.message);
                     success = true;
                     showToast(getResources().getString(R.string.moneypay));
@@ -753,7 +752,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             super.run();
-            while (true){
+            // Ends with the polling (onDestroy sets success); waits between checks instead of spinning.
+            while (!success){
                 if(isDrawLine){
 
                     for(int i = 1; i <= 5; i++){
@@ -785,6 +785,11 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
 
                     }
                     isDrawLine = false;
+                } else {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
 

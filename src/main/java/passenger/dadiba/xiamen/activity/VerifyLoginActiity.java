@@ -172,7 +172,6 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 				BaseActivity.showMyToast(NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error,
 						getString(R.string.noverify), Toast.LENGTH_SHORT), 1000);
 			} else if (flag) {
-				NewToast.makeText(this, R.mipmap.pop_icon_right, getString(R.string.loginok), Toast.LENGTH_SHORT).show();
 				paxRegist(phoneStr, "01", verifyCode, "");
 				// Disabled to block repeated submits while the request is in flight. It is
 				// re-enabled as soon as any response arrives.
@@ -184,7 +183,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 			break;
 			
 		case R.id.txt_statement:
-			Html5CostAndLoseAndScoreActivity.intentActivity(VerifyLoginActiity.this, "http://203.0.113.10:5990/rule/law-zh-Hans-CN.html", Tools.s2t("用户协议", VerifyLoginActiity.this));
+			Html5CostAndLoseAndScoreActivity.intentActivity(VerifyLoginActiity.this, Constant.HOST + "rule/law-zh-Hans-CN.html", Tools.s2t("用户协议", VerifyLoginActiity.this));
 			break;
 
 		default:
@@ -211,8 +210,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 				final GetCode getCode = (GetCode) PullParse.getXmlObject(result, GetCode.class);
 				if (getCode != null) {
 					if (getCode.getResult() == 0) {
-						// The countdown starts only when the server reports success. A parse
-						// failure shows a toast but leaves the inputs locked.
+						// The countdown starts only when the server reports success.
 						setUpCountDownTimer();
 						NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_right, getString(R.string.sendok), Toast.LENGTH_SHORT).show();
 						et_verify_num.requestFocus();
@@ -221,22 +219,12 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 					} else {
 						NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error,
 								getString(R.string.senderror)+ getCode.getMessage(), Toast.LENGTH_SHORT).show();
-						// This reset mirrors the countdown's onFinish. The two blocks must change
-						// together or the screen can stay half locked.
-						flag = false;
-						isVerify = false;
-						btn_verify.setText(R.string.login_verify);// 重新获取验证码
-						btn_verify.setEnabled(true);
-						btn_verify.setBackgroundResource(R.drawable.button_jin);
-						ll_noview.setBackgroundResource(R.drawable.bg_kuang);
-						et_phone.setEnabled(true);
-						et_verify_num.setBackgroundResource(R.drawable.bg_kuang_faild);
-						et_verify_num.setEnabled(false);
-						btn_commit.setEnabled(true);
+						unlockVerify();
 					}
 				} else {
 					NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error, getString(R.string.senderror),
 							Toast.LENGTH_SHORT).show();
+					unlockVerify();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -245,6 +233,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 			public void onErrorResponse(VolleyError error) {
 				NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error, getString(R.string.timeout),
 						Toast.LENGTH_SHORT).show();
+				unlockVerify();
 			}
 		}, null);
 
@@ -289,6 +278,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 									.writeUserInfo(VerifyLoginActiity.this, userinfo);
 							getCommonAddress(paxregist.getToken(), paxregist.getUserNo());// 获取常用地址
 							MyApp.isLogin = true;
+							NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_right, getString(R.string.loginok), Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(VerifyLoginActiity.this, MainActivity.class));
 							finish();
 						}
@@ -309,6 +299,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				btn_commit.setEnabled(true);
 				NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error, getString(R.string.timeout),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -386,18 +377,25 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFinish() {
-				flag = false;
-				isVerify = false;
-				btn_verify.setText(R.string.login_verify);// 重新获取验证码
-				btn_verify.setEnabled(true);
-				btn_verify.setBackgroundResource(R.drawable.button_jin);
-				ll_noview.setBackgroundResource(R.drawable.bg_kuang);
-				et_phone.setEnabled(true);
-				et_verify_num.setBackgroundResource(R.drawable.bg_kuang_faild);
-				et_verify_num.setEnabled(false);
-				btn_commit.setEnabled(true);
+				unlockVerify();
 			}
 		}.start();
+	}
+
+	/**
+	 * 验证码失效或发送失败：解锁手机号和获取按钮，可重新获取
+	 */
+	private void unlockVerify() {
+		flag = false;
+		isVerify = false;
+		btn_verify.setText(R.string.login_verify);// 重新获取验证码
+		btn_verify.setEnabled(true);
+		btn_verify.setBackgroundResource(R.drawable.button_jin);
+		ll_noview.setBackgroundResource(R.drawable.bg_kuang);
+		et_phone.setEnabled(true);
+		et_verify_num.setBackgroundResource(R.drawable.bg_kuang_faild);
+		et_verify_num.setEnabled(false);
+		btn_commit.setEnabled(true);
 	}
 
 }

@@ -7,7 +7,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import passenger.dadiba.xiamen.R;
+import passenger.dadiba.xiamen.model.event.NetWorkEvent;
 import passenger.dadiba.xiamen.utils.NetWorkUtil;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -25,6 +27,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         for (onNetworkChangeListener listener : registers) {
             listener.onNetworkChange();
         }
+        // 订单页面据此重新查询
+        EventBus.getDefault().post(NetWorkEvent.getInstance());
     }
 
     public static void register(onNetworkChangeListener listener){

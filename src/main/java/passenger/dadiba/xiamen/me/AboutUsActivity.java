@@ -104,7 +104,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 						RegenerateUtil.getInstance().showRegenerateDialog(up, AboutUsActivity.this);
 						break;
 					case 1://强制更新
-						RegenerateUtil.getInstance().showRegenerateDialog(up, AboutUsActivity.this);
+						RegenerateUtil.getInstance().showForceRegenerateDialog(up, AboutUsActivity.this);
 						break;
 					default:
 						break;

@@ -186,6 +186,9 @@ public class InvoicingMoneyActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onDismiss(ActionSheet actionSheet, int index, String title, List<String> areas, boolean isCancle) {
+		if (isCancle) {// 返回退出选择器：不填地区
+			return;
+		}
 		tv_area.setText(title);
 		province = areas.get(0);
 		city = areas.get(1);

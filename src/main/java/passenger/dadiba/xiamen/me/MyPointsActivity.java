@@ -135,10 +135,10 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 						List<IntegralDetailModel> modelList = PullParse.getXmlList(response, IntegralDetailModel.class, "detailObj");
 						if (model != null && model.result == 0) {
 							if (modelList != null) {
-								tv_without_data.setGravity(View.GONE);
 								// Rows are only ever appended, never cleared, so pages accumulate
 								// in request order.
 								integralList.addAll(modelList);
+								tv_without_data.setVisibility(integralList.isEmpty() ? View.VISIBLE : View.GONE);
 								integralAdapter.notifyDataSetChanged();
 							}
 							// A missing list or fewer than 10 rows marks the last page (status 5).

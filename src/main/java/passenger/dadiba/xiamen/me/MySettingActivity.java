@@ -94,7 +94,11 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 						// opens the update dialog.
 						if (updateModel.result.equals("0")) {
 							if (!updateModel.version.equals(VersionUtil.getVersion(MySettingActivity.this))) {
-								RegenerateUtil.getInstance().showRegenerateDialog(updateModel, MySettingActivity.this);
+								if (updateModel.mustupdate == 1) {//强制更新
+									RegenerateUtil.getInstance().showForceRegenerateDialog(updateModel, MySettingActivity.this);
+								} else {
+									RegenerateUtil.getInstance().showRegenerateDialog(updateModel, MySettingActivity.this);
+								}
 							}
 
 						} else {

@@ -49,6 +49,7 @@ import java.util.TreeMap;
 
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.activity.BaseActivity;
+import passenger.dadiba.xiamen.activity.PictureCutActivity;
 import passenger.dadiba.xiamen.activity.VerifyLoginActiity;
 import passenger.dadiba.xiamen.api.Api;
 import passenger.dadiba.xiamen.api.Constant;
@@ -105,6 +106,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		userSign = (EditText) findViewById(R.id.userSign);
 		userGrade = (TextView) findViewById(R.id.userGrade);
 		userApplayAuth = (TextView) findViewById(R.id.userApplayAuth);
+		userAvatar = (ImageView) findViewById(R.id.userAvatar);
+		userAvatar.setOnClickListener(this);
 		tb_tv.setText(getResources().getString(R.string.personinformation));
 		tb_btn_right.setVisibility(View.VISIBLE);
 		tb_btn_right.setOnClickListener(this);
@@ -221,7 +224,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					DefaultModel object = (DefaultModel) PullParse.getXmlObject(arg0, DefaultModel.class);
 					if (object != null) {
 						showToast(object.message);
-						UserInfo.getInstance(PersonalInfoActivity.this).setName(nickname1);
+						if (object.result == 0) {
+							UserInfo.getInstance(PersonalInfoActivity.this).setName(nickname1);
+						}
 					}
 				}
 			}, null);
@@ -250,6 +255,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.tb_btn_right:
 				updateUserInfo();
+				break;
+			case R.id.userAvatar:// 选择头像，结果回到 onActivityResult(1)
+				startActivityForResult(new Intent(this, PictureCutActivity.class), 1);
 				break;
 			case R.id.userSex:
 				if (myPopupWindow == null) {

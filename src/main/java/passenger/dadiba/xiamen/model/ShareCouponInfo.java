@@ -3,11 +3,11 @@ package passenger.dadiba.xiamen.model;
 public class ShareCouponInfo {
 
     /**
-     * Fields are public and also have unchecked get/set pairs. handleStatus reads 0 until set; the
-     * strings read null.
+     * Fields are public and also have unchecked get/set pairs. All are Strings, since
+     * PullParse.getBeanByParseXml fills String fields only; each reads null until set.
      */
     public String phone;
-    public int handleStatus;
+    public String handleStatus;
     public String successTime;
     public String handleMsg;
 
@@ -19,11 +19,11 @@ public class ShareCouponInfo {
         this.phone = phone;
     }
 
-    public int getHandleStatus() {
+    public String getHandleStatus() {
         return handleStatus;
     }
 
-    public void setHandleStatus(int handleStatus) {
+    public void setHandleStatus(String handleStatus) {
         this.handleStatus = handleStatus;
     }
 

@@ -93,7 +93,8 @@ public class MyItineratyActivity extends BaseActivity {
                 if (model.getNewstatus() == 1 || model.getNewstatus() == 7) {
                     Intent intent = new Intent(MyItineratyActivity.this, MyOrderCancelActivity.class);
                     intent.putExtra("orderNo", model.getId());
-                    intent.putExtra("orderType", model.getOrdertype());
+                    // 列表里预约单为2，取消页按1实时/3预约查询
+                    intent.putExtra("orderType", model.getOrdertype() == 2 ? 3 : 1);
                     intent.putExtra("driverId", model.getDriverId());
                     intent.putExtra("company", model.getCompany());
                     intent.putExtra("driver_name", model.getDriver_name());

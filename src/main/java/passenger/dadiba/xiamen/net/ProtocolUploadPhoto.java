@@ -41,7 +41,7 @@ public class ProtocolUploadPhoto extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return URL+ Constant.picupload;
+		return Constant.HOST + Constant.picupload;
 	}
 
 	public interface UploadPhotoDelegate{

@@ -1,0 +1,231 @@
+package passenger.dadiba.xiamen.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import dispatch.DispatchServer;
+import passenger.dadiba.xiamen.AppTestRunner;
+import passenger.dadiba.xiamen.R;
+import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.activity.MyAccountActivity;
+import passenger.dadiba.xiamen.api.UserInfo;
+
+/** Job 24: my account, points a page at a time, coupons by status, the invoice request with the area picker and its history. */
+@RunWith(AppTestRunner.class)
+public class AccountTest {
+
+    private static final DispatchServer SERVER = AppTestRunner.SERVER;
+
+    @Test
+    public void accountShowsPointsCouponsAndOpensTheirScreens() throws Exception {
+        UserInfo user = Run.signIn("13900242001");
+        trip(user, 2350);
+        trip(user, 1800);
+        SERVER.addCoupon(user.getPhone(), "新人立减", 10, 500, 30);
+        SERVER.addCoupon(user.getPhone(), "八五折", 20, 85, 30);
+        SERVER.addCoupon(user.getPhone(), "过期券", 10, 300, -1);
+        final MyAccountActivity account = openAccount("41");
+        assertEquals("2", text(account, R.id.account_taxi_roll_num));
+
+        account.findViewById(R.id.account_integral_rl).performClick();
+        final MyPointsActivity points = Run.next(account, MyPointsActivity.class);
+        assertEquals("41", text(points, R.id.tv_points));
+        until("two point rows", () -> ((RecyclerView) points.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, points.findViewById(R.id.tv_without_data).getVisibility());
+
+        account.findViewById(R.id.account_taxi_roll_rl).performClick();
+        final TaxiRollActivity coupons = Run.next(account, TaxiRollActivity.class);
+        until("coupon tabs", () -> text(coupons, R.id.rb_un).equals("未使用(2)") && rows(coupons, R.id.listview) == 2);
+        assertEquals("已过期(1)", text(coupons, R.id.rb_out));
+        coupons.findViewById(R.id.rb_out).performClick();
+        until("expired coupons", () -> rows(coupons, R.id.listview) == 1);
+        ListView list = coupons.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("过期券", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3元", ((TextView) row.findViewById(R.id.tv_number)).getText() + "" + ((TextView) row.findViewById(R.id.txt)).getText());
+
+        account.findViewById(R.id.account_bill_rl).performClick();
+        InvoicingActivity invoicing = Run.next(account, InvoicingActivity.class);
+        assertEquals("4150", invoicing.getIntent().getStringExtra("remainInvoiceAmt"));
+    }
+
+    @Test
+    public void invoiceRequestWithAreaGoesToHistory() throws Exception {
+        UserInfo user = Run.signIn("13900242002");
+        trip(user, 5000);
+        MyAccountActivity account = openAccount("50");
+        account.findViewById(R.id.account_bill_rl).performClick();
+        InvoicingActivity invoicing = Run.next(account, InvoicingActivity.class);
+        invoicing.findViewById(R.id.rlyt_money).performClick();
+        InvoicingMoneyActivity money = Run.next(invoicing, InvoicingMoneyActivity.class);
+        fill(money, "20");
+        pickArea(money, true);
+        assertEquals("福建省 厦门市 思明区", text(money, R.id.tv_area));
+        money.findViewById(R.id.tv_commit).performClick();
+        waitToast("发票申请已提交");
+        assertTrue(money.isFinishing());
+
+        invoicing.findViewById(R.id.rlyt_history).performClick();
+        final InvoicingHistoryActivity history = Run.next(invoicing, InvoicingHistoryActivity.class);
+        until("the applied invoice", () -> history.fragments.get(0).getView() != null
+                && rows(history.fragments.get(0).getView(), R.id.listView1) == 1);
+        ListView list = history.fragments.get(0).getView().findViewById(R.id.listView1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(Texts.of(row).contains("厦门软件园"));
+        history.findViewById(R.id.btn_2).performClick();
+        until("no issued invoices", () -> history.fragments.get(1).getView() != null && history.fragments.get(1).getView()
+                .findViewById(R.id.tv_withouth_data).getVisibility() == View.VISIBLE);
+        assertTrue(get("taxi/passenger/accountinfo.xml?token=" + user.getToken()).contains("<remainInvoiceAmt>3000<"));
+    }
+
+    @Test
+    public void pointsLoadPageByPageAndSayWhenEmpty() throws Exception {
+        UserInfo user = Run.signIn("13900242003");
+        final MyPointsActivity empty = openPoints(user);
+        until("an empty history", () -> footer(empty.findViewById(R.id.recyclerview)).equals("没有更多数据了"));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_without_data).getVisibility());
+
+        for (int i = 0; i < 12; i++) {
+            trip(user, 1000 + i * 100);
+        }
+        final MyPointsActivity points = openPoints(user);
+        final RecyclerView recycler = points.findViewById(R.id.recyclerview);
+        until("the first page", () -> recycler.getAdapter().getItemCount() == 11);
+        recycler.smoothScrollToPosition(10);
+        until("the second page", () -> recycler.getAdapter().getItemCount() == 13);
+        assertEquals("没有更多数据了", footer(recycler));
+    }
+
+    @Test
+    public void backingOutOfAreaPickerLeavesAreaEmptyAndServerChecksAmount() {
+        Run.signIn("13900242004");
+        Intent intent = new Intent().putExtra("remainInvoiceAmt", "0");
+        InvoicingMoneyActivity money = Robolectric.buildActivity(InvoicingMoneyActivity.class,
+                intent.setClassName("passenger.dadiba.xiamen", InvoicingMoneyActivity.class.getName())).setup().get();
+        fill(money, "20");
+        pickArea(money, false);
+        assertEquals("", text(money, R.id.tv_area));
+        money.findViewById(R.id.tv_commit).performClick();
+        assertEquals("省份不能为空", ShadowToast.getTextOfLatestToast());
+
+        pickArea(money, true);
+        money.findViewById(R.id.tv_commit).performClick();
+        waitToast("开票金额超出可开票金额");
+        assertTrue(!money.isFinishing());
+    }
+
+    // ---------- 共用 ----------
+
+    /** 为用户叫一单、接单、行程、结束并在线付款到账：积分和可开票额随之增加。 */
+    private static void trip(UserInfo user, int fareFen) throws Exception {
+        String reply = get("taxi/intercity/order.xml?token=" + user.getToken() + "&ordertype=1&lat=24.48&lon=118.09"
+                + "&to_lat=24.54&to_lon=118.13&address=A&to_address=B");
+        Matcher m = Pattern.compile("<id>(\\w+)</id>").matcher(reply);
+        assertTrue(reply, m.find());
+        SERVER.accept(m.group(1));
+        SERVER.startTrip(m.group(1));
+        SERVER.finish(m.group(1), fareFen);
+        SERVER.markPaid(m.group(1));
+    }
+
+    private static MyAccountActivity openAccount(final String points) {
+        final MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        until("account figures", () -> text(account, R.id.account_integral_num).equals(points));
+        return account;
+    }
+
+    private static MyPointsActivity openPoints(UserInfo user) {
+        Intent intent = new Intent().setClassName("passenger.dadiba.xiamen", MyPointsActivity.class.getName())
+                .putExtra("integralBanance", "0").putExtra("accountNo", "JF" + user.getUserNo());
+        return Robolectric.buildActivity(MyPointsActivity.class, intent).setup().get();
+    }
+
+    private static void fill(InvoicingMoneyActivity money, String yuan) {
+        ((TextView) money.findViewById(R.id.et_money)).setText(yuan);
+        ((TextView) money.findViewById(R.id.et_head)).setText("厦门软件园");
+        ((TextView) money.findViewById(R.id.et_addressee)).setText("林小姐");
+        ((TextView) money.findViewById(R.id.et_phone)).setText("13900242000");
+        ((TextView) money.findViewById(R.id.et_address)).setText("观日路1号");
+    }
+
+    /** 打开地区选择器，按“确定”或返回键退出。 */
+    private static void pickArea(InvoicingMoneyActivity money, boolean ok) {
+        money.findViewById(R.id.rlyt_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ok) {
+            money.getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+        } else {
+            money.onBackPressed();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** 列表末行（加载状态）的文字。 */
+    private static String footer(RecyclerView recycler) {
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_load_more)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        return rows(a.getWindow().getDecorView(), id);
+    }
+
+    private static int rows(View root, int id) {
+        ListView list = root.findViewById(id);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void until(String what, Callable<Boolean> c) {
+        Run.until(what, c);
+    }
+
+    private static void waitToast(final String text) {
+        until("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    private static String get(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(SERVER.getBaseUrl() + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** 视图里的文字。 */
+    private static class Texts {
+        static String of(View v) {
+            StringBuilder b = new StringBuilder();
+            if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(of(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+            return b.toString();
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package passenger.dadiba.xiamen.myitinerary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import passenger.dadiba.xiamen.AppTestRunner;
+import passenger.dadiba.xiamen.R;
+import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.activity.MainActivity;
+import passenger.dadiba.xiamen.api.UserInfo;
+
+/** Job 25: the trip list from the side menu, a trip's details and a cancelled trip's screen. */
+@RunWith(AppTestRunner.class)
+public class TripListTest {
+
+    /** Opens the map, taps the side-menu row and brings up the screen it starts (the map is closed). */
+    public static <T extends Activity> ActivityController<T> fromDrawer(int row, Class<T> type) {
+        Run.placeAt(24.4798, 118.0894);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) main.get().findViewById(R.id.left_drawer)).performItemClick(null, row, row);
+        ActivityController<T> next = follow(main.get(), type);
+        main.pause().stop().destroy();
+        return next;
+    }
+
+    /** Brings up the screen the activity started, keeping its controller. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static void waitText(final TextView view, final String text) {
+        Run.until("\"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getText().toString().contains(text);
+            }
+        });
+    }
+
+    /** Calls a taxi for the user on the stand-in, as the map screen does, and returns the order number. */
+    static String callTaxi(UserInfo user, String to) throws Exception {
+        String q = "token=" + user.getToken() + "&ordertype=1&lat=24.4798&lon=118.0894&address="
+                + URLEncoder.encode("中山路", "UTF-8") + "&to_lat=24.544&to_lon=118.1277&to_address="
+                + URLEncoder.encode(to, "UTF-8");
+        InputStream in = new URL(SERVER.getBaseUrl() + "taxi/intercity/order.xml?" + q).openStream();
+        in.close();
+        return SERVER.lastOrder(user.getPhone());
+    }
+
+    static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void waitRows(final ListView list, final int count) {
+        Run.until(count + " trips", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void drawerOpensTripsDetailsAndCancelledTrip() throws Exception {
+        UserInfo user = Run.signIn("13900025001");
+        final String paid = callTaxi(user, "厦门高崎国际机场");
+        SERVER.accept(paid);
+        SERVER.startTrip(paid);
+        SERVER.finish(paid, 2350);
+        SERVER.markPaid(paid);
+        String cancelled = callTaxi(user, "厦门站");
+        SERVER.accept(cancelled);
+        SERVER.cancelByDriver(cancelled, "车辆故障");
+
+        MyItineratyActivity trips = fromDrawer(2, MyItineratyActivity.class).get();
+        final ListView list = trips.findViewById(R.id.lv_itineraty);
+        waitRows(list, 2);
+        assertEquals("已取消", row(list, 0, R.id.tv_status));
+        assertEquals("待评价", row(list, 1, R.id.tv_status));
+        assertEquals("厦门高崎国际机场", row(list, 1, R.id.tv_end));
+
+        // 已付的行程：详情页显示车费；评价后关闭详情页，列表重新加载该页
+        list.performItemClick(null, 1, 1);
+        ActivityController<MyItineratyDetailsActivity> details = follow(trips, MyItineratyDetailsActivity.class);
+        waitText((TextView) details.get().findViewById(R.id.tv_price), "23.5");
+        ((RatingBar) details.get().findViewById(R.id.rb_evaluation)).setRating(5);
+        details.get().findViewById(R.id.btn_ok).performClick();
+        Run.until("the rating stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SERVER.getEvaluation(paid) != null;
+            }
+        });
+        details.pause().stop().destroy();
+        Run.until("the row to show rated", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已完成".equals(row(list, 1, R.id.tv_status));
+            }
+        });
+
+        // 已取消的行程：取消原因与司机
+        list.performItemClick(null, 0, 0);
+        MyOrderCancelActivity cancel = follow(trips, MyOrderCancelActivity.class).get();
+        waitText((TextView) cancel.findViewById(R.id.tv_cancel_content), "取消原因：车辆故障");
+        assertTrue(((TextView) cancel.findViewById(R.id.tv_name)).getText().toString().endsWith("师傅"));
+    }
+
+    @Test
+    public void tripsLoadTenAtATime() throws Exception {
+        UserInfo user = Run.signIn("13900025002");
+        for (int i = 0; i < 12; i++) {
+            SERVER.noCar(callTaxi(user, "厦门站"));
+        }
+        MyItineratyActivity trips = Robolectric.buildActivity(MyItineratyActivity.class).setup().get();
+        final ListView list = trips.findViewById(R.id.lv_itineraty);
+        waitRows(list, 10);
+        list.setSelection(9);
+        Run.until("the last row shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == 9;
+            }
+        });
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitRows(list, 12);
+    }
+
+    @Test
+    public void refusedListShowsMessageAndNoTrips() {
+        Run.signIn("13900025003").setToken("stale");
+        MyItineratyActivity trips = Robolectric.buildActivity(MyItineratyActivity.class).setup().get();
+        final View empty = trips.findViewById(R.id.tv_without_data);
+        Run.until("the empty notice", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+}
