@@ -32,7 +32,6 @@ import passenger.dadiba.xiamen.utils.PullParse;
 
 public class ADActivity extends Activity {
     private ImageView iv_ad;
-    private String skipUrl;
 
     /**
      * 启动广告页，广告随Intent传入（SplashActivity已查询到的广告）
@@ -60,23 +59,10 @@ public class ADActivity extends Activity {
             advertisementinfo();
             return;
         }
-        //点击广告图打开跳转链接
-        iv_ad.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!TextUtils.isEmpty(skipUrl)) {
-                    Html5CostAndLoseAndScoreActivity.intentActivity(ADActivity.this, skipUrl, "");
-                    finish();
-                }
-            }
-        });
         try {
-            // 与主页广告相同，图片地址和跳转链接按GB2312解码
+            // 与主页广告相同，图片地址按GB2312解码
             if (!TextUtils.isEmpty(adver.getImgPath())) {
                 ImageManager.getInstance().show(iv_ad, URLDecoder.decode(adver.getImgPath(), "gb2312"));
-            }
-            if (!TextUtils.isEmpty(adver.getSkipUrl())) {
-                skipUrl = URLDecoder.decode(adver.getSkipUrl(), "gb2312");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

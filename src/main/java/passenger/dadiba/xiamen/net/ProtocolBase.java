@@ -2,11 +2,15 @@ package passenger.dadiba.xiamen.net;
 
 import org.json.JSONObject;
 
+import passenger.dadiba.xiamen.api.Constant;
+
 /**
  * Request contract used by HttpsNetWork: getUrl, packageProtocol or imageByte, then parseProtocol
  * with the reply, or null on failure.
  */
 public abstract class ProtocolBase{
+
+	static final String URL = Constant.HOST;
 
 	static final String PACKETS_TYPE = "1";
 

@@ -41,7 +41,7 @@ public class ProtocolUploadPhoto extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return Constant.HOST + Constant.picupload;
+		return URL+ Constant.picupload;
 	}
 
 	public interface UploadPhotoDelegate{
