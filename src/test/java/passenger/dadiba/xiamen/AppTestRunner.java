@@ -1,5 +1,10 @@
 package passenger.dadiba.xiamen;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
@@ -7,11 +12,14 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import dispatch.DispatchServer;
 import passenger.dadiba.xiamen.net.MyVolley;
@@ -43,10 +51,59 @@ public class AppTestRunner extends RobolectricTestRunner {
         return Lifecycle.class;
     }
 
-    /** After each test, drops the requests still in flight, so no reply reaches the next test. */
+    /**
+     * Keeps the screens a test opens; after the test, destroys those still open, so their pollers
+     * and event handlers stop, and drops the requests still in flight, so nothing of a test
+     * reaches the next one.
+     */
     public static class Lifecycle extends DefaultTestLifecycle {
+        private final List<Activity> open = new ArrayList<Activity>();
+
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                    open.add(activity);
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    open.remove(activity);
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+            });
+        }
+
         @Override
         public void afterTest(Method method) {
+            for (Activity activity : new ArrayList<Activity>(open)) {
+                try {
+                    new Instrumentation().callActivityOnDestroy(activity);
+                } catch (RuntimeException e) {
+                    // a screen that can't be torn down outside its lifecycle is left as it is
+                }
+            }
             MyVolley.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {

@@ -1,23 +1,37 @@
 package passenger.dadiba.xiamen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import passenger.dadiba.xiamen.api.AccessUserInfoKeeper;
+import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
 
 /** What a run of the app does as its user and its host would: wait for replies, follow screens, sign in. */
@@ -44,19 +58,37 @@ public final class Run {
         }
     }
 
-    /** Waits for the activity to start another screen and brings that screen up, as the host would. */
-    public static <T extends Activity> T next(final Activity from, Class<T> type) {
-        until(type.getSimpleName() + " to be started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
+    /** Waits for the activity to start another screen, checks it is the given one and returns its intent. */
+    public static Intent started(final Activity from, Class<?> type) {
+        until(type.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits for the activity to start another screen and brings that screen up, as the host would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The text the view shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text the dialog's view shows. */
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view, which must handle the tap. */
+    public static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    /** Waits until the latest toast shows the text. */
+    public static void toast(final String text) {
+        until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Grants the location permissions and puts the device at the point, as the run's GPS fix. */
@@ -84,5 +116,36 @@ public final class Run {
         MyApp.isLogin = true;
         assertNotNull(user.getToken());
         return user;
+    }
+
+    /** What a plain GET of the path and query answers on the stand-in. */
+    public static String get(String pathAndQuery) throws IOException {
+        return new String(bytes(pathAndQuery), "UTF-8");
+    }
+
+    /** The bytes a plain GET of the path and query answers on the stand-in. */
+    public static byte[] bytes(String pathAndQuery) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(AppTestRunner.SERVER.getBaseUrl() + pathAndQuery).openStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Calls a taxi for the signed-in user on the stand-in with the map screen's order parameters, from 软件园二期
+     * (24.4798, 118.0894) to the place: type 1 now with the tip, 3 booked three hours ahead. Returns the order number.
+     */
+    public static String order(int type, int tipFen, String to, double toLat, double toLon) throws IOException {
+        UserInfo user = UserInfo.getInstance(RuntimeEnvironment.getApplication());
+        String reply = get(Constant.new_order + "?token=" + user.getToken() + "&lat=24.4798&lon=118.0894&address="
+                + URLEncoder.encode("软件园二期", "UTF-8") + "&to_lat=" + toLat + "&to_lon=" + toLon + "&to_address="
+                + URLEncoder.encode(to, "UTF-8") + "&city_end=xm&ordertype=" + type + (type == 3 ? "&time=" + new SimpleDateFormat(
+                "yyyyMMddHHmmss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 3 * 3600000L)) : "&tip=" + tipFen + "&wait_roadside=0"));
+        assertTrue(reply, reply.contains("<result>0</result>"));
+        return AppTestRunner.SERVER.lastOrder(user.getPhone());
     }
 }

@@ -1,61 +1,27 @@
 package passenger.dadiba.xiamen.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
-import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.model.ComplainModel;
 
 /**
- * 投诉原因格子：文字 + 选中状态（与投诉页"其他"一项的样式相同）
+ * 投诉原因格子
  */
-public class ComplainAdapter extends BaseAdapter {
-    private Context context;
-    private List<ComplainModel> list;
+public class ComplainAdapter extends ChooseAdapter<ComplainModel> {
 
     public ComplainAdapter(Context context, List<ComplainModel> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
+    String text(ComplainModel item) {
+        return item.message;
     }
 
     @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder holder;
-        if (view == null) {
-            view = View.inflate(context, R.layout.item_choose, null);
-            holder = new ViewHolder();
-            holder.tv_choose = (TextView) view.findViewById(R.id.tv_choose);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-        ComplainModel model = list.get(i);
-        holder.tv_choose.setText(model.message);
-        ChooseStyle.apply(context, holder.tv_choose, model.choose);
-        return view;
-    }
-
-    class ViewHolder {
-        TextView tv_choose;
+    boolean chosen(ComplainModel item) {
+        return item.choose;
     }
 }

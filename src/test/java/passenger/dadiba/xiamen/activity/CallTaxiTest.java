@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static passenger.dadiba.xiamen.activity.MainMapTest.amap;
-import static passenger.dadiba.xiamen.activity.MainMapTest.click;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 import static passenger.dadiba.xiamen.activity.MainMapTest.dialogWith;
 import static passenger.dadiba.xiamen.activity.MainMapTest.map;
-import static passenger.dadiba.xiamen.activity.MainMapTest.started;
-import static passenger.dadiba.xiamen.activity.MainMapTest.text;
 
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -23,11 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URL;
-import java.net.URLEncoder;
 
 import de.greenrobot.event.EventBus;
 import kankan.wheel.widget.WheelView;
@@ -53,21 +47,6 @@ public class CallTaxiTest {
     @After
     public void leave() {
         AppTestRunner.SERVER.dispatchDown = false;
-        MainMapTest.leaveAll();
-    }
-
-    /** Places an order on the stand-in as the app does, for the signed-in user; returns its number. */
-    static String placeOrder(String phone, String to, double lat, double lon) {
-        UserInfo u = UserInfo.getInstance(RuntimeEnvironment.getApplication());
-        try {
-            new URL(AppTestRunner.SERVER.getBaseUrl() + "taxi/intercity/order.xml?token=" + u.getToken()
-                    + "&userNo=" + u.getUserNo() + "&phone=" + phone + "&lat=" + MainMapTest.LAT + "&lon=" + MainMapTest.LON
-                    + "&address=" + URLEncoder.encode("厦门火车站", "UTF-8") + "&to_address=" + URLEncoder.encode(to, "UTF-8")
-                    + "&to_lat=" + lat + "&to_lon=" + lon + "&ordertype=1&tip=0&wait_roadside=0").openStream().close();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return AppTestRunner.SERVER.lastOrder(phone);
     }
 
     /** The destination as the address screen hands it back, then the route. */
@@ -78,7 +57,7 @@ public class CallTaxiTest {
         end.setLongitude(118.0728);
         end.setType(1);
         EventBus.getDefault().post(end);
-        Run.until("the route", () -> !amap(main).getPolylines().isEmpty());
+        Run.until("the route", () -> !Trip.map(main).getPolylines().isEmpty());
     }
 
     static MainActivity signedInMapWithDestination(String phone) {
@@ -95,9 +74,7 @@ public class CallTaxiTest {
 
     static TaxiWaitActivity call(MainActivity main) {
         click(main, R.id.main_call_taxi_btn);
-        TaxiWaitActivity wait = Run.next(main, TaxiWaitActivity.class);
-        MainMapTest.OPENED.add(wait);
-        return wait;
+        return Run.next(main, TaxiWaitActivity.class);
     }
 
     static void pickTime(int day, int hour, int minute) {
@@ -130,7 +107,7 @@ public class CallTaxiTest {
         assertEquals(24.6390, EventBus.getDefault().getStickyEvent(AddressPointModel.class).getEndLatitude(), 1e-9);
         Run.until("the countdown", () -> text(wait, R.id.tv_count_down).matches("5\\ds"));
         AppTestRunner.SERVER.accept(no);
-        assertEquals(".activity.TaxiComeBeforeActivity", started(wait));
+        Run.started(wait, TaxiComeBeforeActivity.class);
         assertTrue(wait.isFinishing());
     }
 
@@ -186,14 +163,14 @@ public class CallTaxiTest {
     }
 
     @Test
-    public void anUnfinishedOrderOpensTheScreenForItsStatus() {
+    public void anUnfinishedOrderOpensTheScreenForItsStatus() throws Exception {
         String phone = "13900060035";
         Run.signIn(phone);
-        String no = placeOrder(phone, "厦门北站", 24.6390, 118.0728);
+        String no = Run.order(1, 0, "厦门北站", 24.6390, 118.0728);
         AppTestRunner.SERVER.accept(no);
         MainActivity main = map();
         dialogWith(R.id.ok, R.id.dialog_gps_cb).findViewById(R.id.ok).performClick();
-        assertEquals(".activity.TaxiComeBeforeActivity", started(main));
+        Run.started(main, TaxiComeBeforeActivity.class);
         assertTrue(main.isFinishing());
 
         AppTestRunner.SERVER.startTrip(no);
@@ -202,10 +179,9 @@ public class CallTaxiTest {
         destination(again);
         dialogWith(R.id.ok, R.id.dialog_gps_cb).findViewById(R.id.ok).performClick();
         TaxiComedActivity trip = Run.next(again, TaxiComedActivity.class);
-        MainMapTest.OPENED.add(trip);
         AppTestRunner.SERVER.finish(no, 2500);
         // 行程结束后主页清空目的地
         Run.until("the destination to clear", () -> text(again, R.id.main_end_position_et).isEmpty());
-        assertEquals(".activity.PayActivity", started(trip));
+        Run.started(trip, PayActivity.class);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import passenger.dadiba.xiamen.AppTestRunner;
@@ -51,7 +49,7 @@ public class CommonAddressTest {
         ActivityController<CommonLocationActivity> common = TripListTest.fromDrawer(3, CommonLocationActivity.class);
         TextView home = common.get().findViewById(R.id.common_location_home_tv);
         assertEquals("添加家庭地址", home.getText().toString());
-        assertEquals("添加工作地址", ((TextView) common.get().findViewById(R.id.common_location_work_tv)).getText().toString());
+        assertEquals("添加工作地址", text(common.get(), R.id.common_location_work_tv));
 
         common.get().findViewById(R.id.common_location_add_home_ll).performClick();
         final AddLocationActivity add = Run.next(common.get(), AddLocationActivity.class);
@@ -64,14 +62,13 @@ public class CommonAddressTest {
         });
         common.pause().resume();
         assertEquals("厦门大学(思明校区)", home.getText().toString());
-        String saved = new Scanner(new java.net.URL(SERVER.getBaseUrl() + "taxi/passenger/getcommonaddress.xml?token="
-                + user.getToken() + "&userNo=" + user.getUserNo()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String saved = Run.get("taxi/passenger/getcommonaddress.xml?token=" + user.getToken() + "&userNo=" + user.getUserNo());
         assertTrue(saved, saved.contains("<homeAddress>厦门大学(思明校区)</homeAddress><homeLat>24.4367</homeLat>"));
 
         // 选择目的地页面：“家”显示该地址，点它即选定并关闭，不再去添加
         Intent choose = new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class).putExtra("type", 1);
         SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, choose).setup().get();
-        assertEquals("厦门大学(思明校区)", ((TextView) select.findViewById(R.id.tv_homeaddress)).getText().toString());
+        assertEquals("厦门大学(思明校区)", text(select, R.id.tv_homeaddress));
         select.findViewById(R.id.sel_address_home_layout).performClick();
         assertTrue(select.isFinishing());
         assertFalse(String.valueOf(shadowOf(select).getNextStartedActivity()).contains("AddLocationActivity"));
@@ -84,12 +81,7 @@ public class CommonAddressTest {
         Intent work = new Intent(RuntimeEnvironment.getApplication(), AddLocationActivity.class).putExtra("locationType", 2);
         AddLocationActivity add = Robolectric.buildActivity(AddLocationActivity.class, work).setup().get();
         pick(add, "厦门北站");
-        Run.until("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Run.toast("登录已失效，请重新登录");
         assertFalse(add.isFinishing());
         assertEquals("none", SharedPreferencesUtils.getParam(add, "workLocation", "none"));
     }

@@ -4,27 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static passenger.dadiba.xiamen.Run.text;
 import static passenger.dadiba.xiamen.activity.PayTest.S;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
+import passenger.dadiba.xiamen.Run;
 
 /** Job 21: complain about the driver; an empty complaint is refused. */
 @RunWith(AppTestRunner.class)
 public class ComplainTest {
 
-    @After
-    public void close() {
-        PayTest.closeAll();
-    }
 
     @Test
     public void reasonsAndTextGoToTheServer() throws Exception {
@@ -34,7 +31,7 @@ public class ComplainTest {
         ComplainDriverActivity page = PayTest.next(caller, ComplainDriverActivity.class);
 
         page.findViewById(R.id.btn_ok).performClick();
-        PayTest.toast("请选择投诉内容");
+        Run.toast("请选择投诉内容");
         assertNull(S.getComplaint(o[0]));
         assertFalse(page.isFinishing());
 
@@ -42,9 +39,9 @@ public class ComplainTest {
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         page.findViewById(R.id.layout_other).performClick();
         ((EditText) page.findViewById(R.id.et_other)).setText("车内有异味");
-        assertEquals("5/60", PayTest.text(page, R.id.tv_textcount));
+        assertEquals("5/60", text(page, R.id.tv_textcount));
         page.findViewById(R.id.btn_ok).performClick();
-        PayTest.toast("投诉成功，我们会尽快处理");
+        Run.toast("投诉成功，我们会尽快处理");
         assertEquals("司机态度恶劣|车内有异味", S.getComplaint(o[0]));
         assertTrue(page.isFinishing());
     }

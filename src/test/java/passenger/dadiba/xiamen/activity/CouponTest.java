@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.text;
 import static passenger.dadiba.xiamen.activity.PayTest.S;
-import static passenger.dadiba.xiamen.activity.PayTest.text;
 
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,10 +21,6 @@ import passenger.dadiba.xiamen.model.CouponInfoModel;
 @RunWith(AppTestRunner.class)
 public class CouponTest {
 
-    @After
-    public void close() {
-        PayTest.closeAll();
-    }
 
     private static ChoosePaxCouponActivity chooser(PayActivity pay) {
         pay.findViewById(R.id.ll_discAmt).performClick();
@@ -55,7 +50,7 @@ public class CouponTest {
         final ListView list = choose.findViewById(R.id.listview);
         Run.until("the order's coupons", () -> list.getAdapter().getCount() == 3);
         tap(list, "八元券");
-        PayTest.toast("不符合优惠条件");
+        Run.toast("不符合优惠条件");
         tap(list, "三元券");
         assertTrue(choose.isFinishing());
         assertEquals("-3", text(pay, R.id.tv_discAmt));
@@ -72,7 +67,7 @@ public class CouponTest {
         PayActivity pay = PayTest.openPay(PayTest.finishedOrder("13908170002", 1, 1250, 0, false), 1);
         assertEquals("0", text(pay, R.id.tv_discAmt));
         pay.findViewById(R.id.ll_discAmt).performClick();
-        PayTest.toast("无可用优惠券");
+        Run.toast("无可用优惠券");
         assertNull(shadowOf(pay).peekNextStartedActivity());
     }
 }

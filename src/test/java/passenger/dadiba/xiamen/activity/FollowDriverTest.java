@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.Manifest;
 import android.content.Intent;
@@ -30,34 +32,29 @@ public class FollowDriverTest {
     @Test
     public void bookedOrderFollowedUntilDriverSetsOff() throws Exception {
         final Trip trip = new Trip("13900071001", 3).accept();
-        final OrderTaxiSuccessActivity booked = Trip.open(OrderTaxiSuccessActivity.class, host ->
-                OrderTaxiSuccessActivity.startIntentActivity(host, trip.no, 3, trip.car.driverid, Trip.LON, Trip.LAT,
-                        Trip.TO_LON, Trip.TO_LAT, trip.car.driver_name, trip.car.carnum, trip.car.company.name, trip.car.driver_phone));
+        final OrderTaxiSuccessActivity booked = trip.booked();
         Run.until("the booking countdown and the driver", () ->
-                Trip.text(booked, R.id.tv_gpsdata_info).matches("距离预约用车时间还有\\d小时\\d+分钟")
-                        && Trip.text(booked, R.id.tv_name).equals(trip.car.driver_name.charAt(0) + "师傅")
-                        && Trip.text(booked, R.id.tv_order_num).matches("\\d+单"));
-        assertEquals(trip.car.carnum, Trip.text(booked, R.id.tv_license_plate));
+                text(booked, R.id.tv_gpsdata_info).matches("距离预约用车时间还有\\d小时\\d+分钟")
+                        && text(booked, R.id.tv_name).equals(trip.car.driver_name.charAt(0) + "师傅")
+                        && text(booked, R.id.tv_order_num).matches("\\d+单"));
+        assertEquals(trip.car.carnum, text(booked, R.id.tv_license_plate));
         assertFalse("the pick-up to destination route", Trip.map(booked).getPolylines().isEmpty());
 
         Trip.SERVER.depart(trip.no);
         TaxiComeBeforeActivity coming = Run.next(booked, TaxiComeBeforeActivity.class);
         assertTrue(booked.isFinishing());
-        Trip.close(booked, coming);
     }
 
     /** Job 11: the car follows the driver's position with distance and minutes, calls reach driver and service, arrival opens the trip. */
     @Test
     public void driverComingMovesCarThenArrives() throws Exception {
         final Trip trip = new Trip("13900071002", 1).accept();
-        final TaxiComeBeforeActivity coming = Trip.open(TaxiComeBeforeActivity.class, host ->
-                TaxiComeBeforeActivity.startIntentActivity(host, trip.no, 1, trip.car.driverid, Trip.LON, Trip.LAT,
-                        Trip.TO_LON, Trip.TO_LAT, trip.car.driver_name, trip.car.carnum, trip.car.company.name, trip.car.driver_phone));
+        final TaxiComeBeforeActivity coming = trip.coming();
         Run.until("distance and minutes to the pick-up", () ->
-                Trip.text(coming, R.id.tv_gpsdata_info).matches("司机距您[0-9.]+公里，预计[0-9.]+分钟后到达")
+                text(coming, R.id.tv_gpsdata_info).matches("司机距您[0-9.]+公里，预计[0-9.]+分钟后到达")
                         && Trip.marker(coming, R.drawable.map_icon_car) != null
-                        && Trip.text(coming, R.id.tv_order_num).matches("\\d+单"));
-        final String before = Trip.text(coming, R.id.tv_gpsdata_info);
+                        && text(coming, R.id.tv_order_num).matches("\\d+单"));
+        final String before = text(coming, R.id.tv_gpsdata_info);
 
         final LatLng near = new LatLng(Trip.LAT + 0.002, Trip.LON + 0.001);
         Trip.SERVER.moveDriver(trip.no, near.latitude, near.longitude);
@@ -65,23 +62,22 @@ public class FollowDriverTest {
             Marker car = Trip.marker(coming, R.drawable.map_icon_car);
             return car != null && Math.abs(car.getPosition().latitude - near.latitude) < 1e-6
                     && Math.abs(car.getPosition().longitude - near.longitude) < 1e-6
-                    && !Trip.text(coming, R.id.tv_gpsdata_info).equals(before);
+                    && !text(coming, R.id.tv_gpsdata_info).equals(before);
         });
 
-        Trip.click(coming, R.id.img_ring);
+        click(coming, R.id.img_ring);
         assertEquals("司机电话： " + trip.car.driver_phone, Trip.callDialog());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Intent call = shadowOf(coming).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + trip.car.driver_phone, call.getDataString());
-        Trip.click(coming, R.id.btn_call_service);
+        click(coming, R.id.btn_call_service);
         assertTrue(Trip.callDialog().endsWith("95128"));
 
         Trip.SERVER.arrive(trip.no);
         TaxiComedActivity ride = Run.next(coming, TaxiComedActivity.class);
         assertEquals("司机已到达上车地点，请尽快上车", ShadowToast.getTextOfLatestToast());
         assertNotNull(ride);
-        Trip.close(coming, ride);
     }
 }

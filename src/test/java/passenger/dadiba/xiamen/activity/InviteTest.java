@@ -1,8 +1,8 @@
 package passenger.dadiba.xiamen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -60,11 +60,10 @@ public class InviteTest {
         assertEquals("朋友圈 分享成功啦", ShadowToast.getTextOfLatestToast());
 
         share.findViewById(R.id.tb_tv_duration).performClick();
-        Intent rules = shadowOf(share).getNextStartedActivity();
-        assertEquals(Html5CostAndLoseAndScoreActivity.class.getName(), rules.getComponent().getClassName());
+        Intent rules = Run.started(share, Html5CostAndLoseAndScoreActivity.class);
         assertEquals("http://h5.example/redPacket/toRule.do", rules.getStringExtra("url"));
         share.findViewById(R.id.check_details).performClick();
-        assertEquals(InviteListActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        Run.started(share, InviteListActivity.class);
     }
 
     @Test
@@ -76,8 +75,8 @@ public class InviteTest {
         InviteListActivity records = Robolectric.buildActivity(InviteListActivity.class).setup().get();
         final RecyclerView list = records.findViewById(R.id.recyclerview);
         waitItems(list, 11);   // 10 条 + 底部加载行
-        assertEquals("12.0元", ((TextView) records.findViewById(R.id.sum_tv)).getText().toString());
-        assertEquals("12人", ((TextView) records.findViewById(R.id.population)).getText().toString());
+        assertEquals("12.0元", text(records, R.id.sum_tv));
+        assertEquals("12人", text(records, R.id.population));
         List<ShareCouponInfo> shown = ReflectionHelpers.getField(records, "shareCouponList");
         assertEquals("138****3010", shown.get(0).phone);
         assertEquals("1", shown.get(0).handleStatus);

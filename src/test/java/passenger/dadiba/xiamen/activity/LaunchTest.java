@@ -30,12 +30,11 @@ public class LaunchTest {
     @After
     public void leave() {
         AppTestRunner.SERVER.adsEnabled = true;
-        MainMapTest.leaveAll();
     }
 
     @Test
     public void firstRunGoesThroughTheGuideToTheMapAndStoresTheConfig() {
-        MainMapTest.OPENED.add(Start.firstRunToMap());
+        Start.firstRunToMap();
         assertEquals(false, SharedPreferencesUtils.getParam(app, "isFirst", true));
         Run.until("the stored config", () -> ((String) SharedPreferencesUtils.getParam(app, "config", ""))
                 .contains("\"firstAdstaySecond\":3"));
@@ -47,7 +46,7 @@ public class LaunchTest {
         SplashActivity splash = Start.launch();
         // 广告页后启动，在地图之上
         final ADActivity ad = Run.next(splash, ADActivity.class);
-        MainMapTest.OPENED.add(Run.next(splash, MainActivity.class));
+        Run.next(splash, MainActivity.class);
         Run.until("the ad image", () -> ((ImageView) ad.findViewById(R.id.iv_ad)).getDrawable() != null);
         ad.findViewById(R.id.iv_close).performClick();
         assertTrue(ad.isFinishing());
@@ -59,7 +58,7 @@ public class LaunchTest {
         AppTestRunner.SERVER.adsEnabled = false;
         SharedPreferencesUtils.setParam(app, "isFirst", false);
         SplashActivity splash = Start.launch();
-        MainMapTest.OPENED.add(Run.next(splash, MainActivity.class));
+        Run.next(splash, MainActivity.class);
         assertFalse(MainMapTest.startedAny(splash, ADActivity.class));
         assertTrue(splash.isFinishing());
     }
@@ -68,8 +67,7 @@ public class LaunchTest {
     public void withoutNetworkTheFirstRunStillOpensTheMap() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashActivity splash = Start.launch();
-        Run.until("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Run.started(splash, MainActivity.class);
         assertEquals(app.getString(R.string.badnetwork), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import passenger.dadiba.xiamen.AppTestRunner;
@@ -51,19 +48,13 @@ public class LoginTest {
     public void smsCodeSignsInAndOpensMap() throws Exception {
         String phone = "13900221001";
         String[] old = AppTestRunner.SERVER.signIn(phone);
-        get("taxi/passenger/setcommonaddress.xml?token=" + old[0] + "&userNo=" + old[1]
+        Run.get("taxi/passenger/setcommonaddress.xml?token=" + old[0] + "&userNo=" + old[1]
                 + "&homeAddress=%E8%BD%AF%E4%BB%B6%E5%9B%AD&homeLat=24.49&homeLon=118.18");
 
         sendCode(phone);
         text(R.id.et_verify_num, AppTestRunner.SERVER.getSmsCode(phone));
         login.findViewById(R.id.btn_commit).performClick();
-        Run.until("the map to be opened", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Run.started(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
@@ -79,7 +70,7 @@ public class LoginTest {
             }
         });
         // 新会话的 token 在替身上有效
-        assertTrue(get("taxi/passenger/paxsearch.xml?token=" + user.getToken() + "&userNo=" + old[1]).contains("<result>0</result>"));
+        assertTrue(Run.get("taxi/passenger/paxsearch.xml?token=" + user.getToken() + "&userNo=" + old[1]).contains("<result>0</result>"));
     }
 
     @Test
@@ -100,11 +91,11 @@ public class LoginTest {
         Constant.HOST = deadHost();
         text(R.id.et_phone, "13900221002");
         login.findViewById(R.id.btn_verify).performClick();
-        waitToast("请求超时，请重试");
+        Run.toast("请求超时，请重试");
         assertTrue(login.findViewById(R.id.et_phone).isEnabled());
         assertTrue(login.findViewById(R.id.btn_verify).isEnabled());
         login.findViewById(R.id.btn_commit).performClick();
-        waitToast("请先获取验证码");
+        Run.toast("请先获取验证码");
     }
 
     @Test
@@ -114,12 +105,12 @@ public class LoginTest {
         String code = AppTestRunner.SERVER.getSmsCode(phone);
         text(R.id.et_verify_num, code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.btn_commit).performClick();
-        waitToast("验证码错误");
+        Run.toast("验证码错误");
 
         Constant.HOST = deadHost();
         text(R.id.et_verify_num, code);
         login.findViewById(R.id.btn_commit).performClick();
-        waitToast("请求超时，请重试");
+        Run.toast("请求超时，请重试");
         assertTrue(login.findViewById(R.id.btn_commit).isEnabled());
         assertFalse(ShadowToast.showedToast("登录成功"));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -130,7 +121,7 @@ public class LoginTest {
         text(R.id.et_phone, phone);
         login.findViewById(R.id.btn_verify).performClick();
         assertFalse(login.findViewById(R.id.et_phone).isEnabled());
-        waitToast("验证码已发送");
+        Run.toast("验证码已发送");
         assertTrue(AppTestRunner.SERVER.getSmsCode(phone) != null);
     }
 
@@ -138,33 +129,10 @@ public class LoginTest {
         ((TextView) login.findViewById(id)).setText(value);
     }
 
-    private static void waitToast(final String text) {
-        Run.until("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-    }
-
     /** 一个无人监听的本机端口：请求连不上，如同断网。 */
     static String deadHost() throws Exception {
         ServerSocket s = new ServerSocket(0);
         s.close();
         return "http://127.0.0.1:" + s.getLocalPort() + "/";
-    }
-
-    static String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.SERVER.getBaseUrl() + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(readAll(in), "UTF-8");
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,14 +15,11 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.DDBPassenger.update.CheckDialogFragment;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
@@ -42,7 +41,10 @@ import passenger.dadiba.xiamen.MyApp;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
 import passenger.dadiba.xiamen.api.UserInfo;
+import passenger.dadiba.xiamen.me.MySettingActivity;
+import passenger.dadiba.xiamen.me.PersonalInfoActivity;
 import passenger.dadiba.xiamen.model.event.NetWorkEvent;
+import passenger.dadiba.xiamen.myitinerary.MyItineratyActivity;
 
 /** Job 4 (home map), 9 (side menu, service call, share) and 29 (network notice). */
 @RunWith(AppTestRunner.class)
@@ -50,7 +52,6 @@ public class MainMapTest {
 
     /** Beside 厦门火车站, a recommended pick-up point within 200 m. */
     static final double LAT = 24.4690, LON = 118.1160;
-    static final List<Activity> OPENED = new ArrayList<>();
 
     @Before
     public void signedOut() {
@@ -61,22 +62,12 @@ public class MainMapTest {
     @After
     public void leave() {
         AppTestRunner.SERVER.offeredVersion = "2.0.0";
-        leaveAll();
-    }
-
-    /** Takes the screens a test opened off the event bus, so later tests' events don't reach them. */
-    static void leaveAll() {
-        for (Activity a : OPENED) {
-            EventBus.getDefault().unregister(a);
-        }
-        OPENED.clear();
     }
 
     /** The map at the test position, once its start address and nearby taxis are shown. */
     static MainActivity map() {
         Run.placeAt(LAT, LON);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OPENED.add(main);
         waitReady(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // 权限申请等启动记录不算
@@ -88,24 +79,6 @@ public class MainMapTest {
         Run.until("the map's start address and taxis", () -> text(main, R.id.main_start_position_et).length() > 0
                 && !text(main, R.id.main_start_position_et).equals(main.getString(R.string.caraddress))
                 && text(main, R.id.main_empty_car_tv).matches(".*\\d.*"));
-    }
-
-    static AMap amap(Activity a) {
-        return ((MapView) ((ViewGroup) a.findViewById(R.id.main_mapview)).getChildAt(0)).getMap();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** The class name of the next screen the activity starts. */
-    static String started(final Activity a) {
-        Run.until("a started screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     /** Whether any screen started so far (and not yet taken) is of the class; takes them all. */
@@ -134,7 +107,7 @@ public class MainMapTest {
     @Test
     public void mapCentresOnTheFixWithAddressTaxisAndPickUpPoints() {
         MainActivity main = map();
-        AMap amap = amap(main);
+        AMap amap = Trip.map(main);
         assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(LON, amap.getCameraPosition().target.longitude, 1e-6);
         // 缩小地图让全部车辆都在视野内，等下一次刷新
@@ -171,15 +144,10 @@ public class MainMapTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ShadowDialog.reset();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OPENED.add(second);
         dialogWith(R.id.dialog_gps_cb, 0).findViewById(R.id.ok).performClick();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(second).getNextStartedActivity().getAction());
         assertTrue(second.getSupportFragmentManager().findFragmentByTag("checkup") == null);
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -201,23 +169,23 @@ public class MainMapTest {
     public void sideMenuServiceCallAndShare() {
         MainActivity main = map();
         click(main, R.id.main_tv_left);
-        assertEquals(".activity.VerifyLoginActiity", started(main));
+        Run.started(main, VerifyLoginActiity.class);
         click(main, R.id.share_img);
-        assertEquals(".activity.VerifyLoginActiity", started(main));
+        Run.started(main, VerifyLoginActiity.class);
 
         Run.signIn("13900060012");
         click(main, R.id.main_tv_left);
         assertEquals("139****0012", text(main, R.id.user_telnum));
         ListView menu = main.findViewById(R.id.left_drawer);
-        String[] screens = {".me.PersonalInfoActivity", ".activity.MyAccountActivity",
-                ".myitinerary.MyItineratyActivity", ".activity.CommonLocationActivity", ".me.MySettingActivity"};
+        Class<?>[] screens = {PersonalInfoActivity.class, MyAccountActivity.class,
+                MyItineratyActivity.class, CommonLocationActivity.class, MySettingActivity.class};
         for (int i = 0; i < screens.length; i++) {
             menu.performItemClick(null, i, i);
-            assertEquals(screens[i], started(main));
+            Run.started(main, screens[i]);
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.share_img).getVisibility());
         click(main, R.id.share_img);
-        assertEquals(".activity.ShareActivity", started(main));
+        Run.started(main, ShareActivity.class);
 
         click(main, R.id.main_btn_right);
         assertTrue(text(dialogWith(R.id.dialog_message, 0), R.id.dialog_message).endsWith("95128"));

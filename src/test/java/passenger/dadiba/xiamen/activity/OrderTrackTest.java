@@ -2,6 +2,8 @@ package passenger.dadiba.xiamen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.view.View;
 
@@ -52,16 +54,15 @@ public class OrderTrackTest {
         Marker end = Trip.marker(screen, R.mipmap.map_icon_end);
         assertNotNull(end);
         near(new LatLng(Trip.TO_LAT, Trip.TO_LON), end.getPosition());
-        assertEquals(trip.car.driver_name.charAt(0) + "师傅", Trip.text(screen, R.id.tv_name));
-        assertEquals("120单", Trip.text(screen, R.id.tv_order_num));
+        assertEquals(trip.car.driver_name.charAt(0) + "师傅", text(screen, R.id.tv_name));
+        assertEquals("120单", text(screen, R.id.tv_order_num));
 
-        Trip.click(screen, R.id.bt_boarding);
-        assertEquals("停止回放", Trip.text(screen, R.id.bt_boarding));
-        Trip.click(screen, R.id.bt_boarding);
-        assertEquals("回放轨迹", Trip.text(screen, R.id.bt_boarding));
-        Trip.click(screen, R.id.img_ring);
+        click(screen, R.id.bt_boarding);
+        assertEquals("停止回放", text(screen, R.id.bt_boarding));
+        click(screen, R.id.bt_boarding);
+        assertEquals("回放轨迹", text(screen, R.id.bt_boarding));
+        click(screen, R.id.img_ring);
         assertEquals("司机电话：" + trip.car.driver_phone, Trip.callDialog());
-        Trip.close(screen);
     }
 
     /** An order that never started has no track: the map gives way to the no-track view. */
@@ -72,6 +73,5 @@ public class OrderTrackTest {
         final OrderTrackActivity screen = track(trip);
         Run.until("the no-track view", () -> screen.findViewById(R.id.ll_tracked_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Trip.mapView(screen).getVisibility());
-        Trip.close(screen);
     }
 }

@@ -1,21 +1,15 @@
 package passenger.dadiba.xiamen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static passenger.dadiba.xiamen.activity.PayTest.S;
-import static passenger.dadiba.xiamen.activity.PayTest.text;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
-import java.util.TreeMap;
 
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
@@ -27,10 +21,6 @@ import passenger.dadiba.xiamen.myitinerary.ItineratyDetailsActivity;
 @RunWith(AppTestRunner.class)
 public class PayOrderTest {
 
-    @After
-    public void close() {
-        PayTest.closeAll();
-    }
 
     /** Fare 12.50, other charges 3.00, the order's 5-yuan tip. */
     private static PayOrderActivity open(String phone, String[] o) throws Exception {
@@ -53,15 +43,13 @@ public class PayOrderTest {
 
         page.findViewById(R.id.pay_xianjin).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("RMB 15.50", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("RMB 15.50", text(d, R.id.dialog_title));
         d.findViewById(R.id.ok).performClick();
-        Intent details = PayTest.started(page, ItineratyDetailsActivity.class);
+        Intent details = Run.started(page, ItineratyDetailsActivity.class);
         assertEquals(o[0], details.getStringExtra("orderNo"));
 
-        Map<String, String> q = new TreeMap<>();
-        q.put("token", UserInfo.getInstance(page).getToken());
-        q.put("orderId", o[0]);
-        assertEquals("2", PayTest.tag(PayTest.get("taxi/passenger/orderstatus.xml", q), "newstatus"));
+        assertEquals("2", PayTest.tag(Run.get("taxi/passenger/orderstatus.xml?token=" + UserInfo.getInstance(page).getToken()
+                + "&orderId=" + o[0]), "newstatus"));
     }
 
     @Test
@@ -70,7 +58,7 @@ public class PayOrderTest {
         String[] o = PayTest.finishedOrder(phone, 1, 1250, 300, true);
         PayOrderActivity page = open(phone, o);
         page.findViewById(R.id.pay_xianshang).performClick();
-        Intent pay = PayTest.started(page, PayActivity.class);
+        Intent pay = Run.started(page, PayActivity.class);
         assertEquals(o[0], pay.getStringExtra("orderId"));
         assertEquals(1, pay.getIntExtra("type", 0));
     }

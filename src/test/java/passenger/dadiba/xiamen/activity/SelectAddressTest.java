@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static passenger.dadiba.xiamen.activity.MainMapTest.amap;
-import static passenger.dadiba.xiamen.activity.MainMapTest.click;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 import static passenger.dadiba.xiamen.activity.MainMapTest.map;
-import static passenger.dadiba.xiamen.activity.MainMapTest.started;
-import static passenger.dadiba.xiamen.activity.MainMapTest.text;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,14 +45,11 @@ public class SelectAddressTest {
     @After
     public void leave() {
         SpeechRecognizer.setHeardWords(null);
-        MainMapTest.leaveAll();
     }
 
     static SelectAddressActivity open(MainActivity main, int field) {
         click(main, field);
-        SelectAddressActivity sel = Run.next(main, SelectAddressActivity.class);
-        MainMapTest.OPENED.add(sel);
-        return sel;
+        return Run.next(main, SelectAddressActivity.class);
     }
 
     static List<EndAddressModel> rows(SelectAddressActivity sel) {
@@ -92,16 +86,16 @@ public class SelectAddressTest {
         final SelectAddressActivity sel = open(main, R.id.main_start_position_et);
         Run.until("nearby and hot places", () -> lists(sel, "梧村汽车站") && lists(sel, "厦门高崎国际机场"));
         pick(sel, "梧村汽车站");
-        Run.until("the map at the choice", () -> Math.abs(amap(main).getCameraPosition().target.latitude - 24.4700) < 1e-6);
+        Run.until("the map at the choice", () -> Math.abs(Trip.map(main).getCameraPosition().target.latitude - 24.4700) < 1e-6);
         MainMapTest.waitReady(main);
         assertEquals("梧村汽车站", text(main, R.id.main_start_position_et));
     }
 
     @Test
-    public void destinationModeListsHistoryAndHotPlacesAndTheChoiceDrawsTheRoute() {
+    public void destinationModeListsHistoryAndHotPlacesAndTheChoiceDrawsTheRoute() throws Exception {
         String phone = "13900060021";
         Run.signIn(phone);
-        AppTestRunner.SERVER.noCar(CallTaxiTest.placeOrder(phone, "厦门北站", 24.6390, 118.0728));
+        AppTestRunner.SERVER.noCar(Run.order(1, 0, "厦门北站", 24.6390, 118.0728));
         final MainActivity main = map();
         final SelectAddressActivity sel = open(main, R.id.main_end_position_et);
         Run.until("history and hot places", () -> rows(sel).size() == 11);
@@ -110,7 +104,7 @@ public class SelectAddressTest {
         pick(sel, "厦门北站");
         assertEquals("厦门北站", text(main, R.id.main_end_position_et));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_call_taxi_btn).getVisibility());
-        Run.until("the route", () -> !amap(main).getPolylines().isEmpty());
+        Run.until("the route", () -> !Trip.map(main).getPolylines().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.end_route).getVisibility());
     }
 
@@ -143,15 +137,13 @@ public class SelectAddressTest {
         MainActivity main = map();
         SelectAddressActivity sel = open(main, R.id.main_end_position_et);
         click(sel, R.id.sel_address_home_layout);
-        assertEquals(".activity.VerifyLoginActiity", started(sel));
+        Run.started(sel, VerifyLoginActiity.class);
         assertTrue(sel.isFinishing());
 
         Run.signIn("13900060022");
         sel = open(main, R.id.main_end_position_et);
         click(sel, R.id.sel_address_home_layout);
-        Intent add = shadowOf(sel).getNextStartedActivity();
-        assertEquals(AddLocationActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(1, add.getIntExtra("locationType", 0));
+        assertEquals(1, Run.started(sel, AddLocationActivity.class).getIntExtra("locationType", 0));
         assertFalse(sel.isFinishing());
 
         SharedPreferencesUtils.setParam(main, "workLocation", "厦门高崎国际机场");

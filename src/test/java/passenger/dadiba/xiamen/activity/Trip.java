@@ -1,15 +1,10 @@
 package passenger.dadiba.xiamen.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -18,15 +13,6 @@ import com.amap.api.maps.model.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import dispatch.DispatchServer;
@@ -45,6 +31,7 @@ import passenger.dadiba.xiamen.utils.PullParse;
  */
 final class Trip {
     static final DispatchServer SERVER = AppTestRunner.SERVER;
+    /** Run.order's pick-up (软件园二期) and 厦门站. */
     static final double LAT = 24.4798, LON = 118.0894, TO_LAT = 24.4680, TO_LON = 118.1160;
 
     final String no, token;
@@ -55,27 +42,39 @@ final class Trip {
     Trip(String phone, int type) throws Exception {
         this.type = type;
         token = Run.signIn(phone).getToken();
-        String q = "token=" + token + "&lat=" + LAT + "&lon=" + LON + "&address=" + URLEncoder.encode("软件园二期", "UTF-8")
-                + "&to_lat=" + TO_LAT + "&to_lon=" + TO_LON + "&to_address=" + URLEncoder.encode("厦门站", "UTF-8")
-                + "&city_end=xm&ordertype=" + type + (type == 3 ? "&time=" + new SimpleDateFormat("yyyyMMddHHmmss",
-                Locale.CHINA).format(new Date(System.currentTimeMillis() + 3 * 3600000L)) : "&tip=0&wait_roadside=0");
-        String reply = get(Constant.new_order + "?" + q);
-        assertTrue(reply, reply.contains("<result>0</result>"));
-        no = SERVER.lastOrder(phone);
+        no = Run.order(type, 0, "厦门站", TO_LAT, TO_LON);
     }
 
     /** A driver takes the order; the car comes from the search reply, as TaxiWaitActivity reads it. */
     Trip accept() throws Exception {
         SERVER.accept(no);
         String path = type == 3 ? Constant.schedule_search : Constant.realtime_search;
-        SearchResultModel m = PullParse.getSearchResultModel(PullParse.getStringStream(get(path + "?token=" + token + "&id=" + no)));
+        SearchResultModel m = PullParse.getSearchResultModel(PullParse.getStringStream(Run.get(path + "?token=" + token + "&id=" + no)));
         car = m.vehicles.get(0);
         return this;
     }
 
     /** What the stand-in answers the app's order-status query now. */
     String status() throws Exception {
-        return get(Constant.orderstatus + "?orderId=" + no + "&token=" + token);
+        return Run.get(Constant.orderstatus + "?orderId=" + no + "&token=" + token);
+    }
+
+    /** The booked order's screen (OrderTaxiSuccessActivity), opened as its callers start it. */
+    OrderTaxiSuccessActivity booked() {
+        return open(OrderTaxiSuccessActivity.class, host -> OrderTaxiSuccessActivity.startIntentActivity(host, no, type,
+                car.driverid, LON, LAT, TO_LON, TO_LAT, car.driver_name, car.carnum, car.company.name, car.driver_phone));
+    }
+
+    /** The driver-coming screen (TaxiComeBeforeActivity), opened as its callers start it. */
+    TaxiComeBeforeActivity coming() {
+        return open(TaxiComeBeforeActivity.class, host -> TaxiComeBeforeActivity.startIntentActivity(host, no, type,
+                car.driverid, LON, LAT, TO_LON, TO_LAT, car.driver_name, car.carnum, car.company.name, car.driver_phone));
+    }
+
+    /** The ride screen (TaxiComedActivity), opened as its callers start it. */
+    TaxiComedActivity ride() {
+        return open(TaxiComedActivity.class, host -> TaxiComedActivity.startIntentActivity(host, no, type,
+                car.driverid, LON, LAT, TO_LON, TO_LAT, car.driver_name, car.carnum, car.company.name, car.driver_phone));
     }
 
     /** Opens a screen through its caller's static starter, called from a plain host activity. */
@@ -85,26 +84,9 @@ final class Trip {
         return Run.next(host, type);
     }
 
-    /** Waits until the activity starts another screen and checks it is the given one. */
-    static Intent started(final Activity from, Class<?> type) {
-        Run.until(type.getSimpleName() + " to be started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The message of the call dialog (CallDialogUtil) last shown. */
     static String callDialog() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+        return text(ShadowDialog.getLatestDialog(), R.id.dialog_message);
     }
 
     static MapView mapView(Activity a) {
@@ -131,11 +113,6 @@ final class Trip {
         return null;
     }
 
-    static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertTrue(v.performClick());
-    }
-
     /** Destroys the screens, so their pollers and event handlers stop. */
     static void close(Activity... screens) {
         for (Activity a : screens) {
@@ -143,17 +120,5 @@ final class Trip {
                 new Instrumentation().callActivityOnDestroy(a);
             }
         }
-    }
-
-    static String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + pathAndQuery).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

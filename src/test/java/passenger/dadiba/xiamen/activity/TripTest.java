@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.click;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Activity;
 
@@ -24,20 +26,14 @@ import passenger.dadiba.xiamen.myitinerary.ItineratyDetailsActivity;
 @RunWith(AppTestRunner.class)
 public class TripTest {
 
-    private static TaxiComedActivity ride(final Trip trip) {
-        return Trip.open(TaxiComedActivity.class, host -> TaxiComedActivity.startIntentActivity(host, trip.no, trip.type,
-                trip.car.driverid, Trip.LON, Trip.LAT, Trip.TO_LON, Trip.TO_LAT, trip.car.driver_name, trip.car.carnum,
-                trip.car.company.name, trip.car.driver_phone));
-    }
-
     /** Job 12: distance to go and the trail follow the car; "end trip" is accepted and opens the trip details. */
     @Test
     public void tripTrailThenEndTripOpensDetails() throws Exception {
         Trip trip = new Trip("13900072001", 1).accept();
         Trip.SERVER.startTrip(trip.no);
-        final TaxiComedActivity ride = ride(trip);
+        final TaxiComedActivity ride = trip.ride();
         Run.until("distance and minutes to the destination", () ->
-                Trip.text(ride, R.id.tv_start).matches("距离目的地还有[0-9.]+公里，预计\\d+分钟到达")
+                text(ride, R.id.tv_start).matches("距离目的地还有[0-9.]+公里，预计\\d+分钟到达")
                         && Trip.marker(ride, R.drawable.map_icon_car) != null);
         final LatLng mid = new LatLng(24.4740, 118.1030);
         Trip.SERVER.moveDriver(trip.no, mid.latitude, mid.longitude);
@@ -50,25 +46,23 @@ public class TripTest {
             return false;
         });
 
-        Trip.click(ride, R.id.bt_boarding);
-        Trip.started(ride, ItineratyDetailsActivity.class);
+        click(ride, R.id.bt_boarding);
+        Run.started(ride, ItineratyDetailsActivity.class);
         assertEquals("行程已结束，请支付车费", ShadowToast.getTextOfLatestToast());
         assertTrue(ride.isFinishing());
-        Trip.close(ride);
     }
 
     /** An "end trip" the server refuses (driver not there yet) keeps the ride screen. */
     @Test
     public void refusedEndTripStaysOnRide() throws Exception {
         Trip trip = new Trip("13900072002", 1).accept();
-        final TaxiComedActivity ride = ride(trip);
+        final TaxiComedActivity ride = trip.ride();
         Run.until("the car", () -> Trip.marker(ride, R.drawable.map_icon_car) != null);
-        Trip.click(ride, R.id.bt_boarding);
+        click(ride, R.id.bt_boarding);
         assertTrue(ride.loadDialog.isShowing());
         Run.until("the reply", () -> !ride.loadDialog.isShowing());
         assertNull(shadowOf(ride).getNextStartedActivity());
         assertFalse(ride.isFinishing());
-        Trip.close(ride);
     }
 
     /** Status routing after the trip: unpaid to PayActivity, paid to the details, cash-or-online to PayOrderActivity. */
@@ -77,24 +71,19 @@ public class TripTest {
         final Trip trip = new Trip("13900072003", 1).accept();
         Trip.SERVER.startTrip(trip.no);
         Trip.SERVER.finish(trip.no, 2600);
-        Activity screen = ride(trip);
-        Trip.started(screen, PayActivity.class);
+        Activity screen = trip.ride();
+        Run.started(screen, PayActivity.class);
         Trip.close(screen);
 
         Trip.SERVER.markPaid(trip.no);
-        screen = Trip.open(OrderTaxiSuccessActivity.class, host -> OrderTaxiSuccessActivity.startIntentActivity(host,
-                trip.no, 1, trip.car.driverid, Trip.LON, Trip.LAT, Trip.TO_LON, Trip.TO_LAT, trip.car.driver_name,
-                trip.car.carnum, trip.car.company.name, trip.car.driver_phone));
-        Trip.started(screen, ItineratyDetailsActivity.class);
+        screen = trip.booked();
+        Run.started(screen, ItineratyDetailsActivity.class);
         Trip.close(screen);
 
         final Trip other = new Trip("13900072003", 1).accept();
         Trip.SERVER.startTrip(other.no);
         Trip.SERVER.finish(other.no, 2600, 0, true);
-        screen = Trip.open(TaxiComeBeforeActivity.class, host -> TaxiComeBeforeActivity.startIntentActivity(host,
-                other.no, 1, other.car.driverid, Trip.LON, Trip.LAT, Trip.TO_LON, Trip.TO_LAT, other.car.driver_name,
-                other.car.carnum, other.car.company.name, other.car.driver_phone));
-        Trip.started(screen, PayOrderActivity.class);
-        Trip.close(screen);
+        screen = other.coming();
+        Run.started(screen, PayOrderActivity.class);
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import passenger.dadiba.xiamen.AppTestRunner;
+import passenger.dadiba.xiamen.Run;
 import passenger.dadiba.xiamen.myitinerary.ItineratyDetailsActivity;
 import passenger.dadiba.xiamen.wxapi.WXPayEntryActivity;
 
@@ -25,10 +25,6 @@ import passenger.dadiba.xiamen.wxapi.WXPayEntryActivity;
 @RunWith(AppTestRunner.class)
 public class WXPayEntryTest {
 
-    @After
-    public void close() {
-        PayTest.closeAll();
-    }
 
     private static WXPayEntryActivity result(int errCode) {
         WXPayEntryActivity wx = PayTest.open(Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()));
@@ -47,10 +43,10 @@ public class WXPayEntryTest {
         String[] o = PayTest.finishedOrder("13908190001", 1, 1250, 0, false);
         PayActivity pay = PayTest.openPay(o, 1);
         result(0);
-        PayTest.toast("支付成功");
+        Run.toast("支付成功");
         assertFalse(pay.isFinishing());
         S.markPaid(o[0]);
-        PayTest.started(pay, ItineratyDetailsActivity.class);
+        Run.started(pay, ItineratyDetailsActivity.class);
     }
 
     @Test

@@ -3,6 +3,8 @@ package passenger.dadiba.xiamen.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.text;
+import static passenger.dadiba.xiamen.Run.until;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,13 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import dispatch.DispatchServer;
 import passenger.dadiba.xiamen.AppTestRunner;
@@ -40,8 +35,8 @@ public class AccountTest {
     @Test
     public void accountShowsPointsCouponsAndOpensTheirScreens() throws Exception {
         UserInfo user = Run.signIn("13900242001");
-        trip(user, 2350);
-        trip(user, 1800);
+        trip(2350);
+        trip(1800);
         SERVER.addCoupon(user.getPhone(), "新人立减", 10, 500, 30);
         SERVER.addCoupon(user.getPhone(), "八五折", 20, 85, 30);
         SERVER.addCoupon(user.getPhone(), "过期券", 10, 300, -1);
@@ -73,7 +68,7 @@ public class AccountTest {
     @Test
     public void invoiceRequestWithAreaGoesToHistory() throws Exception {
         UserInfo user = Run.signIn("13900242002");
-        trip(user, 5000);
+        trip(5000);
         MyAccountActivity account = openAccount("50");
         account.findViewById(R.id.account_bill_rl).performClick();
         InvoicingActivity invoicing = Run.next(account, InvoicingActivity.class);
@@ -83,7 +78,7 @@ public class AccountTest {
         pickArea(money, true);
         assertEquals("福建省 厦门市 思明区", text(money, R.id.tv_area));
         money.findViewById(R.id.tv_commit).performClick();
-        waitToast("发票申请已提交");
+        Run.toast("发票申请已提交");
         assertTrue(money.isFinishing());
 
         invoicing.findViewById(R.id.rlyt_history).performClick();
@@ -96,7 +91,7 @@ public class AccountTest {
         history.findViewById(R.id.btn_2).performClick();
         until("no issued invoices", () -> history.fragments.get(1).getView() != null && history.fragments.get(1).getView()
                 .findViewById(R.id.tv_withouth_data).getVisibility() == View.VISIBLE);
-        assertTrue(get("taxi/passenger/accountinfo.xml?token=" + user.getToken()).contains("<remainInvoiceAmt>3000<"));
+        assertTrue(Run.get("taxi/passenger/accountinfo.xml?token=" + user.getToken()).contains("<remainInvoiceAmt>3000<"));
     }
 
     @Test
@@ -107,7 +102,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_without_data).getVisibility());
 
         for (int i = 0; i < 12; i++) {
-            trip(user, 1000 + i * 100);
+            trip(1000 + i * 100);
         }
         final MyPointsActivity points = openPoints(user);
         final RecyclerView recycler = points.findViewById(R.id.recyclerview);
@@ -131,22 +126,19 @@ public class AccountTest {
 
         pickArea(money, true);
         money.findViewById(R.id.tv_commit).performClick();
-        waitToast("开票金额超出可开票金额");
+        Run.toast("开票金额超出可开票金额");
         assertTrue(!money.isFinishing());
     }
 
     // ---------- 共用 ----------
 
-    /** 为用户叫一单、接单、行程、结束并在线付款到账：积分和可开票额随之增加。 */
-    private static void trip(UserInfo user, int fareFen) throws Exception {
-        String reply = get("taxi/intercity/order.xml?token=" + user.getToken() + "&ordertype=1&lat=24.48&lon=118.09"
-                + "&to_lat=24.54&to_lon=118.13&address=A&to_address=B");
-        Matcher m = Pattern.compile("<id>(\\w+)</id>").matcher(reply);
-        assertTrue(reply, m.find());
-        SERVER.accept(m.group(1));
-        SERVER.startTrip(m.group(1));
-        SERVER.finish(m.group(1), fareFen);
-        SERVER.markPaid(m.group(1));
+    /** 为登录的用户叫一单、接单、行程、结束并在线付款到账：积分和可开票额随之增加。 */
+    private static void trip(int fareFen) throws Exception {
+        String no = Run.order(1, 0, "B", 24.54, 118.13);
+        SERVER.accept(no);
+        SERVER.startTrip(no);
+        SERVER.finish(no, fareFen);
+        SERVER.markPaid(no);
     }
 
     private static MyAccountActivity openAccount(final String points) {
@@ -197,24 +189,6 @@ public class AccountTest {
     private static int rows(View root, int id) {
         ListView list = root.findViewById(id);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void until(String what, Callable<Boolean> c) {
-        Run.until(what, c);
-    }
-
-    private static void waitToast(final String text) {
-        until("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
-    private static String get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(SERVER.getBaseUrl() + pathAndQuery).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** 视图里的文字。 */

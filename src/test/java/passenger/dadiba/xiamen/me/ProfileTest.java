@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -48,7 +48,7 @@ public class ProfileTest {
         info.findViewById(R.id.userSex).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_gril).performClick();
         info.findViewById(R.id.tb_btn_right).performClick();
-        waitToast("修改成功");
+        Run.toast("修改成功");
         assertEquals("小鹭", UserInfo.getInstance(info).getName());
 
         PersonalInfoActivity again = open();
@@ -89,12 +89,7 @@ public class ProfileTest {
                 return ((HttpURLConnection) avatar.openConnection()).getResponseCode() == 200;
             }
         });
-        try (InputStream in = avatar.openStream()) {
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) got.write(b, 0, n);
-            assertArrayEquals(png.toByteArray(), got.toByteArray());
-        }
+        assertArrayEquals(png.toByteArray(), Run.bytes("avatar/" + user.getUserNo() + ".png"));
     }
 
     @Test
@@ -110,7 +105,7 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_boy).performClick();
         user.setToken("expired");
         info.findViewById(R.id.tb_btn_right).performClick();
-        waitToast("登录已失效，请重新登录");
+        Run.toast("登录已失效，请重新登录");
         assertEquals("旧昵称", user.getName());
     }
 
@@ -124,18 +119,5 @@ public class ProfileTest {
             }
         });
         return info;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitToast(final String text) {
-        Run.until("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
     }
 }

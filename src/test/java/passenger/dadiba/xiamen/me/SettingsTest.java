@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
+import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,11 +64,11 @@ public class SettingsTest {
     public void settingsShowVersionAndDownloadUpdate() {
         Run.signIn("13900027001");
         MySettingActivity settings = TripListTest.fromDrawer(4, MySettingActivity.class).get();
-        assertEquals("当前版本：1.1.7", ((TextView) settings.findViewById(R.id.setting_update_version_tv)).getText().toString());
+        assertEquals("当前版本：1.1.7", text(settings, R.id.setting_update_version_tv));
 
         settings.findViewById(R.id.application_update_rl).performClick();
         final Dialog dialog = waitDialog();
-        assertEquals(SERVER.updateContent, ((TextView) dialog.findViewById(R.id.regenerate_content_tv)).getText().toString());
+        assertEquals(SERVER.updateContent, text(dialog, R.id.regenerate_content_tv));
         assertNotNull(dialog.findViewById(R.id.cancel));
 
         // 下载服务：绑定得到进度，启动时带上下载地址
@@ -111,8 +111,7 @@ public class SettingsTest {
         assertNull(dialog.findViewById(R.id.cancel));
         assertFalse(shadowOf(dialog).isCancelable());
         about.findViewById(R.id.appinfo).performClick();
-        Intent page = shadowOf(about).getNextStartedActivity();
-        assertEquals(Html5CostAndLoseAndScoreActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = Run.started(about, Html5CostAndLoseAndScoreActivity.class);
         assertTrue(page.getStringExtra("url").endsWith("/rule/about-zh-Hans-CN.html"));
     }
 
@@ -122,17 +121,12 @@ public class SettingsTest {
         Run.signIn("13900027003");
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         settings.findViewById(R.id.application_update_rl).performClick();
-        Run.until("the up-to-date notice", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Run.toast("已经是最新版本了");
         settings.findViewById(R.id.clean_cache).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.user_guide).performClick();
         Html5CostAndLoseAndScoreActivity guide = Run.next(settings, Html5CostAndLoseAndScoreActivity.class);
-        assertEquals("用户指南", ((TextView) guide.findViewById(R.id.tb_tv)).getText().toString());
+        assertEquals("用户指南", text(guide, R.id.tb_tv));
         assertTrue(guide.getIntent().getStringExtra("url").endsWith("/rule/help-zh-Hans-CN.html"));
     }
 
@@ -143,10 +137,10 @@ public class SettingsTest {
         SharedPreferencesUtils.setParam(settings, "homeLocation", "厦门站");
         settings.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals(VerifyLoginActiity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Run.started(settings, VerifyLoginActiity.class);
         assertFalse(MyApp.isLogin);
         assertTrue(android.text.TextUtils.isEmpty(UserInfo.getInstance(settings).getToken()));
         CommonLocationActivity common = Robolectric.buildActivity(CommonLocationActivity.class).setup().get();
-        assertEquals("添加家庭地址", ((TextView) common.findViewById(R.id.common_location_home_tv)).getText().toString());
+        assertEquals("添加家庭地址", text(common, R.id.common_location_home_tv));
     }
 }

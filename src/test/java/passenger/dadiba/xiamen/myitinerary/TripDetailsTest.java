@@ -2,8 +2,8 @@ package passenger.dadiba.xiamen.myitinerary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static passenger.dadiba.xiamen.Run.text;
 import static passenger.dadiba.xiamen.activity.PayTest.S;
-import static passenger.dadiba.xiamen.activity.PayTest.text;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,10 +25,6 @@ import passenger.dadiba.xiamen.activity.PayTest;
 @RunWith(AppTestRunner.class)
 public class TripDetailsTest {
 
-    @After
-    public void close() {
-        PayTest.closeAll();
-    }
 
     @Test
     public void showsTheTripAndSendsTheRating() throws Exception {
@@ -45,7 +40,7 @@ public class TripDetailsTest {
         assertEquals(o[3], text(details, R.id.tv_license_plate));
 
         details.findViewById(R.id.btn_ok).performClick();
-        PayTest.toast("感谢您的评价");
+        Run.toast("感谢您的评价");
         assertNull(S.getEvaluation(o[0]));
 
         ((RatingBar) details.findViewById(R.id.rb_evaluation)).setRating(4);
@@ -54,7 +49,7 @@ public class TripDetailsTest {
         tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
         ((EditText) details.findViewById(R.id.et_text)).setText("车很干净");
         details.findViewById(R.id.btn_ok).performClick();
-        PayTest.toast("评价成功");
+        Run.toast("评价成功");
         assertEquals("4|006|车很干净", S.getEvaluation(o[0]));
 
         details.findViewById(R.id.tv_details).performClick();
@@ -64,6 +59,6 @@ public class TripDetailsTest {
         assertEquals("5元", text(fees, R.id.tv_tip));
 
         details.findViewById(R.id.btn_back_to_main).performClick();
-        PayTest.started(details, MainActivity.class);
+        Run.started(details, MainActivity.class);
     }
 }

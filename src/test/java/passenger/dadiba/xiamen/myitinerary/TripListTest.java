@@ -2,7 +2,6 @@ package passenger.dadiba.xiamen.myitinerary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
 
 import android.app.Activity;
@@ -19,16 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
 import passenger.dadiba.xiamen.activity.MainActivity;
-import passenger.dadiba.xiamen.api.UserInfo;
 
 /** Job 25: the trip list from the side menu, a trip's details and a cancelled trip's screen. */
 @RunWith(AppTestRunner.class)
@@ -46,9 +41,7 @@ public class TripListTest {
 
     /** Brings up the screen the activity started, keeping its controller. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, Run.started(from, type)).setup();
     }
 
     public static void waitText(final TextView view, final String text) {
@@ -58,16 +51,6 @@ public class TripListTest {
                 return view.getText().toString().contains(text);
             }
         });
-    }
-
-    /** Calls a taxi for the user on the stand-in, as the map screen does, and returns the order number. */
-    static String callTaxi(UserInfo user, String to) throws Exception {
-        String q = "token=" + user.getToken() + "&ordertype=1&lat=24.4798&lon=118.0894&address="
-                + URLEncoder.encode("中山路", "UTF-8") + "&to_lat=24.544&to_lon=118.1277&to_address="
-                + URLEncoder.encode(to, "UTF-8");
-        InputStream in = new URL(SERVER.getBaseUrl() + "taxi/intercity/order.xml?" + q).openStream();
-        in.close();
-        return SERVER.lastOrder(user.getPhone());
     }
 
     static String row(ListView list, int position, int id) {
@@ -86,13 +69,13 @@ public class TripListTest {
 
     @Test
     public void drawerOpensTripsDetailsAndCancelledTrip() throws Exception {
-        UserInfo user = Run.signIn("13900025001");
-        final String paid = callTaxi(user, "厦门高崎国际机场");
+        Run.signIn("13900025001");
+        final String paid = Run.order(1, 0, "厦门高崎国际机场", 24.544, 118.1277);
         SERVER.accept(paid);
         SERVER.startTrip(paid);
         SERVER.finish(paid, 2350);
         SERVER.markPaid(paid);
-        String cancelled = callTaxi(user, "厦门站");
+        String cancelled = Run.order(1, 0, "厦门站", 24.468, 118.116);
         SERVER.accept(cancelled);
         SERVER.cancelByDriver(cancelled, "车辆故障");
 
@@ -132,9 +115,9 @@ public class TripListTest {
 
     @Test
     public void tripsLoadTenAtATime() throws Exception {
-        UserInfo user = Run.signIn("13900025002");
+        Run.signIn("13900025002");
         for (int i = 0; i < 12; i++) {
-            SERVER.noCar(callTaxi(user, "厦门站"));
+            SERVER.noCar(Run.order(1, 0, "厦门站", 24.468, 118.116));
         }
         MyItineratyActivity trips = Robolectric.buildActivity(MyItineratyActivity.class).setup().get();
         final ListView list = trips.findViewById(R.id.lv_itineraty);
