@@ -76,6 +76,7 @@ public class DispatchServer {
             {"1002", "林志强", "13906001002", "闽D·T2345", "厦门海峡出租车公司", "4.6", "860"},
             {"1003", "黄德明", "13906001003", "闽D·T3456", "厦门出租汽车公司", "4.9", "2105"},
             {"1004", "吴海波", "13906001004", "闽D·T4567", "厦门闽运出租车公司", "4.5", "540"}};
+    private static final String[] INDIVIDUAL = {"1005", "郑志明", "13906001005", "闽D·T5678", "", "4.7", "310"};
     // 页面文件名 -> 标题
     private static final String[][] PAGES = {{"law", "用户协议"}, {"help", "用户指南"}, {"about", "关于我们"},
             {"cost", "计费标准"}, {"lose", "失物招领"}, {"score", "积分规则"}, {"toRule", "红包规则"},
@@ -350,8 +351,17 @@ public class DispatchServer {
 
     /** 司机接单：分配司机和车辆；即时单进入“司机赶来”，预约单进入“预约成功”。 */
     public synchronized void accept(String orderNo) {
+        accept(orderNo, DRIVERS[Math.abs(orderNo.hashCode()) % DRIVERS.length]);
+    }
+
+    /** 个体司机接单：车辆不属于任何公司，查询应答里没有 company。 */
+    public synchronized void acceptByIndividual(String orderNo) {
+        accept(orderNo, INDIVIDUAL);
+    }
+
+    private void accept(String orderNo, String[] driver) {
         Order o = order(orderNo, WAITING);
-        o.driver = DRIVERS[Math.abs(orderNo.hashCode()) % DRIVERS.length];
+        o.driver = driver;
         // 司机起点：上车点附近约 1.5 公里，方位由订单号决定
         double a = (Math.abs(orderNo.hashCode()) % 360) * Math.PI / 180;
         o.dLat = o.lat + 0.0135 * Math.cos(a);
@@ -726,10 +736,12 @@ public class DispatchServer {
             String[] d = o.driver;
             x.open("vehicles").open("vehicle").t("id", "V" + d[0]).t("carnum", d[3]).t("color", "蓝色")
                     .t("driverid", d[0]).t("simnum", "1440" + d[2].substring(4)).t("taxitype", "3")
-                    .t("driver_phone", d[2]).t("driver_jobno", "G" + d[0]).t("driver_name", d[1]).t("payenable", 1)
-                    .open("company").t("id", "" + Math.abs(d[4].hashCode() % 1000)).t("type", "1").t("name", d[4])
-                    .t("fullname", d[4]).t("servicetel", "95128").close("company")
-                    .open("last_gps").t("lat", fmt(o.dLat, 6)).t("lon", fmt(o.dLon, 6)).t("gpstime", time(System.currentTimeMillis()))
+                    .t("driver_phone", d[2]).t("driver_jobno", "G" + d[0]).t("driver_name", d[1]).t("payenable", 1);
+            if (!d[4].isEmpty()) {
+                x.open("company").t("id", "" + Math.abs(d[4].hashCode() % 1000)).t("type", "1").t("name", d[4])
+                        .t("fullname", d[4]).t("servicetel", "95128").close("company");
+            }
+            x.open("last_gps").t("lat", fmt(o.dLat, 6)).t("lon", fmt(o.dLon, 6)).t("gpstime", time(System.currentTimeMillis()))
                     .t("speed", o.state == ONTRIP || o.state == COMING ? "30" : "0").close("last_gps")
                     .close("vehicle").close("vehicles");
         }
@@ -1178,7 +1190,7 @@ public class DispatchServer {
 
     private static String[] driver(String id) {
         for (String[] d : DRIVERS) if (d[0].equals(id)) return d;
-        return null;
+        return INDIVIDUAL[0].equals(id) ? INDIVIDUAL : null;
     }
 
     static String fail(int result, String message) {

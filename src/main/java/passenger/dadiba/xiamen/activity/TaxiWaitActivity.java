@@ -465,10 +465,8 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                                                     return;
                                             }
                                             Log.d("searchResult_status", "" + searchResult.status);
-                                            // Only the first vehicle is used. A missing company or
-                                            // an empty list throws inside this try and ends in the
-                                            // "no car information" toast, with callSuccess
-                                            // possibly already set.
+                                            // Only the first vehicle is used; a car of no company
+                                            // goes on without a company name.
                                             if (searchResult.total_count > 0 && searchResult.vehicles != null) {
                                                 try {
                                                     VehicleModel carDetailModel = searchResult.vehicles.get(0);
@@ -476,7 +474,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                                                         // Setting this ends the polling loop before the next
                                                         // screen is opened and this one finishes.
                                                         callSuccess = true;
-                                                        CompanyModel company = carDetailModel.company;
+                                                        CompanyModel company = carDetailModel.company != null ? carDetailModel.company : new CompanyModel();
                                                         if (orderType == 3) {
                                                             OrderTaxiSuccessActivity.startIntentActivity(
                                                                     TaxiWaitActivity.this, orderId, orderType, carDetailModel.driverid,

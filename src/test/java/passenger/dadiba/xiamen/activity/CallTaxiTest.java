@@ -112,6 +112,16 @@ public class CallTaxiTest {
     }
 
     @Test
+    public void aCarOfNoCompanyStillOpensTheDriverScreen() {
+        String phone = "13900060039";
+        TaxiWaitActivity wait = call(signedInMapWithDestination(phone));
+        AppTestRunner.SERVER.acceptByIndividual(AppTestRunner.SERVER.lastOrder(phone));
+        TaxiComeBeforeActivity coming = Run.next(wait, TaxiComeBeforeActivity.class);
+        assertTrue(wait.isFinishing());
+        assertTrue(text(coming, R.id.tv_license_plate).contains("T5678"));
+    }
+
+    @Test
     public void aBookingNeedsATimeFromThePickerAndIsCancelledOnRequest() {
         String phone = "13900060032";
         MainActivity main = signedInMapWithDestination(phone);
