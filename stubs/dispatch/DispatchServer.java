@@ -78,9 +78,8 @@ public class DispatchServer {
             {"1004", "吴海波", "13906001004", "闽D·T4567", "厦门闽运出租车公司", "4.5", "540"}};
     private static final String[] INDIVIDUAL = {"1005", "郑志明", "13906001005", "闽D·T5678", "", "4.7", "310"};
     // 页面文件名 -> 标题
-    private static final String[][] PAGES = {{"law", "用户协议"}, {"help", "用户指南"}, {"about", "关于我们"},
-            {"cost", "计费标准"}, {"lose", "失物招领"}, {"score", "积分规则"}, {"toRule", "红包规则"},
-            {"toOpen", "领取红包"}};
+    private static final String[][] PAGES = {{"law", "用户协议"}, {"about", "关于我们"},
+            {"cost", "计费标准"}, {"lose", "失物招领"}};
 
     // 订单状态（内部）
     static final int WAITING = 0, NOCAR = 1, BOOKED = 2, COMING = 3, ARRIVED = 4, ONTRIP = 5, UNPAID = 6,
@@ -110,7 +109,7 @@ public class DispatchServer {
         String no, address, addressDetail, toAddress, toAddressDetail, name, bookTime, remark = "";
         User user;
         int type, tip, state, fare, other, payStatus, direction, evalLvl, integral, paid, discount;
-        boolean roadWait, noShow, passengerEnd;
+        boolean roadWait;
         double lat, lon, toLat, toLon, dLat, dLon;
         String[] driver;
         long created, arriveAt, startAt, endAt;
@@ -267,7 +266,7 @@ public class DispatchServer {
         byte[] body;
         try {
             synchronized (this) {
-                if (path.startsWith("rule/") || path.startsWith("redPacket/")) {
+                if (path.startsWith("rule/")) {
                     String page = page(path);
                     code = page == null ? 404 : 200;
                     type = "text/html; charset=UTF-8";
@@ -475,22 +474,17 @@ public class DispatchServer {
         userOf(phone).invites.add(new String[]{inviteePhone, "1", now("yyyy-MM-dd HH:mm"), "邀请成功", "" + rewardFen});
     }
 
-    /** 发票状态：20 申请中，30 已开票，40 已邮寄。 */
-    public synchronized void setInvoiceStatus(String phone, String invoiceId, String status) {
-        for (String[] i : userOf(phone).invoices) if (i[0].equals(invoiceId)) i[4] = status;
-    }
-
     public synchronized String getComplaint(String orderNo) {
         return orders.get(orderNo) == null ? null : orders.get(orderNo).complaint;
     }
 
-    /** “星级|标签|评价内容”，未评价为 null。 */
     /** 订单的“类型|上车地址|目的地|感谢费(分)|路边等候|预约时间|状态”，没有则为 null。 */
     public synchronized String describeOrder(String orderNo) {
         Order o = orders.get(orderNo);
         return o == null ? null : o.type + "|" + o.address + "|" + o.toAddress + "|" + o.tip + "|" + o.roadWait + "|" + o.bookTime + "|" + o.state;
     }
 
+    /** “星级|标签|评价内容”，未评价为 null。 */
     public synchronized String getEvaluation(String orderNo) {
         Order o = orders.get(orderNo);
         return o == null || o.evalLvl == 0 ? null : o.evalLvl + "|" + o.evalLabels + "|" + o.evalDesc;
@@ -501,9 +495,8 @@ public class DispatchServer {
     private String config(Map<String, String> q) {
         return new X().t("result", 0).t("message", "").t("startAdstaySecond", 30).t("firstAdstaySecond", 3)
                 .t("companyIntroduction", "厦门出租车叫车服务").t("serviceDetails", "7×24小时叫车")
-                .t("userClause", baseUrl + "rule/law-zh-Hans-CN.html").t("missRules", baseUrl + "rule/lose.html")
                 .t("earliestBookingTime", "30").t("latestBookingTime", "4320").t("bookingTime", 1800)
-                .t("waitArrangeCarTime", 60).t("userGuide", baseUrl + "rule/help-zh-Hans-CN.html").end();
+                .t("waitArrangeCarTime", 60).end();
     }
 
     private String advertisement(Map<String, String> q) {
@@ -755,10 +748,7 @@ public class DispatchServer {
         if (o == null || o.type != type) return fail(1, "订单不存在");
         if (o.state == CANCELLED || o.state == NOCAR) return fail(1, "订单已取消");
         if (o.state >= ONTRIP) return fail(1, "行程已开始，无法取消");
-        if (o.state == ARRIVED) {
-            o.noShow = true;
-            u.abortCount++;
-        }
+        if (o.state == ARRIVED) u.abortCount++;
         o.state = CANCELLED;
         o.remark = q.containsKey("reason") ? q.get("reason") : "乘客取消";
         o.canceller = "1";
@@ -814,7 +804,6 @@ public class DispatchServer {
         Order o = mine(u, q.get("orderNo"));
         if (o == null) return fail(1, "订单不存在");
         if (o.state != ARRIVED && o.state != ONTRIP) return fail(1, "订单当前状态不可操作");
-        o.passengerEnd = true;
         return fail(0, "已通知司机");
     }
 
@@ -1291,7 +1280,7 @@ public class DispatchServer {
     // ===================== 页面、图片、下载文件 =====================
 
     private static String page(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("(-zh-.*)?\\.(html|do)$", "");
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("(-zh-.*)?\\.html$", "");
         for (String[] p : PAGES) if (p[0].equals(name)) return html(p[1]);
         return null;
     }

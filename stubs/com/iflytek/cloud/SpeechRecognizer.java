@@ -13,11 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 public class SpeechRecognizer {
     private static String sHeardWords;
-    private final HashMap<String, String> mParams = new HashMap<>();
 
     private SpeechRecognizer() {
     }
@@ -44,13 +41,6 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            mParams.clear();
-        } else if (value == null) {
-            mParams.remove(key);
-        } else {
-            mParams.put(key, value);
-        }
         return true;
     }
 

@@ -5,11 +5,8 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 public class SpeechSynthesizer {
     private static String sLastSpokenText;
-    private final HashMap<String, String> mParams = new HashMap<>();
     private boolean mSpeaking;
 
     private SpeechSynthesizer() {
@@ -37,11 +34,6 @@ public class SpeechSynthesizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if (value == null) {
-            mParams.remove(key);
-        } else {
-            mParams.put(key, value);
-        }
         return true;
     }
 

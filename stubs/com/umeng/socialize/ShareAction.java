@@ -60,7 +60,7 @@ public class ShareAction {
                 chosen = m;
             }
         }
-        mBoardListener.onclick(new SnsPlatform(chosen), chosen);
+        mBoardListener.onclick(new SnsPlatform(), chosen);
     }
 
     public ShareAction withMedia(UMWeb web) {

@@ -34,11 +34,6 @@ public class WheelView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setOrientation(VERTICAL);
-    }
-
     public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
         mAdapter = adapter;
         mCurrentItem = Math.max(0, Math.min(mCurrentItem, adapter.getItemsCount() - 1));

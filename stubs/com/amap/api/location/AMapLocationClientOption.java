@@ -66,7 +66,7 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public enum AMapLocationMode {Battery_Saving, Device_Sensors, Hight_Accuracy}
+    public enum AMapLocationMode {Hight_Accuracy}
 
-    public enum AMapLocationProtocol {HTTP, HTTPS}
+    public enum AMapLocationProtocol {HTTP}
 }

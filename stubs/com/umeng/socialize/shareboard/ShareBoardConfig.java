@@ -3,10 +3,8 @@ package com.umeng.socialize.shareboard;
 
 public class ShareBoardConfig {
     public static final int BG_SHAPE_NONE = 0;
-    private int mMenuItemBackgroundShape;
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
-        mMenuItemBackgroundShape = shape;
         return this;
     }
 }

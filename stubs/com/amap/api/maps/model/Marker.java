@@ -7,16 +7,14 @@ public final class Marker {
     private final Collection<Marker> owner;
     private LatLng position;
     private BitmapDescriptor icon;
-    private float rotateAngle;
     private String title;
-    private boolean visible = true, infoWindowEnable = true, removed;
+    private boolean visible = true, removed;
 
     /** 由 AMap.addMarker 创建，owner 为地图保存标记的集合 */
     public Marker(Collection<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         position = options.getPosition();
         icon = options.getIcon();
-        rotateAngle = options.getRotateAngle();
     }
 
     public String getTitle() {
@@ -28,7 +26,6 @@ public final class Marker {
     }
 
     public void setInfoWindowEnable(boolean enable) {
-        infoWindowEnable = enable;
     }
 
     public LatLng getPosition() {
@@ -45,14 +42,6 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
-    public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     public boolean isVisible() {

@@ -4,8 +4,6 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean draggable;
-    private float rotateAngle;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,13 +16,11 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     /** 逆时针旋转的角度 */
     public MarkerOptions rotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
         return this;
     }
 
@@ -34,9 +30,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 }

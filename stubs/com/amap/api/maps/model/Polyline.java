@@ -8,21 +8,15 @@ import java.util.List;
 public final class Polyline {
     private final Collection<Polyline> owner;
     private final List<LatLng> points;
-    private final int color;
 
     /** 由 AMap.addPolyline 创建；点在此刻复制，之后再改 options 不影响这条线 */
     public Polyline(Collection<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void remove() {

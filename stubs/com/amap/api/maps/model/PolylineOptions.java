@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK (a map renderer that can't be had here): a line's points and colour
-// (width and dash are accepted; nothing draws the line).
+// Stand-in for the AMap 3D map SDK (a map renderer that can't be had here): a line's points
+// (width, colour and dash are accepted; nothing draws the line).
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xFF000000;
 
     public PolylineOptions add(LatLng... more) {
         Collections.addAll(points, more);
@@ -27,7 +26,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -37,9 +35,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -8,13 +8,11 @@ import java.util.List;
 public class DriveStep {
     private final String instruction;
     private final float distance;
-    private final float duration;
     private final List<LatLonPoint> polyline;
 
-    DriveStep(String instruction, float distance, float duration, List<LatLonPoint> polyline) {
+    DriveStep(String instruction, float distance, List<LatLonPoint> polyline) {
         this.instruction = instruction;
         this.distance = distance;
-        this.duration = duration;
         this.polyline = polyline;
     }
 
@@ -25,11 +23,6 @@ public class DriveStep {
     /** 米 */
     public float getDistance() {
         return distance;
-    }
-
-    /** 秒 */
-    public float getDuration() {
-        return duration;
     }
 
     public List<LatLonPoint> getPolyline() {

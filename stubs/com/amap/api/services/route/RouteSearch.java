@@ -55,7 +55,7 @@ public class RouteSearch {
         double leg1 = Places.distance(from, corner), leg2 = Places.distance(corner, to);
         List<DriveStep> steps = new ArrayList<>();
         if (leg1 + leg2 == 0) {
-            steps.add(new DriveStep("到达目的地", 0, 0, new ArrayList<>(Collections.nCopies(2, from))));
+            steps.add(new DriveStep("到达目的地", 0, new ArrayList<>(Collections.nCopies(2, from))));
         } else {
             addStep(steps, from, corner, (float) (total * leg1 / (leg1 + leg2)), to.getLatitude() >= from.getLatitude() ? "北" : "南");
             addStep(steps, corner, to, (float) (total * leg2 / (leg1 + leg2)), to.getLongitude() >= from.getLongitude() ? "东" : "西");
@@ -75,7 +75,7 @@ public class RouteSearch {
             line.add(new LatLonPoint(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * t,
                     a.getLongitude() + (b.getLongitude() - a.getLongitude()) * t));
         }
-        steps.add(new DriveStep("向" + way + "行驶" + Math.round(metres) + "米", metres, (float) (metres / METRES_PER_SECOND), line));
+        steps.add(new DriveStep("向" + way + "行驶" + Math.round(metres) + "米", metres, line));
     }
 
     public interface OnRouteSearchListener {

@@ -586,7 +586,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends every polling loop started by searchOrder.
+        // Ends the polling loop started by searchOrder, and the line thread.
         success = true;
         EventBus.getDefault().unregister(this);
     }

@@ -174,7 +174,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 			} else if (flag) {
 				paxRegist(phoneStr, "01", verifyCode, "");
 				// Disabled to block repeated submits while the request is in flight. It is
-				// re-enabled as soon as any response arrives.
+				// re-enabled as soon as any response or a network error arrives.
 				btn_commit.setEnabled(false);
 			} else {
 				BaseActivity.showMyToast(NewToast.makeText(VerifyLoginActiity.this, R.mipmap.pop_icon_error,

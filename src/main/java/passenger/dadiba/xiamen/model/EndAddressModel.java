@@ -8,7 +8,6 @@ public class EndAddressModel {
     public String address;
     public String detailedaddress;
     public String district;
-    public String city;
     public double lat;
     public double lon;
     public int describeContents;

@@ -8,5 +8,4 @@ public class InvoiceSearchModel {
     public String invoiceTitle; // 发票抬头
     public String invoiceAmt;   // 开票金额（分）
     public String applyTime;    // 申请时间
-    public String status;       // 状态
 }

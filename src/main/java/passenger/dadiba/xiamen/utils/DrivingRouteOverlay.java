@@ -29,7 +29,6 @@ public class DrivingRouteOverlay {
     private static final int COLOR_SMOOTH = Color.rgb(0x36, 0xB3, 0x4A);//畅通（无路况数据时整条线按畅通显示）
     private static final int COLOR_ROUTE = Color.rgb(0x20, 0xAE, 0xE5);
 
-    protected Context mContext;
     protected AMap mAMap;
     private DrivePath drivePath;
     private LatLng startPoint;
@@ -42,7 +41,6 @@ public class DrivingRouteOverlay {
 
     public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start,
                                LatLonPoint end, List<LatLonPoint> throughPointList) {
-        mContext = context;
         mAMap = amap;
         drivePath = path;
         startPoint = toLatLng(start);

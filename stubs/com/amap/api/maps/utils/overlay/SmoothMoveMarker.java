@@ -112,9 +112,5 @@ public class SmoothMoveMarker {
         LatLng a = points.get(i - 1), b = points.get(i);
         double seg = along[i] - along[i - 1], t = seg == 0 ? 1 : Math.min(1, (at - along[i - 1]) / seg);
         marker.setPosition(new LatLng(a.latitude + (b.latitude - a.latitude) * t, a.longitude + (b.longitude - a.longitude) * t));
-        if (seg > 0) {
-            double bearing = Math.toDegrees(Math.atan2((b.longitude - a.longitude) * Math.cos(Math.toRadians(a.latitude)), b.latitude - a.latitude));
-            marker.setRotateAngle((float) ((360 - bearing) % 360));
-        }
     }
 }

@@ -12,8 +12,6 @@ public class AddressPointModel {
     private double endLatitude;
     private double endLongitude;
 
-    public String getStartAddress() { return startAddress; }
-
     public void setStartAddress(String startAddress) { this.startAddress = startAddress; }
 
     public double getStartLatitude() { return startLatitude; }
@@ -23,8 +21,6 @@ public class AddressPointModel {
     public double getStartLongitude() { return startLongitude; }
 
     public void setStartLongitude(double startLongitude) { this.startLongitude = startLongitude; }
-
-    public String getEndAddress() { return endAddress; }
 
     public void setEndAddress(String endAddress) { this.endAddress = endAddress; }
 
