@@ -14,56 +14,25 @@ import passenger.dadiba.xiamen.model.ShareCouponInfo;
 import passenger.dadiba.xiamen.utils.StrUtil;
 
 /**
- * 邀请记录：被邀请人手机号（中间四位隐藏）、时间、处理说明；
- * 末尾一行为加载状态（changeMoreStatus：1 加载中，5 没有更多）
+ * 邀请记录：被邀请人手机号（中间四位隐藏）、时间、处理说明
  */
-public class ShareCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-    private Context context;
-    private ArrayList<ShareCouponInfo> list;
-    private int loadMoreStatus = 0;
+public class ShareCouponAdapter extends LoadMoreAdapter<ShareCouponInfo> {
 
     public ShareCouponAdapter(Context context, ArrayList<ShareCouponInfo> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void changeMoreStatus(int status) {
-        loadMoreStatus = status;
-        notifyDataSetChanged();
+        super(context, list);
     }
 
     @Override
-    public int getItemCount() {
-        return list.size() + 1;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position == list.size() ? TYPE_FOOTER : TYPE_ITEM;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new IntegralAdapter.FooterViewHolder(inflater.inflate(R.layout.item_load_more, parent, false));
-        }
+    RecyclerView.ViewHolder createItem(LayoutInflater inflater, ViewGroup parent) {
         return new ItemViewHolder(inflater.inflate(R.layout.item_share_coupon, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof IntegralAdapter.FooterViewHolder) {
-            ((IntegralAdapter.FooterViewHolder) holder).tv_load_more.setText(LoadMore.text(loadMoreStatus));
-            return;
-        }
+    void bindItem(RecyclerView.ViewHolder holder, ShareCouponInfo model) {
         ItemViewHolder item = (ItemViewHolder) holder;
-        ShareCouponInfo info = list.get(position);
-        item.tv_phone.setText(StrUtil.getVagueMobile(info.phone));
-        item.tv_time.setText(info.successTime);
-        item.tv_msg.setText(info.handleMsg);
+        item.tv_phone.setText(StrUtil.getVagueMobile(model.phone));
+        item.tv_time.setText(model.successTime);
+        item.tv_msg.setText(model.handleMsg);
     }
 
     static class ItemViewHolder extends RecyclerView.ViewHolder {
