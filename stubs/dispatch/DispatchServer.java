@@ -469,8 +469,9 @@ public class DispatchServer {
         return c.id;
     }
 
-    /** 邀请记录：被邀请人注册成功，邀请人得奖励 rewardFen 分。 */
+    /** 邀请记录：被邀请人注册成功，邀请人得奖励 rewardFen 分，记入余额。 */
     public synchronized void addInvite(String phone, String inviteePhone, int rewardFen) {
+        userOf(phone).balance += rewardFen;
         userOf(phone).invites.add(new String[]{inviteePhone, "1", now("yyyy-MM-dd HH:mm"), "邀请成功", "" + rewardFen});
     }
 

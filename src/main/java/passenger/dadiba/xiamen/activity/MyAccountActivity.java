@@ -24,6 +24,7 @@ import passenger.dadiba.xiamen.me.TaxiRollActivity;
 import passenger.dadiba.xiamen.model.AccountInfoModel;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.PullParse;
+import passenger.dadiba.xiamen.utils.Util;
 
 public class MyAccountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -125,12 +126,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             remainInvoiceAmt = accountInfoModel.getRemainInvoiceAmt();
                             integralNo = accountInfoModel.getIntegralNo();
                             try {
-                                // The balance is read as a whole number of hundredths. Long
-                                // division drops the remainder, so "1999" shows as 19 and "-50" as
-                                // 0. A null, empty or decimal value throws NumberFormatException,
+                                // The balance is in fen and shows in yuan, so "1999" shows as 19.99.
+                                // A null, empty or decimal value throws NumberFormatException,
                                 // and the label then shows 0.
                                 Long valueOf = Long.valueOf(balance);
-                                account_recharge_num.setText(valueOf / 100 + "");
+                                account_recharge_num.setText(Util.RoundingDouble(String.valueOf(valueOf / 100.0)));
                             } catch (NumberFormatException e) {
                                 account_recharge_num.setText("0");
                             }

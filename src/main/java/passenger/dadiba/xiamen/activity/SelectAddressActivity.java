@@ -150,15 +150,6 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        homeLocation = getSP("homeLocation", "");
-        if (!TextUtils.isEmpty(homeLocation)) {
-            tv_homeaddress.setText(homeLocation);
-        }
-        workLocation = getSP("workLocation", "");
-        if (!TextUtils.isEmpty(workLocation)) {
-            tv_companyaddress.setText(workLocation);
-        }
-
         // The recognizer and the dialog share mInitListener, which only reports a failed init
         // code.
         mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
@@ -482,10 +473,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     VerifyLoginActiity.intentActivity(this, 1);
                     finish();
                 } else {
-                    // Decides on homeLocation as loaded in initData, not the value just read. If
-                    // it is empty, the user goes to add a home address (locationType 1) and this
-                    // screen stays open.
-                    if (StringUtil.isEmpty(homeLocation)) {
+                    // Decides on the value just read. If it is empty, the user goes to add a home
+                    // address (locationType 1) and this screen stays open.
+                    if (StringUtil.isEmpty(homeaddress)) {
                         Intent intent = new Intent(this, AddLocationActivity.class);
                         intent.putExtra("locationType", 1);
                         startActivity(intent);
@@ -513,7 +503,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     finish();
                 } else {
                     // Same as the home case, with locationType 2 for the work address.
-                    if (StringUtil.isEmpty(workLocation)) {
+                    if (StringUtil.isEmpty(workaddress)) {
                         Intent intent = new Intent(this, AddLocationActivity.class);
                         intent.putExtra("locationType", 2);
                         startActivity(intent);
@@ -744,6 +734,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // 每次回到页面都显示已存的家和公司（可能刚在添加页面设置）
+        homeLocation = getSP("homeLocation", "");
+        if (!TextUtils.isEmpty(homeLocation)) {
+            tv_homeaddress.setText(homeLocation);
+        }
+        workLocation = getSP("workLocation", "");
+        if (!TextUtils.isEmpty(workLocation)) {
+            tv_companyaddress.setText(workLocation);
+        }
     }
 
     /**

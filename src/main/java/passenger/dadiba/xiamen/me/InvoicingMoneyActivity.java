@@ -26,6 +26,7 @@ import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.utils.ActionSheet;
 import passenger.dadiba.xiamen.utils.Debug;
 import passenger.dadiba.xiamen.utils.PullParse;
+import passenger.dadiba.xiamen.utils.Util;
 
 /**
  * Screen for requesting an invoice by amount. Every form field and the area picker must be filled
@@ -58,7 +59,7 @@ public class InvoicingMoneyActivity extends BaseActivity implements View.OnClick
 			// A missing or non-integer extra (null, "", "12.5") makes Long.valueOf throw
 			// NumberFormatException, so the hint falls back to 0.
 			Long money = Long.valueOf(remainInvoiceAmt);
-			et_money.setHint("可开取额度"+money+"元");
+			et_money.setHint("可开取额度"+Util.RoundingDouble(String.valueOf(money / 100.0))+"元");
 		} catch (NumberFormatException e) {
 			et_money.setHint("可开取额度0元");
 		}

@@ -30,6 +30,7 @@ import passenger.dadiba.xiamen.api.Api;
 import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
 import passenger.dadiba.xiamen.model.UpdateModel;
+import passenger.dadiba.xiamen.net.MyVolley;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.Logger;
 import passenger.dadiba.xiamen.utils.PullParse;
@@ -159,6 +160,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 			Html5CostAndLoseAndScoreActivity.intentActivity(this, "http://203.0.113.26:5990/rule/help-zh-Hans-CN.html", Tools.s2t("用户指南",this));
 			break;
 		case R.id.clean_cache:
+			MyVolley.getRequestQueue().getCache().clear();
 			showToast(getResources().getString(R.string.cleancache));
 			break;
 		}

@@ -60,6 +60,7 @@ import passenger.dadiba.xiamen.net.HttpsNetWork;
 import passenger.dadiba.xiamen.net.ProtocolUploadPhoto;
 import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
+import passenger.dadiba.xiamen.utils.ImageManager;
 import passenger.dadiba.xiamen.utils.Logger;
 import passenger.dadiba.xiamen.utils.PullParse;
 import passenger.dadiba.xiamen.widgets.SelectPicPopupWindow;
@@ -143,7 +144,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							userNickName.setText(userinfo.nickname);
 						}
 						if (!TextUtils.isEmpty(userinfo.headImgPath)) {
-
+							ImageManager.getInstance().show(userAvatar, userinfo.headImgPath);
 						}
 						if (1 == userinfo.sex) {
 							sex = "1";

@@ -2,6 +2,7 @@ package passenger.dadiba.xiamen.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,7 +19,7 @@ import passenger.dadiba.xiamen.api.Constant;
 
 /**
  * 下载更新包：startService时带上"url"，在子线程下载到Constant.PROJECTDOWNLOADPATH，
- * 进度（0-100）在主线程回调给绑定者，完成时回调100，失败时回调-1
+ * 进度（0-100）在主线程回调给绑定者，完成时回调100并打开系统安装器，失败时回调-1
  */
 public class DownloadService extends Service {
 
@@ -109,6 +110,10 @@ public class DownloadService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (progress == 100) {// 下载完成：打开系统安装器安装
+                    startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 if (onProgressListener != null) {
                     onProgressListener.onProgressClick(progress);
                 }

@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,10 +143,21 @@ public class SelectAddressTest {
         assertTrue(sel.isFinishing());
 
         Run.signIn("13900060022");
-        sel = open(main, R.id.main_end_position_et);
+        click(main, R.id.main_end_position_et);
+        ActivityController<SelectAddressActivity> back = Robolectric.buildActivity(SelectAddressActivity.class,
+                Run.started(main, SelectAddressActivity.class)).setup();
+        sel = back.get();
         click(sel, R.id.sel_address_home_layout);
-        assertEquals(1, Run.started(sel, AddLocationActivity.class).getIntExtra("locationType", 0));
+        final AddLocationActivity add = Run.next(sel, AddLocationActivity.class);
+        assertEquals(1, add.getIntent().getIntExtra("locationType", 0));
         assertFalse(sel.isFinishing());
+        CommonAddressTest.pick(add, "厦门轮渡码头");
+        Run.until("the home saved", add::isFinishing);
+        back.pause().resume();
+        assertEquals("厦门轮渡码头", text(sel, R.id.tv_homeaddress));
+        click(sel, R.id.sel_address_home_layout);
+        assertTrue(sel.isFinishing());
+        assertEquals("厦门轮渡码头", text(main, R.id.main_end_position_et));
 
         SharedPreferencesUtils.setParam(main, "workLocation", "厦门高崎国际机场");
         SharedPreferencesUtils.setParam(main, "workLocationLat", "24.5372");

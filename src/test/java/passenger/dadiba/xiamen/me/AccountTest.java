@@ -40,7 +40,9 @@ public class AccountTest {
         SERVER.addCoupon(user.getPhone(), "新人立减", 10, 500, 30);
         SERVER.addCoupon(user.getPhone(), "八五折", 20, 85, 30);
         SERVER.addCoupon(user.getPhone(), "过期券", 10, 300, -1);
+        SERVER.addInvite(user.getPhone(), "13900242009", 1580);
         final MyAccountActivity account = openAccount("41");
+        assertEquals("15.80", text(account, R.id.account_recharge_num));
         assertEquals("2", text(account, R.id.account_taxi_roll_num));
 
         account.findViewById(R.id.account_integral_rl).performClick();
@@ -74,6 +76,7 @@ public class AccountTest {
         InvoicingActivity invoicing = Run.next(account, InvoicingActivity.class);
         invoicing.findViewById(R.id.rlyt_money).performClick();
         InvoicingMoneyActivity money = Run.next(invoicing, InvoicingMoneyActivity.class);
+        assertEquals("可开取额度50.00元", ((TextView) money.findViewById(R.id.et_money)).getHint().toString());
         fill(money, "20");
         pickArea(money, true);
         assertEquals("福建省 厦门市 思明区", text(money, R.id.tv_area));

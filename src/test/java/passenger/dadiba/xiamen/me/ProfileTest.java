@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,6 +92,14 @@ public class ProfileTest {
             }
         });
         assertArrayEquals(png.toByteArray(), Run.bytes("avatar/" + user.getUserNo() + ".png"));
+
+        final ImageView again = open().findViewById(R.id.userAvatar);
+        Run.until("the uploaded avatar on a later visit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth() == 200;
+            }
+        });
     }
 
     @Test

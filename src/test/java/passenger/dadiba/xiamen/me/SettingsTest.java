@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -88,6 +89,10 @@ public class SettingsTest {
         File apk = service.getFile();
         assertEquals("passenger-2.0.0.apk", apk.getName());
         assertEquals(4096, apk.length());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
     }
 
     @Test
@@ -122,8 +127,11 @@ public class SettingsTest {
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         settings.findViewById(R.id.application_update_rl).performClick();
         Run.toast("已经是最新版本了");
+        File volley = new File(settings.getCacheDir(), "volley");
+        assertTrue(volley.list().length > 0);
         settings.findViewById(R.id.clean_cache).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, volley.list().length);
         settings.findViewById(R.id.user_guide).performClick();
         Html5CostAndLoseAndScoreActivity guide = Run.next(settings, Html5CostAndLoseAndScoreActivity.class);
         assertEquals("用户指南", text(guide, R.id.tb_tv));
