@@ -77,7 +77,7 @@ public class AMapLocationClient {
         AMapLocation location = new AMapLocation(fix);
         if (option.isNeedAddress()) {
             String[] a = Places.address(fix.getLatitude(), fix.getLongitude(), 200);
-            location.setAddress(a[4], a[1], a[1].isEmpty() ? "" : Places.CITY_CODE);
+            location.setAddress(a[4], a[1], a[5]);
         }
         return location;
     }

@@ -121,9 +121,13 @@ public class AMap {
         return new ArrayList<>(polylines);
     }
 
-    /** Stand-in only: what a finger tap on the marker does, for runs and tests. */
+    /** Stand-in only: what a finger tap on the marker does, for runs and tests; unless the listener takes it, the map centres on the marker. */
     public boolean performMarkerClick(Marker marker) {
-        return markerListener != null && markerListener.onMarkerClick(marker);
+        if (markerListener != null && markerListener.onMarkerClick(marker)) {
+            return true;
+        }
+        moveCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
+        return false;
     }
 
     void destroy() {

@@ -1,6 +1,6 @@
 // Stand-in for the AMap search servers (which can't be had here), not an SDK class: the place data the
 // stand-in answers from (xiamen_places.txt beside this file, read from the class path) and the sums
-// on it. Province and city are given only for points inside Xiamen's box.
+// on it. Outside Xiamen's box, a point gets the province and city of the nearest neighbouring city.
 package com.amap.api.services.core;
 
 import java.io.BufferedReader;
@@ -14,6 +14,7 @@ import java.util.List;
 public final class Places {
     public static final String PROVINCE = "福建省", CITY = "厦门市", CITY_CODE = "0592";
     private static List<Place> all;
+    private static final List<String[]> cities = new ArrayList<>();
 
     public static final class Place {
         public final String name, address, district, type;
@@ -37,6 +38,8 @@ public final class Places {
                     for (String line; (line = r.readLine()) != null; ) {
                         if (!line.startsWith("#") && line.split("\\|").length == 6) {
                             all.add(new Place(line.split("\\|")));
+                        } else if (!line.startsWith("#") && line.split("\\|").length == 5) {
+                            cities.add(line.split("\\|"));
                         }
                     }
                 }
@@ -76,18 +79,25 @@ public final class Places {
     }
 
     /**
-     * 逆地理编码：{省, 市, 区, 乡镇, 完整地址}。厦门范围内取最近地点的区；
-     * radius 米内有地点时为"区+地址+名称"，否则为"名称附近"。范围外全为空。
+     * 逆地理编码：{省, 市, 区, 乡镇, 完整地址, 城市编码}。厦门范围内取最近地点的区；
+     * radius 米内有地点时为"区+地址+名称"，否则为"名称附近"。范围外为最近邻市的省、市，没有时全为空。
      */
     public static String[] address(double lat, double lon, double radius) {
         List<Place> near = nearest(new LatLonPoint(lat, lon));
         if (!inXiamen(lat, lon) || near.isEmpty()) {
-            return new String[]{"", "", "", "", ""};
+            String[] city = {"", "", "", "", ""};// 市|省|城市编码|纬度|经度，没有邻市时为空
+            for (String[] c : cities) {
+                if (city[3].isEmpty() || distance(lat, lon, Double.parseDouble(c[3]), Double.parseDouble(c[4]))
+                        < distance(lat, lon, Double.parseDouble(city[3]), Double.parseDouble(city[4]))) {
+                    city = c;
+                }
+            }
+            return new String[]{city[1], city[0], "", "", city[1] + city[0], city[2]};
         }
         Place p = near.get(0);
         boolean close = distance(lat, lon, p.point.getLatitude(), p.point.getLongitude()) <= radius;
         String tail = close ? p.address + p.name : p.name + "附近";
-        return new String[]{PROVINCE, CITY, p.district, "", PROVINCE + CITY + p.district + tail};
+        return new String[]{PROVINCE, CITY, p.district, "", PROVINCE + CITY + p.district + tail, CITY_CODE};
     }
 
     /** 城市条件：空、厦门(市)或其区号时为厦门 */

@@ -1,6 +1,6 @@
 // Stand-in for the AMap search SDK (search servers that can't be had here): place search over the
-// stand-in's place data. With a bound: places of the asked types within the radius, nearest first, or
-// the nearest ones when none is that close. With a keyword: names, then addresses, that contain it.
+// stand-in's place data. With a bound: places of the asked types within the radius, nearest first
+// (none when none is that close). With a keyword: names, then addresses, that contain it.
 // Answered on the main looper with code 1000.
 package com.amap.api.services.poisearch;
 
@@ -59,7 +59,7 @@ public class PoiSearch {
             }
             found.addAll(named);
         }
-        if (bound != null && !found.isEmpty() && Places.distance(bound.center, found.get(0).point) <= bound.radius) {
+        if (bound != null) {
             List<Places.Place> within = new ArrayList<>();
             for (Places.Place p : found) {
                 if (Places.distance(bound.center, p.point) <= bound.radius) {

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 import kankan.wheel.widget.WheelView;
@@ -119,6 +121,19 @@ public class CallTaxiTest {
         TaxiComeBeforeActivity coming = Run.next(wait, TaxiComeBeforeActivity.class);
         assertTrue(wait.isFinishing());
         assertTrue(text(coming, R.id.tv_license_plate).contains("T5678"));
+    }
+
+    @Test
+    public void outsideXiamenTheCallIsRefused() {
+        String phone = "13900060040";
+        Run.signIn(phone);
+        Run.placeAt(24.874, 118.676);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainMapTest.waitReady(main);
+        destination(main);
+        click(main, R.id.main_call_taxi_btn);
+        assertEquals(main.getString(R.string.area_not_dredge), ShadowToast.getTextOfLatestToast());
+        assertNull(AppTestRunner.SERVER.lastOrder(phone));
     }
 
     @Test

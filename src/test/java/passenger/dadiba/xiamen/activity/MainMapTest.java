@@ -3,6 +3,7 @@ package passenger.dadiba.xiamen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.Run.click;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -130,6 +132,23 @@ public class MainMapTest {
         assertEquals(start, text(main, R.id.main_start_position_et));
         amap.performMarkerClick(point);
         assertEquals(point.getTitle(), text(main, R.id.main_start_position_et));
+        // 地图移到该点，逆地理编码后起点仍是推荐点的名字
+        assertEquals(point.getPosition().latitude, amap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(point.getPosition().longitude, amap.getCameraPosition().target.longitude, 1e-6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(point.getTitle(), text(main, R.id.main_start_position_et));
+    }
+
+    @Test
+    public void noPickUpPointBeyondTwoHundredMetres() {
+        Run.placeAt(24.4800, 118.1400);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitReady(main);
+        Trip.map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.4800, 118.1400), 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Marker m : Trip.map(main).getMapScreenMarkers()) {
+            assertNull(m.getTitle());
+        }
     }
 
     @Test
