@@ -36,10 +36,11 @@ public final class Places {
                 if (in != null) {
                     BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     for (String line; (line = r.readLine()) != null; ) {
-                        if (!line.startsWith("#") && line.split("\\|").length == 6) {
-                            all.add(new Place(line.split("\\|")));
-                        } else if (!line.startsWith("#") && line.split("\\|").length == 5) {
-                            cities.add(line.split("\\|"));
+                        String[] f = line.split("\\|");
+                        if (!line.startsWith("#") && f.length == 6) {
+                            all.add(new Place(f));
+                        } else if (!line.startsWith("#") && f.length == 5) {
+                            cities.add(f);
                         }
                     }
                 }
@@ -85,10 +86,12 @@ public final class Places {
     public static String[] address(double lat, double lon, double radius) {
         List<Place> near = nearest(new LatLonPoint(lat, lon));
         if (!inXiamen(lat, lon) || near.isEmpty()) {
-            String[] city = {"", "", "", "", ""};// 市|省|城市编码|纬度|经度，没有邻市时为空
+            String[] city = {"", "", ""};// 最近邻市的 市|省|城市编码，没有邻市时为空
+            double best = Double.MAX_VALUE;
             for (String[] c : cities) {
-                if (city[3].isEmpty() || distance(lat, lon, Double.parseDouble(c[3]), Double.parseDouble(c[4]))
-                        < distance(lat, lon, Double.parseDouble(city[3]), Double.parseDouble(city[4]))) {
+                double d = distance(lat, lon, Double.parseDouble(c[3]), Double.parseDouble(c[4]));
+                if (d < best) {
+                    best = d;
                     city = c;
                 }
             }
