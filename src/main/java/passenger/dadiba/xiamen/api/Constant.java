@@ -64,7 +64,7 @@ public class Constant {
                 KEY = "YOUR_USER:YOUR_API_KEY";
                 break;
         }
-        HOST = "http://" + IP + ":" + PORT + "/";
+        HOST = "https://" + IP + ":" + PORT + "/";
     }
 
     //=====================================一般公用服务

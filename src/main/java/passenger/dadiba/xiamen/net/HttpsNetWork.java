@@ -135,7 +135,9 @@ public class HttpsNetWork {
 					e.printStackTrace();
 					Log.e("network","1time out---------");
 				} finally{
-					conn.disconnect();
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				break;
 			case GET:
@@ -168,7 +170,9 @@ public class HttpsNetWork {
 					Log.e("network","1time out---------");
 					e.printStackTrace();
 				} finally{
-					conn.disconnect();
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				break;
 			case POST_UPLOADIMAGE:
@@ -224,7 +228,9 @@ public class HttpsNetWork {
 					e.printStackTrace();
 					Log.e("network","1time out---------");
 				}finally{
-					conn.disconnect();
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				break;
 			}

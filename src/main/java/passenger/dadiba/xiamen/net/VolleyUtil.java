@@ -12,11 +12,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,27 +41,58 @@ public class VolleyUtil {
 
 	public void getDataFromService(String strUrl, Listener<String> listener,
 								   final Map<String, String> params) {
-		// Routed by API level: level 10 and below uses the URL-only request, and level 14 and up
-		// uses an explicit POST.
+		getDataFromService(strUrl, listener, null, params);
+	}
+
+	public void getDataFromService(String strUrl, Listener<String> listener,
+								   ErrorListener errorListener, final Map<String, String> params) {
+		// Routed by API level: level 10 and below uses the URL-only helper, and later levels use
+		// httpPost; both send a POST.
 		if (Build.VERSION.SDK_INT <= 10) {
 			//  Android 2.3.3
-			httpDefaultPost(strUrl, listener, params);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+			httpDefaultPost(strUrl, listener, errorListener, params);
+		} else {
 			//  Android 4.0 
-			httpPost(strUrl, listener, params);
+			httpPost(strUrl, listener, errorListener, params);
 		}
 	}
 
 	public void getDataGetFromService(String strUrl, Listener<String> listener,
 									  final Map<String, String> params) {
+		getDataGetFromService(strUrl, listener, null, params);
+	}
+
+	public void getDataGetFromService(String strUrl, Listener<String> listener,
+									  ErrorListener errorListener, final Map<String, String> params) {
 		if (Build.VERSION.SDK_INT <= 10) {
 			//  Android 2.3.3
-			httpDefaultGet(strUrl, listener, params);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+			httpDefaultGet(strUrl, listener, errorListener, params);
+		} else {
 			//  Android 4.0 
 			Log.d("GetFromService_strUrl", "" + strUrl);
-			httpGet(strUrl, listener, params);
+			httpGet(strUrl, listener, errorListener, params);
 		}
+	}
+
+	/**
+	 * Volley sends getParams only in the body of a POST or PUT, so a GET carries its params in the
+	 * URL's query.
+	 */
+	static String withParams(String url, Map<String, String> params) {
+		if (params == null || params.isEmpty()) {
+			return url;
+		}
+		StringBuilder query = new StringBuilder(url);
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				query.append(query.indexOf("?") < 0 ? '?' : '&')
+						.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return query.toString();
 	}
 
 	/**
@@ -108,37 +139,28 @@ public class VolleyUtil {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				// 5000 ms timeout, one retry, backoff multiplier 1. The retry's timeout grows by
-				// timeout × 1, so the attempts wait 5000 ms and then 10000 ms.
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
-			}
 		};
+		// 5000 ms timeout, one retry, backoff multiplier 1. The retry's timeout grows by
+		// timeout × 1, so the attempts wait 5000 ms and then 10000 ms.
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 		// 加入消息队列
 		MyVolley.getRequestQueue().add(stringRequest);
 	}
 
 	/**
-	 * 不指定Request.Method，使用StringRequest的默认方法
+	 * 指定Request.Method.POST：StringRequest的默认方法是GET，不带表单参数
 	 */
 	public void httpDefaultPost01(String strUrl, Listener<String> listener,
 			final Map<String, String> params) {
-		// The URL-only constructor takes StringRequest's default method, so getParams is sent only
-		// if that method carries a body.
-		StringRequest stringRequest = new MyStringRequest(Constant.HOST + strUrl,
+		// StringRequest's default method is GET, which carries no body, so the POST is named.
+		StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + strUrl,
 				listener, null) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
-			}
 		};
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 		// 加入消息队列
 		MyVolley.getRequestQueue().add(stringRequest);
 	}
@@ -147,43 +169,34 @@ public class VolleyUtil {
 	 * post typed POST
 	 */
 	public void httpPost(String strUrl, Listener<String> listener,
-						 final Map<String, String> params) {
+						 ErrorListener errorListener, final Map<String, String> params) {
 		// 请求得到String类型返回 StringRequest
 		RequestQueue rq = MyVolley.getRequestQueue();
 		Log.e("httpPost",Constant.HOST + strUrl);
-		// The error listener is null, so a failed request invokes no callback; only the success
+		// A failed request reaches the caller's error listener; with none, only the success
 		// listener ever runs.
 		rq.add(new MyStringRequest(Request.Method.POST, Constant.HOST + strUrl,
-				listener, null) {
+				listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
-			}
-		});
+		}.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f)));
 	}
 
 	/**
-	 * 不指定Request.Method，使用StringRequest的默认方法
+	 * 指定Request.Method.POST：StringRequest的默认方法是GET，不带表单参数
 	 */
 	public void httpDefaultPost(String strUrl, Listener<String> listener,
-			final Map<String, String> params) {
-		StringRequest stringRequest = new MyStringRequest(Constant.HOST + strUrl,
-				listener, null) {
+			ErrorListener errorListener, final Map<String, String> params) {
+		StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + strUrl,
+				listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
-			}
 		};
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 		// 加入消息队列
 		MyVolley.getRequestQueue().add(stringRequest);
 	}
@@ -192,21 +205,15 @@ public class VolleyUtil {
 	 * get
 	 */
 	public void httpDefaultGet(String strUrl, Listener<String> listener,
-							   final Map<String, String> params) {
+							   ErrorListener errorListener, final Map<String, String> params) {
 		// 请求得到String类型返回 StringRequest
 		RequestQueue rq = MyVolley.getRequestQueue();
 		Log.e("httpDefaultGet",Constant.HOST + strUrl);
-		// As in httpDefaultPost, the method is StringRequest's default. Here the Authorization
-		// header is added as well.
-		rq.add(new MyStringRequest(Constant.HOST + strUrl, listener, null) {
+		// The method is StringRequest's default, GET, with the Authorization header added.
+		rq.add(new MyStringRequest(withParams(Constant.HOST + strUrl, params), listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
-			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
 			}
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -220,27 +227,22 @@ public class VolleyUtil {
 				header.put("Charset", "UTF-8");
 				return header;
 			}
-		});
+		}.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f)));
 	}
 
 	/**
 	 * get typed GET
 	 */
 	public void httpGet(String strUrl, Listener<String> listener,
-			final Map<String, String> params) {
+			ErrorListener errorListener, final Map<String, String> params) {
 		// 请求得到String类型返回 StringRequest
 		RequestQueue rq = MyVolley.getRequestQueue();
-		// Volley does not append getParams to a GET URL, so any query must already be in strUrl.
+		// Volley does not append getParams to a GET URL, so withParams puts them in its query.
 		StringRequest strRequest = new MyStringRequest(Request.Method.GET,
-				Constant.HOST + strUrl, listener, null) {
+				withParams(Constant.HOST + strUrl, params), listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
-			}
-
-			@Override
-			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(5000, 1, 1.0f);
 			}
 
 			@Override
@@ -254,6 +256,7 @@ public class VolleyUtil {
 				return header;
 			}
 		};
+		strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 		rq.add(strRequest);
 	}
 
@@ -262,7 +265,7 @@ public class VolleyUtil {
 		// 请求得到String类型返回 StringRequest
 		RequestQueue rq = MyVolley.getRequestQueue();
 		StringRequest strRequest = new MyStringRequest(Request.Method.GET,
-				Constant.HOST + strUrl, listener, errorListener) {
+				withParams(Constant.HOST + strUrl, params), listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
@@ -279,8 +282,7 @@ public class VolleyUtil {
 				return header;
 			}
 		};
-		// Same 5000 ms, one-retry policy as the other helpers, set directly instead of by
-		// override. This is the only helper that passes an error listener through.
+		// Same 5000 ms, one-retry policy as the other helpers.
 		strRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1, 1.0f));
 		rq.add(strRequest);
 	}

@@ -11,7 +11,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.StringReader;
@@ -25,9 +24,9 @@ import org.xmlpull.v1.XmlPullParserException;
 import passenger.dadiba.xiamen.api.Constant;
 
 /**
- * Builds Volley requests against Constant.HOST whose responses arrive as an XmlPullParser. Every
- * method here passes a null error listener, and Volley skips the error callback when that listener
- * is null, so a timeout or parse failure produces no callback at all.
+ * Builds Volley requests against Constant.HOST whose responses arrive as an XmlPullParser. A
+ * timeout or parse failure reaches the caller's error listener; Volley skips the error callback
+ * when that listener is null.
  */
 public class VolleyUtil2 {
     public static VolleyUtil2 mVolleyUtil;
@@ -46,22 +45,16 @@ public class VolleyUtil2 {
     private VolleyUtil2() {
     }
 
-    public void httpGet(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpGet(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
         // Method 0 is Volley's GET. The URL is Constant.HOST with tag appended directly, with no
-        // separator inserted between them.
-        MyStringRequest req = new MyStringRequest(0, Constant.HOST + tag, successListener, null) {
+        // separator inserted between them, and the params in its query.
+        MyStringRequest req = new MyStringRequest(0, VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
 
                 return params;
-            }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
             }
 
             @Override
@@ -80,129 +73,115 @@ public class VolleyUtil2 {
                 return headers;
             }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
 
     }
 
     public void getDataFromService(String tag,
                                    Response.Listener<XmlPullParser> successListener, Map<String, String> params) {
-        // API 10 and below go to httpDefaultPost, which sends a GET through the URL-only
-        // constructor. API 14 and above go to httpPost, which sends a POST (method 1).
+        getDataFromService(tag, successListener, null, params);
+    }
+
+    public void getDataFromService(String tag, Response.Listener<XmlPullParser> successListener,
+                                   Response.ErrorListener errorListener, Map<String, String> params) {
+        // API 10 and below go to httpDefaultPost, later levels to httpPost; both send a POST
+        // (method 1).
         if (Build.VERSION.SDK_INT <= 10) {
-            httpDefaultPost(tag, successListener, params);
-        } else if (Build.VERSION.SDK_INT >= 14) {
-            httpPost(tag, successListener, params);
+            httpDefaultPost(tag, successListener, errorListener, params);
+        } else {
+            httpPost(tag, successListener, errorListener, params);
         }
     }
 
     public void getDataGetFromService(String tag,
                                       Response.Listener<XmlPullParser> successListener, Map<String, String> params) {
-        // API 10 and below go to httpDefaultGet, and API 14 and above go to httpGet. Both send a
-        // GET with the same Authorization header.
+        getDataGetFromService(tag, successListener, null, params);
+    }
+
+    public void getDataGetFromService(String tag, Response.Listener<XmlPullParser> successListener,
+                                      Response.ErrorListener errorListener, Map<String, String> params) {
+        // API 10 and below go to httpDefaultGet, later levels to httpGet. Both send a GET with
+        // the same Authorization header.
         if (Build.VERSION.SDK_INT <= 10) {
-            httpDefaultGet(tag, successListener, params);
-        } else if (Build.VERSION.SDK_INT >= 14) {
-            httpGet(tag, successListener, params);
+            httpDefaultGet(tag, successListener, errorListener, params);
+        } else {
+            httpGet(tag, successListener, errorListener, params);
         }
     }
 
-    public void httpPost01(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpPost01(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
 
         // Method 1 is Volley's POST, so the map returned by getParams is form-encoded into the
         // request body.
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, null) {
+        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 return params;
             }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
-            }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
     }
 
-    public void httpDefaultPost01(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpDefaultPost01(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
 
-        // The URL-only constructor defaults to Method.GET, so this request is a GET.
-        MyStringRequest req = new MyStringRequest(Constant.HOST + tag, successListener, null) {
+        // The URL-only constructor defaults to Method.GET, which carries no body, so the POST
+        // (method 1) is named.
+        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 return params;
             }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
-            }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
     }
 
-    public void httpPost(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpPost(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
 
         Log.e("httpPost", Constant.HOST + tag);
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, null) {
+        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 return params;
             }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
-            }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
     }
 
-    public void httpDefaultPost(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpDefaultPost(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
 
-        // This is a GET through the URL-only constructor, and it sends no Authorization header.
-        MyStringRequest req = new MyStringRequest(Constant.HOST + tag, successListener, null) {
+        // A POST (method 1) as in httpPost, and like it with no Authorization header.
+        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
 
                 return params;
             }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
-            }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
     }
 
-    public void httpDefaultGet(String tag, final Response.Listener<XmlPullParser> successListener, final Map<String, String> params) {
+    public void httpDefaultGet(String tag, final Response.Listener<XmlPullParser> successListener,
+                    Response.ErrorListener errorListener, final Map<String, String> params) {
 
         Log.e("httpDefaultGet", Constant.HOST + tag);
-        MyStringRequest req = new MyStringRequest(Constant.HOST + tag, successListener, null) {
+        MyStringRequest req = new MyStringRequest(VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
                 return params;
-            }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(
-                        5000, 1, 1.0f);
-                return retry;
             }
 
             @Override
@@ -219,6 +198,7 @@ public class VolleyUtil2 {
                 return headers;
             }
         };
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         MyVolley.getRequestQueue().add(req);
     }
 
@@ -238,7 +218,7 @@ public class VolleyUtil2 {
         }
 
         /**
-         * This always issues Method.GET, and every "Default" helper above relies on that.
+         * This always issues Method.GET, and httpDefaultGet above relies on that.
          */
         public MyStringRequest(String url,
                                Response.Listener<XmlPullParser> listener,
@@ -263,8 +243,7 @@ public class VolleyUtil2 {
                 return Response.success(parser,
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                // Both failure kinds become a ParseError for the error listener, which every
-                // method above sets to null, so the error is dropped.
+                // Both failure kinds become a ParseError for the caller's error listener.
                 return Response.error(new ParseError(e));
             } catch (XmlPullParserException e) {
                 return Response.error(new ParseError(e));

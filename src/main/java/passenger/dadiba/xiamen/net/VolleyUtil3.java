@@ -9,7 +9,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
@@ -59,7 +58,7 @@ public class VolleyUtil3 {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         //tag使用以后Volley框架中使用RequestQueue队列取消请求
         StringRequest jsonObjectRequest = new MyStringRequest(0,
-                Constant.HOST + tag, successListener, errorListener) {
+                VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
@@ -137,7 +136,7 @@ public class VolleyUtil3 {
         Log.e("httpGet", Constant.HOST + tag);
         RequestQueue mQueue = MyVolley.getRequestQueue();
         StringRequest jsonObjectRequest = new MyStringRequest(0,
-                Constant.HOST + tag, successListener, errorListener) {
+                VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
@@ -179,18 +178,19 @@ public class VolleyUtil3 {
                                        Response.ErrorListener erListener) {
         if (Build.VERSION.SDK_INT <= 10) {
             httpDefaultPost(tag, successListener, params, erListener);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else {
+            httpPost01(tag, successListener, params, erListener);
         }
     }
 
     public void getDataGetFromService(String tag,
                                       Response.Listener<String> successListener,
                                       Response.ErrorListener errorListener, Map<String, String> params) {
-        // API 10 and below go to httpDefaultGet, and API 14 and above go to httpGet. Both send a
-        // GET with the same Authorization header.
+        // API 10 and below go to httpDefaultGet, later levels to httpGet. Both send a GET with
+        // the same Authorization header.
         if (Build.VERSION.SDK_INT <= 10) {
             httpDefaultGet(tag, successListener, errorListener, params);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else {
             httpGet(tag, successListener, errorListener, params);
         }
     }
@@ -211,13 +211,6 @@ public class VolleyUtil3 {
                     throws AuthFailureError {
                 return params;
             }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(timeOut,
-                        1, 1.0f);
-                return retry;
-            }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
         mQueue.add(jsonObjectRequest);
@@ -228,20 +221,13 @@ public class VolleyUtil3 {
                                   final Map<String, String> params,
                                   Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        // The URL-only constructor defaults to GET.
-        StringRequest jsonObjectRequest = new MyStringRequest(Constant.HOST
+        // The URL-only constructor defaults to GET, which carries no body, so the POST is named.
+        StringRequest jsonObjectRequest = new MyStringRequest(1, Constant.HOST
                 + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
                 return params;
-            }
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                RetryPolicy retry = new DefaultRetryPolicy(timeOut,
-                        1, 1.0f);
-                return retry;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
@@ -283,8 +269,8 @@ public class VolleyUtil3 {
             }
 
             @Override
-            protected String getParamsEncoding() {
-                return new String(params);
+            public byte[] getBody() {
+                return params;
             }
         };
         // The timeout is 300000 ms, which is 5 minutes per attempt. With one retry and a
@@ -331,8 +317,8 @@ public class VolleyUtil3 {
             }
 
             @Override
-            protected String getParamsEncoding() {
-                return new String(params);
+            public byte[] getBody() {
+                return params;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -343,15 +329,15 @@ public class VolleyUtil3 {
     }
 
     /**
-     * The URL-only constructor makes this a GET. It carries the Basic Authorization header and
-     * decodes the body as UTF-8.
+     * A POST (method 1) with params form-encoded into the body. It carries the Basic Authorization
+     * header and decodes the body as UTF-8.
      */
     public void httpDefaultPost(String tag,
                                 final Response.Listener<String> successListener,
                                 final Map<String, String> params,
                                 Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(
+        StringRequest jsonObjectRequest = new MyStringRequest(1,
                 Constant.HOST + tag, successListener, errorListener) {
 
             @Override
@@ -396,7 +382,7 @@ public class VolleyUtil3 {
         // the same headers as httpGet but sets no tag.
         Log.e("httpDefaultGet", Constant.HOST + tag);
         StringRequest jsonObjectRequest = new MyStringRequest(
-                Constant.HOST + tag, successListener, errorListener) {
+                VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
 
             @Override
             protected Map<String, String> getParams()
