@@ -14,7 +14,8 @@ public class ParseMain {
 			String type = "sax";
 			int times = 20000;
 
-			// Optional args are the parser type and the repeat count; only "sax" creates a parser.
+			// Optional args are the parser type and the repeat count; only "sax" creates a parser,
+			// and any other type is reported and parses nothing.
 			if (args.length > 0) {
 				type = args[0];
 			}
@@ -27,6 +28,9 @@ public class ParseMain {
 			if ("sax".equalsIgnoreCase(type)) {
 				parser = new JDKSaxParser();
 
+			} else {
+				System.out.println("Unknown parser type \"" + type + "\", only \"sax\" is supported.");
+				return;
 			}
 			List<Group> gs = null;
 			// Only the last pass keeps its result. The timing covers every pass plus printing, and

@@ -84,6 +84,8 @@ public class ActionSheet extends Fragment
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // A sheet whose view is made is shown, also when it is made again for a recreated activity.
+    mDismissed = false;
     // The panel is inflated with no parent and added to the decor view, so it overlays the whole
     // window.
     panel = LayoutInflater.from(context).inflate(R.layout.frg_action_sheet_address, null, false);
@@ -91,8 +93,8 @@ public class ActionSheet extends Fragment
     bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
     // Alpha 0x88 = 136/255, about 53% opaque black.
     bg.setBackgroundColor(Color.argb(0x88, 0x00, 0x00, 0x00));
-    // onClick matches this id. The background's click listener makes it take touches, and they do
-    // nothing, so tapping outside neither closes the sheet nor reaches views below.
+    // onClick matches this id. The background's click listener makes it take touches, so tapping
+    // outside never reaches views below; it closes the sheet as a cancel if the builder allowed it.
     bg.setId(BG_VIEW_ID);
     bg.setOnClickListener(this);
     // 确定按钮
@@ -220,11 +222,12 @@ public class ActionSheet extends Fragment
         addressName.append(provinceArray[provinceWheelView.getCurrentItem()]);
         addressName.append(" ");
         list.add(provinceArray[provinceWheelView.getCurrentItem()]);
-        // Provinces ending in 市 always get 市辖区 as the middle entry. Otherwise, for province P,
-        // city C and area A, the result is "P C A" and the list is [P, C, A].
+        // Provinces ending in 市 always get 市辖区 as the middle entry, giving "P 市辖区 A".
+        // Otherwise, for province P, city C and area A, the result is "P C A" and the list is
+        // [P, C, A].
         if (provinceArray[provinceWheelView.getCurrentItem()].endsWith("市")) {
-          addressName.append(" ");
           addressName.append("市辖区");
+          addressName.append(" ");
           list.add("市辖区");
         } else {
           addressName.append(cityArray[cityWheelView.getCurrentItem()]);
@@ -365,6 +368,9 @@ public class ActionSheet extends Fragment
   public void onClick(View v) {
     switch (v.getId()) {
       case BG_VIEW_ID:
+        if (getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
+          dismiss();
+        }
         break;
       case R.id.btn_ok:
         // Set before dismiss(), because onDestroyView reads it.

@@ -76,6 +76,8 @@ public class ActionSheetData extends Fragment  implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A sheet whose view is made is shown, also when it is made again for a recreated activity.
+        mDismissed = false;
         // Inflated with no parent because the panel is added straight to the decor view, not to
         // the fragment's container.
         panel = LayoutInflater.from(context).inflate(R.layout.frg_action_sheet, null, false);
@@ -283,7 +285,7 @@ public class ActionSheetData extends Fragment  implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // Taps on the dimmed background are ignored.
+        // Taps on the dimmed background close the sheet as Cancel does, if the builder allowed it.
         switch (v.getId()) {
             case R.id.btn_ok:
                 type = TYPE_DATE;
@@ -294,6 +296,11 @@ public class ActionSheetData extends Fragment  implements View.OnClickListener, 
                 type = TYPE_DATE;
                 isCancel = true;
                 dismiss();
+                break;
+            case BG_VIEW_ID:
+                if (getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
+                    dismiss();
+                }
                 break;
             default:
                 break;

@@ -56,8 +56,8 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
     private Map<String, Integer> fareMap;
     private boolean isCancel = true;
     /**
-     * Empty until setFare runs. If it is still empty when the view is destroyed, the lookup of
-     * index 0 in onDestroyView throws.
+     * Empty until setFare runs, and null if the builder was given no fares. If it is empty or null
+     * when the view is destroyed, there is no value and the listener is not told.
      */
     private String[] fareArray = {};
     private int type;
@@ -70,6 +70,8 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A sheet whose view is made is shown, also when it is made again for a recreated activity.
+        mDismissed = false;
         // Inflated with no parent because the panel is added straight to the decor view.
         panel = LayoutInflater.from(context).inflate(R.layout.frg_action_sheet_fare, null, false);
         bg = new View(context);
@@ -137,7 +139,7 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
             }
         }, ALPHA_DURATION);
         // Runs for OK, Cancel and Back alike. isCancel stays true unless OK was tapped.
-        if(actionSheetListener!=null){
+        if(actionSheetListener!=null && fareArray!=null && fareArray.length>0){
             String currentValue=fareArray[fareWheelView. getCurrentItem()];
             // The "0元" entry is reported to the listener as "加小费"; every other entry is passed
             // through unchanged.
@@ -145,9 +147,8 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
                 currentValue="加小费";
             }
 
-            // type is not recomputed here. It is TYPE_DATE after either button, and 0 if the view
-            // is destroyed without a button tap.
-            actionSheetListener.onDismiss(this, type,currentValue, isCancel);
+            // The listener gets the choice type the builder was given, whichever way the sheet closed.
+            actionSheetListener.onDismiss(this, getChoiceType(),currentValue, isCancel);
         }
         super.onDestroyView();
     }
@@ -239,7 +240,7 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
 
     @Override
     public void onClick(View v) {
-        // Taps on the dimmed background are ignored.
+        // Taps on the dimmed background close the sheet as Cancel does, if the builder allowed it.
         switch (v.getId()) {
             case R.id.btn_ok:
                 type = TYPE_DATE;
@@ -250,6 +251,11 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
                 type = TYPE_DATE;
                 isCancel = true;
                 dismiss();
+                break;
+            case BG_VIEW_ID:
+                if (getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
+                    dismiss();
+                }
                 break;
             default:
                 break;

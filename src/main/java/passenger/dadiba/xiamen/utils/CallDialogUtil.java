@@ -165,7 +165,8 @@ public class CallDialogUtil {
     /**
      * From API 9 the app details screen for this package is opened; API 8 and lower use the older
      * InstalledAppDetails component. FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity
-     * context.
+     * context. If no activity handles it, the general settings screen opens, without this package's
+     * data or the fixed component.
      */
     private void PermissionSetting() {
         Intent intent = new Intent();
@@ -183,6 +184,8 @@ public class CallDialogUtil {
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             intent.setAction(Settings.ACTION_SETTINGS);
+            intent.setData(null);
+            intent.setComponent(null);
             mContext.startActivity(intent);
         }
         String MANUFACTURER = Build.MANUFACTURER;

@@ -22,7 +22,10 @@ public class DriverRouteUtils {
      * later callers receive.
      */
     public static ArrayList<DriverLatlon> getDriverRouteList() {
-        addDriverRouteList();
+        // The nine points are added once, on the first call.
+        if (DirverList.isEmpty()) {
+            addDriverRouteList();
+        }
         return DirverList;
     }
 }

@@ -112,7 +112,8 @@ public class  PermissionsUtil {
 
     /**
      * Opens this app's details screen, choosing the intent by API level. It falls back to the
-     * general settings screen if no activity handles it.
+     * general settings screen, without this package's data or the fixed component, if no activity
+     * handles it.
      */
     private void intentSetting() {
         Intent intent = new Intent();
@@ -130,6 +131,8 @@ public class  PermissionsUtil {
             mContext.startActivity(intent);
         }catch(ActivityNotFoundException e){
             intent.setAction(Settings.ACTION_SETTINGS);
+            intent.setData(null);
+            intent.setComponent(null);
             mContext.startActivity(intent);
         }
         String MANUFACTURER=Build.MANUFACTURER;

@@ -49,7 +49,8 @@ public class PingYinUtil {
      */
     public static String converterToFirstSpell(String hanzi){
         // Each char above 128 becomes the first letter of its first uppercase reading; chars at or
-        // below 128 are copied as they are. For example, "张a1" gives "Za1".
+        // below 128, and those with no reading (such as "·"), are copied as they are. For example,
+        // "张a1" gives "Za1".
         String pinyinName = "";
         char[] nameChar = hanzi.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -58,7 +59,8 @@ public class PingYinUtil {
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                    pinyinName += readings == null ? nameChar[i] : readings[0].charAt(0);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

@@ -475,6 +475,7 @@ public class PullParse {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         // A ResultBeanAndList is returned only if at least one tag matched a field; otherwise the

@@ -38,6 +38,10 @@ public class RegenerateUtil {
     private Button cancel_btn;
     private Button down_btn;
     private Button back_btn;
+    /**
+     * True from a download button's bindService until the binding is released, at 100 or by back.
+     */
+    private boolean bound;
 
 
     private Dialog forceRegenerateDialog;
@@ -89,6 +93,7 @@ public class RegenerateUtil {
             @Override
             public void onClick(View v) {
                 regenerateDialog.dismiss();
+                unbindDownload();
             }
         });
 
@@ -109,6 +114,7 @@ public class RegenerateUtil {
                 // to the shared connection. startService below keeps the service running after the
                 // connection unbinds.
                 mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                bound = true;
                 StringBuffer keyBuffer = new StringBuffer();
                 // appurl must be non-null. Each character goes through StrUtil.getUTF on its own,
                 // and the pieces are joined in order.
@@ -160,6 +166,7 @@ public class RegenerateUtil {
                 // never bound twice from this dialog.
                 if(down_or_back.getText().equals(mContext.getResources().getString(R.string.app_regenerate_back_txt))){
                     forceRegenerateDialog.dismiss();
+                    unbindDownload();
                     return;
                 }
                 ViseLog.d("dismissdismiss ");
@@ -173,6 +180,7 @@ public class RegenerateUtil {
 
                 Intent intent = new Intent(mContext, DownloadService.class);
                 mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                bound = true;
                 StringBuffer keyBuffer = new StringBuffer();
                 for (int i = 0; i < updateBean.appurl.length(); i++) {
                     keyBuffer.append(StrUtil.getUTF(String.valueOf(updateBean.appurl.charAt(i))));
@@ -206,11 +214,11 @@ public class RegenerateUtil {
                     if (mProgressBar != null) {
                         mProgressBar.setProgress(progress);
                     }
-                    // The binding is released only at exactly 100; any lower value keeps it. The
-                    // unbind uses the context from the latest show call.
+                    // The binding is released at exactly 100, unless back released it before; any
+                    // lower value keeps it. The unbind uses the context from the latest show call.
                     if (progress == 100 && mContext != null) {
                         Log.d("onProgressClick", "下载完成 ");
-                        mContext.unbindService(connection);
+                        unbindDownload();
                     }
 
                 }
@@ -223,5 +231,15 @@ public class RegenerateUtil {
         public void onServiceDisconnected(ComponentName name) {
         }
     };
+
+    /**
+     * Releases the binding a download button made, once; the started service goes on downloading.
+     */
+    private void unbindDownload() {
+        if (bound) {
+            bound = false;
+            mContext.unbindService(connection);
+        }
+    }
 
 }
