@@ -1,6 +1,7 @@
 package passenger.dadiba.xiamen.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.Run.text;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dispatch.DispatchServer;
@@ -131,6 +133,21 @@ public class AccountTest {
         money.findViewById(R.id.tv_commit).performClick();
         Run.toast("开票金额超出可开票金额");
         assertTrue(!money.isFinishing());
+    }
+
+    @Test
+    public void areaPickerOpenWhenTheScreenIsRecreatedStillClosesOnOk() {
+        Run.signIn("13900242005");
+        Intent intent = new Intent().putExtra("remainInvoiceAmt", "0")
+                .setClassName("passenger.dadiba.xiamen", InvoicingMoneyActivity.class.getName());
+        ActivityController<InvoicingMoneyActivity> screen = Robolectric.buildActivity(InvoicingMoneyActivity.class, intent).setup();
+        screen.get().findViewById(R.id.rlyt_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = screen.recreate().get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(decor.findViewById(R.id.btn_ok));
     }
 
     // ---------- 共用 ----------
