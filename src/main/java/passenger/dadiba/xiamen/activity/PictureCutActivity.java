@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.api.Constant;
@@ -63,7 +64,7 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 					if(type == -1){
 						startPhotoZoom(data.getData());  
 					}else{
-						getFullImageToView(data.getData().getPath());
+						getFullImageToView(copyToCache(data.getData()));
 					}
 					break;  
 				case CAMERA_REQUEST_CODE:  
@@ -147,7 +148,13 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 		try {  
 			fis = new FileInputStream(file);  
 			BitmapFactory.Options options = new BitmapFactory.Options();  
-			options.inSampleSize = 1;  
+			options.inJustDecodeBounds = true; // 先只读尺寸
+			BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			options.inJustDecodeBounds = false;
+			// Like the crop, the longer side is scaled toward 200 px: a full-size photo does not
+			// fit in the result Intent.
+			int sampleSize = Math.max(options.outWidth, options.outHeight) / 200;
+			options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
 			bitmap = BitmapFactory.decodeStream(fis, null, options);  
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();  
@@ -162,6 +169,27 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 			}  
 		}
 		return bitmap;  
+	}
+
+	/**
+	 * 图库返回 content:// 地址而不是文件路径：把图片拷进缓存目录的文件，返回该文件路径
+	 */
+	private String copyToCache(Uri uri) {
+		File file = new File(getCacheDir(), IMAGE_FILE_NAME);
+		file.delete();
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return file.getAbsolutePath();
 	}
 
 	/** 
@@ -187,8 +215,7 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 			FileUtil.createPath(Constant.PROJECTIMAGEPATH);
 		}
 		String newFilesPath=null;//文件路径  
-		// Only these four suffixes, matched case as listed, produce a path; any other suffix
-		// leaves newFilesPath null.
+		// These four suffixes, matched case as listed, are kept; any other suffix gets .jpg.
 		if (filesPath.endsWith(".png")) {
 			newFilesPath = Constant.PROJECTIMAGEPATH
 					+ Util.getNowDate() + ".png";
@@ -201,6 +228,9 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 		} else if (filesPath.endsWith(".JPG")) {
 			newFilesPath = Constant.PROJECTIMAGEPATH
 					+ Util.getNowDate() + ".JPG";
+		} else {
+			newFilesPath = Constant.PROJECTIMAGEPATH
+					+ Util.getNowDate() + ".jpg";
 		}
 
 		File file = new File(newFilesPath);  
