@@ -111,9 +111,11 @@ public class InvoicingMoneyActivity extends BaseActivity implements View.OnClick
 				// For example, "25" yuan becomes "2500" fen before it is URL-encoded.
 				try {
 					// amount is entered in yuan and sent in fen
-					invoiceapply(URLEncoder.encode(String.valueOf(Integer.parseInt(money)*100), "UTF-8"), URLEncoder.encode(head,"UTF-8"), URLEncoder.encode(addressee,"UTF-8"), URLEncoder.encode(phone,"UTF-8"), URLEncoder.encode(address, "UTF-8"));
+					invoiceapply(URLEncoder.encode(String.valueOf(Long.parseLong(money)*100), "UTF-8"), URLEncoder.encode(head,"UTF-8"), URLEncoder.encode(addressee,"UTF-8"), URLEncoder.encode(phone,"UTF-8"), URLEncoder.encode(address, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					showToast("金额格式不正确");
 				}
 				break;
 			case R.id.rlyt_area:
