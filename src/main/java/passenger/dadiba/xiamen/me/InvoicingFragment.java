@@ -42,15 +42,23 @@ public class InvoicingFragment extends Fragment {
     private String status;
 
 
+    /** 重建时由框架调用，状态从 arguments 取回 */
+    public InvoicingFragment(){
+    }
+
     public InvoicingFragment(Context context, String status){
         this.context = context;
         this.status = status;
+        Bundle arguments = new Bundle();
+        arguments.putString("status", status);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_invoicing, null);
+        status = getArguments().getString("status");
         listView1 = (ListView) view.findViewById(R.id.listView1);
         tv_withouth_data = (TextView) view.findViewById(R.id.tv_withouth_data);
         initData();

@@ -83,6 +83,9 @@ public abstract class TabBaseActivity extends FragmentActivity{
 		fragments.add(setFragment3());
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			ft.remove(restored); // 重建时框架恢复的旧fragment，换成上面新建的
+		}
 		ft.add(R.id.tab_content,fragments.get(0));
 		ft.commit();
 		
