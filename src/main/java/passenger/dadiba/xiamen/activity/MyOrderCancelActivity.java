@@ -26,7 +26,6 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
-import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Debug;
@@ -120,7 +119,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
             infoMap.put("orderNo", orderNo + "");
             String urlInfo = Api.getTipInfo(Constant.orderdetail, infoMap);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url："+Constant.HOST+urlInfo);
-            VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(urlInfo, new Response.Listener<String>() {
+            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(urlInfo, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Logger.d("行程详情返回：");
@@ -130,13 +129,22 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
                         OrderDetailsModel orderDetailsModel = (OrderDetailsModel) PullParse.getXmlObject(response, OrderDetailsModel.class);
                         if (orderDetailsModel != null) {
                             driverId = orderDetailsModel.getDriverId();
-                            telephoneNo = orderDetailsModel.getPhone();
+                            // Only a fallback: the vehicle search below may already have set its number.
+                            if (TextUtils.isEmpty(telephoneNo)) {
+                                telephoneNo = orderDetailsModel.getPhone();
+                            }
                             // The member level returned with the order is used directly as the
                             // star rating.
                             ratingbar.setRating(orderDetailsModel.getMemberLev());
                             tv_order_num.setText(orderDetailsModel.getTotalOrderCount() + "单");
                         }
                     }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    dismissLoadDialog();
+                    Log.e("http", "连接超时");
                 }
             }, null);
 
@@ -155,8 +163,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
             }
             ViseLog.e("订单信息查询，行程详情-订单取消页面。url："+Constant.HOST+urlinfos);
             // This request runs alongside the order-detail one with no ordering between them.
-            // Whichever response lands last decides telephoneNo, and this one replaces it only for
-            // taxitype 1 or 3.
+            // Only this one replaces telephoneNo once set, and only for taxitype 1 or 3.
             VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(urlinfos, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -58,7 +58,6 @@ import passenger.dadiba.xiamen.model.DefaultModel;
 import passenger.dadiba.xiamen.model.UserInfoModel;
 import passenger.dadiba.xiamen.net.HttpsNetWork;
 import passenger.dadiba.xiamen.net.ProtocolUploadPhoto;
-import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.ImageManager;
 import passenger.dadiba.xiamen.utils.Logger;
@@ -216,7 +215,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			String url = Api.getTipInfo(Constant.paxmodify, map);
 			showLoadDialog();
 			ViseLog.e("修改个人信息url：" + Constant.HOST + url);
-			VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
+			VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					Logger.d("修改个人信息返回：");
@@ -229,6 +228,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							UserInfo.getInstance(PersonalInfoActivity.this).setName(nickname1);
 						}
 					}
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError arg0) {
+					showToast(getResources().getString(R.string.badnetwork));
+					dismissLoadDialog();
 				}
 			}, null);
 		} else {

@@ -3,6 +3,7 @@ package passenger.dadiba.xiamen.me;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Xml;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -10,8 +11,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,7 @@ import passenger.dadiba.xiamen.model.ResultBeanAndList;
 import passenger.dadiba.xiamen.model.TaxiRollModel;
 import passenger.dadiba.xiamen.model.TaxiRollResultModel;
 import passenger.dadiba.xiamen.net.VolleyUtil2;
+import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.NetWorkUtil;
 import passenger.dadiba.xiamen.utils.PullParse;
 
@@ -161,7 +165,7 @@ public class TaxiRollActivity extends BaseActivity implements View.OnClickListen
 /**
  * Requests coupons for one status. "00+01+02" is the combined form used only for tab totals. The
  * callback reads this parameter, not the field, so each response is handled by the status it was
- * sent with.
+ * sent with; a list answer for a tab no longer selected is dropped.
  */
 private void requestCoupon(final String couponStatus)
 {
@@ -177,15 +181,17 @@ private void requestCoupon(final String couponStatus)
     }
     String url = Api.getTipInfo(Constant.paxusercoupon, map);
     ViseLog.d("优惠券请求地址："+url);
-    VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<XmlPullParser>() {
+    VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
         @Override
-        public void onResponse(XmlPullParser response) {
+        public void onResponse(String xml) {
 
 
             // initViews sends two requests back to back. Either may answer first, but one only
             // updates tab labels and the other only the list, so the order does not matter.
             dismissLoadDialog();
             try {
+                XmlPullParser response = Xml.newPullParser();
+                response.setInput(new StringReader(xml));
                 ResultBeanAndList resultBeanAndList = (ResultBeanAndList) PullParse.getBeanByParseXml(response,
                         "contentObj",
                         TaxiRollModel.class,
@@ -203,7 +209,7 @@ private void requestCoupon(final String couponStatus)
                             rb_use.setText("使用记录(" + resultParameterModel.usedTotal + ")");
                             rb_out.setText("已过期(" + resultParameterModel.overTotal + ")");
                         }
-                        else
+                        else if (couponStatus.equals(TaxiRollActivity.this.couponStatus))
                         {
                             List<TaxiRollModel> taxiRollModels = resultBeanAndList.getList();
                             for (TaxiRollModel taxiRollModel : taxiRollModels)
@@ -235,6 +241,12 @@ private void requestCoupon(final String couponStatus)
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }, new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            dismissLoadDialog();
+            showToast(getResources().getString(R.string.badnetwork));
         }
     }, null);
 }

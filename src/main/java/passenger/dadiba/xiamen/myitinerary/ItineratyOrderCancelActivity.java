@@ -28,7 +28,6 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
-import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Debug;
@@ -128,9 +127,9 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
             tree.put("orderNo", "" + orderNo);
             String orderDetailUrl = Api.getTipInfo(Constant.orderdetail, tree);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url：" + Constant.HOST + orderDetailUrl);
-            VolleyUtil volleyUtil = VolleyUtil.getDefaultVolleyUtil();
-            // Both requests run at once, and either can set telephoneNo. Whichever response
-            // arrives last decides the number dialled.
+            VolleyUtil3 volleyUtil = VolleyUtil3.getDefaultVolleyUtil();
+            // Both requests run at once, and either can set telephoneNo. The order detail's number
+            // is only a fallback, so the vehicle's own number wins whichever arrives last.
             volleyUtil.getDataGetFromService(orderDetailUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -144,11 +143,20 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
                                     // Replaces the intent's driverId, which the complaint button
                                     // depends on.
                                     driverId = model.getDriverId();
-                                    telephoneNo = model.getPhone();
+                                    if (TextUtils.isEmpty(telephoneNo)) {
+                                        telephoneNo = model.getPhone();
+                                    }
                                     ratingbar.setRating(model.getMemberLev());
                                     tv_order_num.setText(model.getTotalOrderCount() + "单");
                                 }
                             }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError arg0) {
+                            dismissLoadDialog();
+                            Log.e("http", "连接超时");
                         }
                     }, null);
 

@@ -45,7 +45,6 @@ import passenger.dadiba.xiamen.model.DefaultModel;
 import passenger.dadiba.xiamen.model.TipModel;
 import passenger.dadiba.xiamen.model.event.Listmodel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
-import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Logger;
@@ -268,7 +267,7 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
             this.finish();
             return;
         }
-        // The response listener dismisses this dialog.
+        // The response and error listeners dismiss this dialog.
         showLoadDialog();// 行程详情显示的时候同时显示加载框
         // TreeMap iterates keys in sorted order, so the query parameters come out in the same
         // order whatever order they were put in.
@@ -278,7 +277,7 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
         map.put("orderNo", orderNo + "");
         String url = Api.getTipInfo(Constant.orderdetail, map);
         ViseLog.e("行程详情查询，获取司机信息及评价。行程详情页面。url：" + Constant.HOST + url);
-        VolleyUtil vu = VolleyUtil.getDefaultVolleyUtil();
+        VolleyUtil3 vu = VolleyUtil3.getDefaultVolleyUtil();
         vu.getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -417,6 +416,12 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
                         }
                     }
                 }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showToast(getResources().getString(R.string.badnetwork));
+                dismissLoadDialog();
             }
         }, null);
     }

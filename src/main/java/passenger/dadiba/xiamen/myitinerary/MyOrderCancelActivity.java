@@ -28,7 +28,6 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
-import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.Debug;
 import passenger.dadiba.xiamen.utils.DialogUtil;
@@ -125,9 +124,10 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
 			map.put("orderNo", orderNo + "");
 			String path = Api.getTipInfo(Constant.orderdetail, map);
 			ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url：" + Constant.HOST + path);
-			// This request and the search below run in parallel and both write telephoneNo, so the
-			// one answering last decides the number. Only this response closes the loading dialog.
-			VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(path, new Response.Listener<String>() {
+			// This request and the search below run in parallel and both write telephoneNo; this one
+			// only fills it while still empty, so the vehicle's number wins. Only this request closes
+			// the loading dialog, on its response or its error.
+			VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(path, new Response.Listener<String>() {
 				@Override public void onResponse(String result) {
 					Logger.d("行程详情返回：");
 					ViseLog.xml(result);
@@ -136,12 +136,19 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
 						OrderDetailsModel model = (OrderDetailsModel) PullParse.getXmlObject(result, OrderDetailsModel.class);
 						if (model != null) {
 							driverId = model.getDriverId();
-							telephoneNo = model.getPhone();
+							if (TextUtils.isEmpty(telephoneNo)) {
+								telephoneNo = model.getPhone();
+							}
 							ratingbar.setRating(model.getMemberLev());
 							// Shows the count with the unit suffix, e.g. 12 becomes "12单".
 							tv_order_num.setText(model.getTotalOrderCount() + ("单"));
 						}
 					}
+				}
+			}, new Response.ErrorListener() {
+				@Override public void onErrorResponse(VolleyError arg0) {
+					dismissLoadDialog();
+					Log.e("http", "连接超时");
 				}
 			}, null);
 
