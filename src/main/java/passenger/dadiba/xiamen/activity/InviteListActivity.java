@@ -34,6 +34,10 @@ public class InviteListActivity extends BaseActivity {
      * Paging starts at page 1. pagenum grows by one on every load-more.
      */
     private int lastVisibleItem,pagenum=1;
+    /**
+     * True while a page is being requested, and from the last page on, so no further page is asked.
+     */
+    private boolean isLoading;
     private TextView sum_tv, population;
     private RecyclerView recyclerView;
     private ArrayList<ShareCouponInfo> shareCouponList;
@@ -75,7 +79,7 @@ public class InviteListActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Load-more fires only when scrolling stops with the last adapter item visible.
                 // lastVisibleItem comes from onScrolled, so it needs at least one scroll first.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == shareCouponAdapter.getItemCount() ) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == shareCouponAdapter.getItemCount() ) {
                     Log.d("onScrollStateChanged", "newState:" + newState + " lastVisibleItem:" + lastVisibleItem + "getItemCount" + shareCouponAdapter.getItemCount());
                     // 1：加载更多中
                     shareCouponAdapter.changeMoreStatus(1);
@@ -97,6 +101,7 @@ public class InviteListActivity extends BaseActivity {
      * 获取优惠券信息
      */
     private void getCouponData() {
+        isLoading = true;
         Map<String, String> vp = new TreeMap<String,String>();
         vp.put("userNo",UserInfo.getInstance(this).getUserNo());
         vp.put("pagenum", String.valueOf(pagenum));
@@ -109,15 +114,16 @@ public class InviteListActivity extends BaseActivity {
         VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<XmlPullParser>() {
             @Override
             public void onResponse(XmlPullParser parser) {
+                dismissLoadDialog();
+                isLoading = false;
                 try {
                     ResultBeanAndList parseObject;
                     parseObject = (ResultBeanAndList) PullParse.getBeanByParseXml(parser, "contentObj", ShareCouponInfo.class, "response", ShareCouponModel.class);
                     ArrayList<ShareCouponInfo> couponInfoList = parseObject.getList();
                     ShareCouponModel shareCoupon = (ShareCouponModel) parseObject.bean;
 
-                    // The loading dialog is closed only for result "0".
+                    // Only result "0" fills the screen.
                     if (shareCoupon != null && shareCoupon.result.equals("0")){
-                        dismissLoadDialog();
                         if (!TextUtils.isEmpty(shareCoupon.amtTotal)) {
                             // amtTotal is divided by 100 before it is shown with 元, e.g. "1250"
                             // shows "12.5元" and "1000" shows "10.0元".
@@ -146,12 +152,15 @@ public class InviteListActivity extends BaseActivity {
                         if (couponInfoList == null || couponInfoList.size() < 10) {
                             // 5：没有更多数据
                             shareCouponAdapter.changeMoreStatus(5);
+                            isLoading = true;
                         }
                     }
                 } catch (Exception e) {
                     // Any exception in parsing or display is swallowed here, including a null
-                    // result or a non-numeric amtTotal. The steps after the throw are skipped.
+                    // result or a non-numeric amtTotal. The steps after the throw are skipped, and
+                    // the footer goes back from loading.
                     e.printStackTrace();
+                    shareCouponAdapter.changeMoreStatus(0);
                 }
             }
         }, null);

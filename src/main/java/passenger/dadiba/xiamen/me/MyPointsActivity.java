@@ -46,6 +46,10 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private int pagenum = 1, pageSize = 10;
 	private boolean isDown;
+	/**
+	 * True while a page is being requested, and from the last page on, so no further page is asked.
+	 */
+	private boolean isLoading;
 	private SwipeRefreshLayout swipe_refresh_layout;
 
 	@Override
@@ -74,7 +78,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// Fires when scrolling stops with the final adapter row visible. The loading
 				// status is set and the page number is advanced before the next page is requested.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == integralAdapter.getItemCount()) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && lastVisibleItem + 1 == integralAdapter.getItemCount()) {
 					Log.d("onScrollStateChanged", "newState:" + newState + " lastVisibleItem:" + lastVisibleItem);
 					integralAdapter.changeMoreStatus(1);
 					pagenum++;
@@ -117,6 +121,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		// Only a null token redirects to login. The request goes out with whatever accountNo the
 		// intent supplied.
 		if (token != null) {
+			isLoading = true;
 			Map<String, String> param = new TreeMap<>();
 			param.put("token", token);
 			param.put("accountNo", accountNo);
@@ -128,6 +133,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 			VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					isLoading = false;
 					if (response != null) {
 						Logger.e("积分查询返回：");
 						ViseLog.xml(response);
@@ -145,6 +151,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 							// This literal matches pageSize, so change both together.
 							if (modelList == null || modelList.size() < 10) {
 								integralAdapter.changeMoreStatus(5);
+								isLoading = true;
 							}
 						} else if (model != null) {
 							showToast(model.message);
