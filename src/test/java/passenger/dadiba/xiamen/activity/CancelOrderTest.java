@@ -9,14 +9,18 @@ import static passenger.dadiba.xiamen.Run.click;
 import static passenger.dadiba.xiamen.Run.text;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.api.Constant;
 
 /** Jobs 13 and 14: the passenger cancels an accepted order, or the driver does. */
 @RunWith(AppTestRunner.class)
@@ -107,5 +111,19 @@ public class CancelOrderTest {
         assertEquals("司机电话：" + trip.car.driver_phone, Trip.callDialog());
         click(cancelled, R.id.tb_btn_right);
         Run.started(cancelled, ComplainDriverActivity.class);
+    }
+
+    /** With the network down the cancelled order's screen still closes its loading dialog. */
+    @Test
+    public void failedDriverLookupClosesLoadingDialog() throws Exception {
+        Run.signIn("13900073005");
+        Constant.HOST = LoginTest.deadHost();
+        try {
+            final MyOrderCancelActivity cancelled = Robolectric.buildActivity(MyOrderCancelActivity.class, new Intent(RuntimeEnvironment
+                    .getApplication(), MyOrderCancelActivity.class).putExtra("orderNo", "1").putExtra("driver_name", "王")).setup().get();
+            Run.until("the dialog closed", () -> !cancelled.loadDialog.isShowing());
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
     }
 }

@@ -93,6 +93,13 @@ public class InviteTest {
         waitItems(list, 13);
     }
 
+    @Test
+    public void refusedRecordsCloseTheLoadingDialog() {
+        Run.signIn("13900028003").setUserNo("0");
+        final InviteListActivity records = Robolectric.buildActivity(InviteListActivity.class).setup().get();
+        Run.until("the dialog closed", () -> !records.loadDialog.isShowing());
+    }
+
     static InviteListActivity records(RecyclerView list) {
         return (InviteListActivity) list.getContext();
     }

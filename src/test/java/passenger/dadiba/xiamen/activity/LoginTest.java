@@ -130,7 +130,7 @@ public class LoginTest {
     }
 
     /** 一个无人监听的本机端口：请求连不上，如同断网。 */
-    static String deadHost() throws Exception {
+    public static String deadHost() throws Exception {
         ServerSocket s = new ServerSocket(0);
         s.close();
         return "http://127.0.0.1:" + s.getLocalPort() + "/";

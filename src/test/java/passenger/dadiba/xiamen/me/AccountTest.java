@@ -1,6 +1,7 @@
 package passenger.dadiba.xiamen.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.Run.text;
@@ -17,13 +18,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dispatch.DispatchServer;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.MyAccountActivity;
+import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
 
 /** Job 24: my account, points a page at a time, coupons by status, the invoice request with the area picker and its history. */
@@ -95,6 +99,12 @@ public class AccountTest {
         until("no issued invoices", () -> history.fragments.get(1).getView() != null && history.fragments.get(1).getView()
                 .findViewById(R.id.tv_withouth_data).getVisibility() == View.VISIBLE);
         assertTrue(Run.get("taxi/passenger/accountinfo.xml?token=" + user.getToken()).contains("<remainInvoiceAmt>3000<"));
+
+        // 旋转屏幕后重建：只有一组新的分页，仍显示这张发票
+        final ActivityController<InvoicingHistoryActivity> turned = Robolectric.buildActivity(InvoicingHistoryActivity.class).setup().recreate();
+        until("the invoice after turning", () -> turned.get().fragments.get(0).getView() != null
+                && rows(turned.get().fragments.get(0).getView(), R.id.listView1) == 1);
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -131,6 +141,23 @@ public class AccountTest {
         money.findViewById(R.id.tv_commit).performClick();
         Run.toast("开票金额超出可开票金额");
         assertTrue(!money.isFinishing());
+
+        ((TextView) money.findViewById(R.id.et_money)).setText("100000000000000000000");
+        money.findViewById(R.id.tv_commit).performClick();
+        assertEquals("金额格式不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCouponRequestClosesLoadingDialog() throws Exception {
+        Run.signIn("13900242005");
+        Constant.HOST = LoginTest.deadHost();
+        try {
+            TaxiRollActivity coupons = Robolectric.buildActivity(TaxiRollActivity.class).setup().get();
+            Run.toast("网络不给力，请检查网络设置");
+            assertFalse(coupons.loadDialog.isShowing());
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
     }
 
     // ---------- 共用 ----------

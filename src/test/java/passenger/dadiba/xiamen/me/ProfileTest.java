@@ -2,6 +2,7 @@ package passenger.dadiba.xiamen.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.Run.text;
@@ -31,7 +32,9 @@ import java.util.concurrent.Callable;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.PictureCutActivity;
+import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
 
 /** Job 23: the profile shown from paxsearch, edited and saved through paxmodify, and the avatar picked and uploaded. */
@@ -103,7 +106,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void saveNeedsSexAndFailedSaveKeepsCachedName() {
+    public void saveNeedsSexAndFailedSaveKeepsCachedName() throws Exception {
         UserInfo user = Run.signIn("13900232003");
         user.setName("旧昵称");
         PersonalInfoActivity info = open();
@@ -117,6 +120,15 @@ public class ProfileTest {
         info.findViewById(R.id.tb_btn_right).performClick();
         Run.toast("登录已失效，请重新登录");
         assertEquals("旧昵称", user.getName());
+
+        Constant.HOST = LoginTest.deadHost();
+        try {
+            info.findViewById(R.id.tb_btn_right).performClick();
+            Run.toast("网络不给力，请检查网络设置");
+            assertFalse(info.loadDialog.isShowing());
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
     }
 
     private static PersonalInfoActivity open() {

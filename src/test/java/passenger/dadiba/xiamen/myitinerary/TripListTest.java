@@ -1,10 +1,12 @@
 package passenger.dadiba.xiamen.myitinerary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,7 +26,9 @@ import java.util.concurrent.Callable;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.MainActivity;
+import passenger.dadiba.xiamen.api.Constant;
 
 /** Job 25: the trip list from the side menu, a trip's details and a cancelled trip's screen. */
 @RunWith(AppTestRunner.class)
@@ -132,6 +137,24 @@ public class TripListTest {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitRows(list, 12);
+    }
+
+    @Test
+    public void failedDetailsCloseTheirLoadingDialogs() throws Exception {
+        Run.signIn("13900025004");
+        Constant.HOST = LoginTest.deadHost();
+        try {
+            Intent trip = new Intent().putExtra("orderNo", "1").putExtra("driver_name", "王");
+            MyItineratyDetailsActivity details = Robolectric.buildActivity(MyItineratyDetailsActivity.class,
+                    new Intent(trip).setClass(RuntimeEnvironment.getApplication(), MyItineratyDetailsActivity.class)).setup().get();
+            Run.toast("网络不给力，请检查网络设置");
+            assertFalse(details.loadDialog.isShowing());
+            final MyOrderCancelActivity cancel = Robolectric.buildActivity(MyOrderCancelActivity.class,
+                    new Intent(trip).setClass(RuntimeEnvironment.getApplication(), MyOrderCancelActivity.class)).setup().get();
+            Run.until("the dialog closed", () -> !cancel.loadDialog.isShowing());
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
     }
 
     @Test
