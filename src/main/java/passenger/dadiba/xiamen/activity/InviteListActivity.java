@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
 import java.util.ArrayList;
@@ -162,6 +163,14 @@ public class InviteListActivity extends BaseActivity {
                     e.printStackTrace();
                     shareCouponAdapter.changeMoreStatus(0);
                 }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // A failed page may be asked again by scrolling.
+                dismissLoadDialog();
+                isLoading = false;
+                shareCouponAdapter.changeMoreStatus(0);
             }
         }, null);
     }

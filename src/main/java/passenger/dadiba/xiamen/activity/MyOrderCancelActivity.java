@@ -26,6 +26,7 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
+import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Debug;
@@ -119,7 +120,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
             infoMap.put("orderNo", orderNo + "");
             String urlInfo = Api.getTipInfo(Constant.orderdetail, infoMap);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url："+Constant.HOST+urlInfo);
-            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(urlInfo, new Response.Listener<String>() {
+            VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(urlInfo, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Logger.d("行程详情返回：");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
 import java.util.ArrayList;
@@ -157,6 +158,12 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 							showToast(model.message);
 						}
 					}
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					// A failed page may be asked again by scrolling.
+					isLoading = false;
 				}
 			}, null);
 		} else {

@@ -58,6 +58,7 @@ import passenger.dadiba.xiamen.model.DefaultModel;
 import passenger.dadiba.xiamen.model.UserInfoModel;
 import passenger.dadiba.xiamen.net.HttpsNetWork;
 import passenger.dadiba.xiamen.net.ProtocolUploadPhoto;
+import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.ImageManager;
 import passenger.dadiba.xiamen.utils.Logger;
@@ -215,7 +216,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			String url = Api.getTipInfo(Constant.paxmodify, map);
 			showLoadDialog();
 			ViseLog.e("修改个人信息url：" + Constant.HOST + url);
-			VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
+			VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					Logger.d("修改个人信息返回：");
@@ -429,7 +430,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 			URI uri = new URI("http://203.0.113.24:8003/taxi/passenger/picupload.xml");
 			DefaultFullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, uri.toASCIIString(), Unpooled.wrappedBuffer(data));
-			String base64 = Base64.encodeToString(Constant.KEY.getBytes(), Base64.DEFAULT);
+			String base64 = Base64.encodeToString(Constant.KEY.getBytes(), Base64.NO_WRAP);
 			request.headers().set("Host", host);
 
 			request.headers().set("Connection", "keep-alive");

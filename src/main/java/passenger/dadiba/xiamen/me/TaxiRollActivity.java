@@ -3,7 +3,6 @@ package passenger.dadiba.xiamen.me;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Xml;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,6 @@ import passenger.dadiba.xiamen.model.ResultBeanAndList;
 import passenger.dadiba.xiamen.model.TaxiRollModel;
 import passenger.dadiba.xiamen.model.TaxiRollResultModel;
 import passenger.dadiba.xiamen.net.VolleyUtil2;
-import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.NetWorkUtil;
 import passenger.dadiba.xiamen.utils.PullParse;
 
@@ -181,17 +178,15 @@ private void requestCoupon(final String couponStatus)
     }
     String url = Api.getTipInfo(Constant.paxusercoupon, map);
     ViseLog.d("优惠券请求地址："+url);
-    VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
+    VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<XmlPullParser>() {
         @Override
-        public void onResponse(String xml) {
+        public void onResponse(XmlPullParser response) {
 
 
             // initViews sends two requests back to back. Either may answer first, but one only
             // updates tab labels and the other only the list, so the order does not matter.
             dismissLoadDialog();
             try {
-                XmlPullParser response = Xml.newPullParser();
-                response.setInput(new StringReader(xml));
                 ResultBeanAndList resultBeanAndList = (ResultBeanAndList) PullParse.getBeanByParseXml(response,
                         "contentObj",
                         TaxiRollModel.class,

@@ -28,6 +28,7 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
+import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Debug;
@@ -127,7 +128,7 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
             tree.put("orderNo", "" + orderNo);
             String orderDetailUrl = Api.getTipInfo(Constant.orderdetail, tree);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url：" + Constant.HOST + orderDetailUrl);
-            VolleyUtil3 volleyUtil = VolleyUtil3.getDefaultVolleyUtil();
+            VolleyUtil volleyUtil = VolleyUtil.getDefaultVolleyUtil();
             // Both requests run at once, and either can set telephoneNo. The order detail's number
             // is only a fallback, so the vehicle's own number wins whichever arrives last.
             volleyUtil.getDataGetFromService(orderDetailUrl,

@@ -45,6 +45,7 @@ import passenger.dadiba.xiamen.model.DefaultModel;
 import passenger.dadiba.xiamen.model.TipModel;
 import passenger.dadiba.xiamen.model.event.Listmodel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
+import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.Logger;
@@ -277,7 +278,7 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
         map.put("orderNo", orderNo + "");
         String url = Api.getTipInfo(Constant.orderdetail, map);
         ViseLog.e("行程详情查询，获取司机信息及评价。行程详情页面。url：" + Constant.HOST + url);
-        VolleyUtil3 vu = VolleyUtil3.getDefaultVolleyUtil();
+        VolleyUtil vu = VolleyUtil.getDefaultVolleyUtil();
         vu.getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

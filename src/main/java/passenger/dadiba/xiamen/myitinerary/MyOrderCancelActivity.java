@@ -28,6 +28,7 @@ import passenger.dadiba.xiamen.model.CompanyModel;
 import passenger.dadiba.xiamen.model.SearchResultModel;
 import passenger.dadiba.xiamen.model.VehicleModel;
 import passenger.dadiba.xiamen.myitinerary.model.OrderDetailsModel;
+import passenger.dadiba.xiamen.net.VolleyUtil;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.Debug;
 import passenger.dadiba.xiamen.utils.DialogUtil;
@@ -127,7 +128,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
 			// This request and the search below run in parallel and both write telephoneNo; this one
 			// only fills it while still empty, so the vehicle's number wins. Only this request closes
 			// the loading dialog, on its response or its error.
-			VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(path, new Response.Listener<String>() {
+			VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(path, new Response.Listener<String>() {
 				@Override public void onResponse(String result) {
 					Logger.d("行程详情返回：");
 					ViseLog.xml(result);
