@@ -40,16 +40,16 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public TextView tb_tv;// 标题
     // 标题栏上的左视图 一般名称为返回
-    public static TextView tb_tv_left;
-    public static ImageButton tb_ib_left;
-    public static ImageButton tb_ib_right;// 标题栏右边的第一个 一般是图标
-    public static ImageButton tb_ib_right01;// 标题栏右边的第二个少数页面会有 一般是图标
-    public static Button tb_btn_right;// 标题栏右边的按钮
-    public static RelativeLayout tb_rl;
+    public TextView tb_tv_left;
+    public ImageButton tb_ib_left;
+    public ImageButton tb_ib_right;// 标题栏右边的第一个 一般是图标
+    public ImageButton tb_ib_right01;// 标题栏右边的第二个少数页面会有 一般是图标
+    public Button tb_btn_right;// 标题栏右边的按钮
+    public RelativeLayout tb_rl;
 
-    public static EditText et_search;
-    public static TextView tb_tv_city;
-    public static TextView tb_tv_duration;
+    public EditText et_search;
+    public TextView tb_tv_city;
+    public TextView tb_tv_duration;
 
     public ProgressDialog loadDialog;
 
@@ -251,7 +251,8 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         }, 0, 3000);
 
-        new Timer().schedule(new TimerTask() {
+        // The stop runs on the same timer, so cancelling it ends the timer's thread.
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
