@@ -1516,8 +1516,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 ViseLog.d("ok");
             } else {
+                // Without a point the start stays where it is; its address is looked up again.
                 RegeocodeQuery query = null;
-                query = new RegeocodeQuery(new LatLonPoint(addressBean.getLatitude(), addressBean.getLongitude()),
+                query = new RegeocodeQuery(new LatLonPoint(startLatitude, startLongitude),
                         200, "autonavi");
                 geocoderSearch.getFromLocationAsyn(query);
             }
