@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,8 +29,10 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -45,7 +48,7 @@ import passenger.dadiba.xiamen.api.UserInfo;
 import passenger.dadiba.xiamen.model.OrderTrackedDetailModel;
 import passenger.dadiba.xiamen.model.OrderTrackedModel;
 import passenger.dadiba.xiamen.model.ResultBeanAndList;
-import passenger.dadiba.xiamen.net.VolleyUtil2;
+import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.PullParse;
 
@@ -140,7 +143,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         tv_license_plate.setText(carno);
         tv_order_num.setText(ServiceTimes + "单");
         gettrackinfo();
-        // The request above is asynchronous; only its success listener dismisses this dialog.
+        // The request above is asynchronous; its listeners dismiss this dialog.
         showLoadDialog();
     }
 
@@ -203,14 +206,16 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         map.put("type", "3");
         String GetTrackUrl = Api.getTipInfo(Constant.trackinfo, map);
         ViseLog.e("轨迹查询utl：" + Constant.HOST + GetTrackUrl);
-        VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(GetTrackUrl, new Response.Listener<XmlPullParser>() {
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(GetTrackUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(XmlPullParser response) {
+            public void onResponse(String response) {
                 dismissLoadDialog();
                 try {
                     // If parsing throws, model keeps its earlier value, which is null on the first
                     // response, so the no-track panel is shown.
-                    model = (ResultBeanAndList<OrderTrackedDetailModel>) PullParse.getBeanByParseXml(response, "track", OrderTrackedDetailModel.class, "response", OrderTrackedModel.class);
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(new StringReader(response));
+                    model = (ResultBeanAndList<OrderTrackedDetailModel>) PullParse.getBeanByParseXml(parser, "track", OrderTrackedDetailModel.class, "response", OrderTrackedModel.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -264,6 +269,11 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
                     llTrackedInfo.setVisibility(View.VISIBLE);
                 }
             }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dismissLoadDialog();
+            }
         }, null);
     }
 
@@ -302,6 +312,9 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         if (smoothMarker != null)
             smoothMarker.destroy();
         mMapView.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private static OrderTrackActivity instance;
