@@ -221,10 +221,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                             if (poiResult.getQuery().equals(query)) {// 是否是同一条
                                 List<PoiItem> poiItems = poiResult.getPois();
                                 if (poiItems != null) {
-                                    // The list is cleared before filling, so hot addresses that
-                                    // gethotaddress added before this reply arrived are removed.
-                                    // Only hot entries arriving after it remain.
-                                    endAddressList.clear();
+                                    // Nearby places go ahead of the list, so hot addresses that
+                                    // gethotaddress added before this reply arrived stay after them.
+                                    int n = 0;
                                     for (PoiItem poiItem : poiItems) {
                                         EndAddressModel addressModel = new EndAddressModel();
                                         addressModel.setAddress(poiItem.getTitle());
@@ -232,7 +231,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                                         Log.d("getSnippet", "getSnippet: " + poiItem.getSnippet());
                                         addressModel.setLat(poiItem.getLatLonPoint().getLatitude());
                                         addressModel.setLon(poiItem.getLatLonPoint().getLongitude());
-                                        endAddressList.add(addressModel);
+                                        endAddressList.add(n++, addressModel);
                                     }
                                     addressAdapter.notifyDataSetChanged();
                                 }
@@ -268,8 +267,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 endAddressList.clear();
                 addressAdapter.notifyDataSetChanged();
             }
-            // Tips are limited to city, which stays 厦门. Choosing another city through city_tv
-            // changes only mCity and the label. The request is sent even for empty text.
+            // Tips are limited to city, 厦门 until another city is chosen through city_tv. The
+            // request is sent even for empty text.
             InputtipsQuery inputquery = new InputtipsQuery(s.toString(), city);
             inputquery.setCityLimit(true);
             Inputtips inputTips = new Inputtips(SelectAddressActivity.this, inputquery);
@@ -421,7 +420,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         }
 
         //读取语言类型和空识别，根据历史记录保存的选择来选着语言
-        String lag = mSharedPreferences.getString("iat_languag e_preference",
+        String lag = mSharedPreferences.getString("iat_language_preference",
                 "mandarin");
         // The language is always zh_cn; only the accent comes from settings, defaulting to
         // mandarin.
@@ -567,6 +566,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         // other code leaves mCity unchanged.
         if (requestCode == REQUEST_CITY && resultCode == 7) {
             mCity = data.getStringExtra("city");
+            city = mCity;
             city_tv.setText(mCity);
         }
     }
@@ -839,7 +839,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     ViseLog.xml(response);
                     // This appends, so for a destination the hot entries follow the history
                     // entries. For a start point it runs alongside originPoiSearch, whose callback
-                    // clears the list first.
+                    // puts the nearby places ahead of them.
                     endAddressList.addAll(PullParse.getXmlList(response, EndAddressModel.class, "endpos"));
                     addressAdapter.notifyDataSetChanged();
                 }
