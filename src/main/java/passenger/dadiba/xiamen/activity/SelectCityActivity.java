@@ -167,7 +167,7 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
         cityList.add(new City("泉州", "1"));
         cityList.add(new City("厦门", "1"));
         cityList.add(new City("泉州", "quanzhou"));
-        cityList.add(new City("龙岩", "hangzhou"));
+        cityList.add(new City("龙岩", "longyan"));
         cityList.add(new City("宁德", "ningde"));
         cityList.add(new City("三明", "sanming"));
         cityList.add(new City("漳州", "zhangzhou"));
