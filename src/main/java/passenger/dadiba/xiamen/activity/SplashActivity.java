@@ -149,7 +149,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		        // Only the first ad entry is shown. Every other outcome in this callback, and the
 		        // error listener, still opens MainActivity and finishes, so the splash never stays
 		        // on screen.
-		        if (findDefault.result == 0&&advertisementinfo!=null&&advertisementinfo.size()>0) {
+		        if (findDefault != null&&findDefault.result == 0&&advertisementinfo!=null&&advertisementinfo.size()>0) {
 		        	Advertisementinfo mAdvertisementinfo = advertisementinfo.get(0);
 		        	jump(mAdvertisementinfo);
 		        }else {
