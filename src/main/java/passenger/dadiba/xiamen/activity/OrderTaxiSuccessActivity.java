@@ -116,10 +116,10 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
      * These flags are read by the polling thread and written from network callbacks, event
      * handlers and lifecycle methods.
      */
-    private boolean isScheduleSuccess = false;//预约成功
-    private boolean isRoad = false;//是否规划过路线
-    private boolean success = false;//是否接单成功
-    private boolean isLoading = false;//是否正在加载
+    private volatile boolean isScheduleSuccess = false;//预约成功
+    private volatile boolean isRoad = false;//是否规划过路线
+    private volatile boolean success = false;//是否接单成功
+    private volatile boolean isLoading = false;//是否正在加载
     @Override
     public int getLayout() {
         return R.layout.activity_taxi_comebefore;
@@ -323,8 +323,8 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onResponse(String xml) {
                                 Logger.d("订单状态查询，等待接驾页面返回：");
-                                // A failed request never clears isLoading, so polling stops
-                                // sending until a NetWorkEvent or onResume clears it.
+                                // A reply or a failure clears isLoading, so the next pass sends
+                                // again.
                                 isLoading = false;
                                 ViseLog.xml(xml);
                                 // Check success again because a response can arrive after a
@@ -446,6 +446,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                isLoading = false;
                                 Log.e("http", getResources().getString(R.string.badnetwork));
                             }
                         }, null);
@@ -617,7 +618,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                             tv_license_plate.setText(carnum);
                             // 司机姓名等司机详细信息来不及返回，先显示部分信息，避免无信息可显示
                             if ("".equals(tv_name.getText().toString())) {
-                                drivername = vehicle.driver_name.substring(0, 1) + getResources().getString(R.string.shifu);
+                                drivername = (Tools.isEmpty(vehicle.driver_name) ? "" : vehicle.driver_name.substring(0, 1)) + getResources().getString(R.string.shifu);
                                 tv_name.setText(drivername);
                             }
                         }

@@ -481,6 +481,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        // The next pass sends the query again.
+                                        isLoading = false;
                                         Log.e("http",
                                                 getResources().getString(R.string.badnetwork));
                                     }
@@ -827,9 +829,9 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                     tv_license_plate.setText(carnum);
                                     // Fills the name only if the driver-info response has not
                                     // already set it. The two requests can complete in either
-                                    // order.
+                                    // order. A missing name shows the title alone.
                                     if ("".equals(tv_name.getText().toString())) {
-                                        drivername = model.driver_name.substring(0, 1) + getResources().getString(R.string.shifu);
+                                        drivername = (Tools.isEmpty(model.driver_name) ? "" : model.driver_name.substring(0, 1)) + getResources().getString(R.string.shifu);
                                         tv_name.setText(drivername);
                                     }
                                 }
@@ -864,8 +866,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
         if (event != null) {
             //防止假死的情况
             if (isLoading) {
-                // Clears a request flag that would otherwise stay set after a failed call and stop
-                // the poll loop from sending.
+                // Clears a request flag still set by a call that never answered, so the poll loop
+                // sends again.
                 isLoading = false;
             }
         }

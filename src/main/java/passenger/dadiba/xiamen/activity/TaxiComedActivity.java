@@ -347,12 +347,17 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Appends to the shared `options`. Each call therefore adds another polyline containing the
-     * whole accumulated path.
+     * whole accumulated path. LineThread calls this, so the map is changed on the main thread.
      */
-    private void addLine(LatLng last, LatLng now){
+    private void addLine(final LatLng last, final LatLng now){
         Log.d("Line", " lastLat:" + last.latitude +" lastLon:" +last.longitude+ " nowLat:" +now.latitude +" nowLon:" +now.longitude );
-        options.add(last, now);
-        aMap.addPolyline(options);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                options.add(last, now);
+                aMap.addPolyline(options);
+            }
+        });
     }
 
     /**
@@ -375,9 +380,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                         continue;
                     }
 
-                    // Keeps at most one status request outstanding. Only the success listener and
-                    // a NetWorkEvent clear the flag, so after an error response no further request
-                    // is sent until one of those happens.
+                    // Keeps at most one status request outstanding. Each reply, success or error,
+                    // clears the flag, and so does a NetWorkEvent.
                     if (!isLoading) {
                         isLoading = true;
                         {
@@ -485,6 +489,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    isLoading = false;
                                     Log.e("http", getResources().getString(R.string.badnetwork));
                                 }
                             }, null);
@@ -606,7 +611,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         isStop = false;
     }
 
-    private boolean success = false;
+    private volatile boolean success = false;
     private boolean isLoading = false;
     private boolean isLoading2 = false;
 

@@ -79,7 +79,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
 
     private double startLatitude, startLongitude;
     private double endLatitude, endLongitude;
-    private boolean isLoading;
+    private volatile boolean isLoading;
 
     private String startaddress, endaddress;
 
@@ -101,14 +101,14 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
     /**
      * False after timeout or destroy. Later status responses are then ignored.
      */
-    private boolean isInCountDown = true;
-    private boolean callSuccess = false;
+    private volatile boolean isInCountDown = true;
+    private volatile boolean callSuccess = false;
     /**
      * Set by timeout, the recall dialog or onDestroy. Any of these ends polling.
      */
-    private boolean callFaied = false;       // 叫车失败，或者超时
+    private volatile boolean callFaied = false;       // 叫车失败，或者超时
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * The extra keys must match the ones read in getData.
@@ -149,6 +149,8 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The tick's own count, sent by the polling thread, so no count is missed or repeated.
+            int second = msg.arg1;
             ViseLog.d(second);
             tv_count_down.setText(second + "s");
 
@@ -375,8 +377,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                     // Only one query is in flight at a time. The flag is cleared by a live
-                    // response or by a NetWorkEvent. After a request error it stays set until such
-                    // an event arrives, so no new query goes out meanwhile.
+                    // response, a request error or a NetWorkEvent.
                     if (!isLoading) {
                         isLoading = true;
                         Map<String, String> params = new TreeMap<String, String>();
@@ -515,6 +516,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        isLoading = false;
                                         Log.e("http", "连接超时");
                                     }
                                 }, null);
@@ -527,7 +529,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
 
                     // Cleared on the booking-success status so the countdown text stops updating.
                     if (issearch) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, second, 0).sendToTarget();
                     }
                 }
             }
@@ -711,6 +713,18 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
         return super.onKeyDown(keyCode, event);
     }
 
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
 
     /**
      * Stops pending UI ticks and sets the flags that make the polling thread exit. The map view is
