@@ -68,24 +68,26 @@ public class CommonLocationActivity extends BaseActivity implements View.OnClick
 		// open shows as soon as the user comes back.
 		super.onResume();
 		
-		// The defaults apply only when the key has never been written; the cast assumes whatever
-		// is stored under the key is a String.
-		String homeLocation = (String) SharedPreferencesUtils.getParam(this, "homeLocation", "添加家庭地址");
-		String workLocation = (String) SharedPreferencesUtils.getParam(this, "workLocation", "添加工作地址");
+		// A key never written reads as ""; the cast assumes whatever is stored under the key is a
+		// String.
+		String homeLocation = (String) SharedPreferencesUtils.getParam(this, "homeLocation", "");
+		String workLocation = (String) SharedPreferencesUtils.getParam(this, "workLocation", "");
 		// The literal text "null" (absent tag at login) and "" (written at logout) count as no
-		// saved address and are replaced by the add-address prompt.
+		// saved address and are replaced by the add-address prompt in the prompt colour.
 		if (homeLocation.equals("null") || homeLocation.isEmpty()) {
 			homeLocation=getResources().getString(R.string.common_location_add_home_txt);
 			common_location_home_tv.setTextColor(getResources().getColor(R.color.commontextcolor));
+		} else {
+			common_location_home_tv.setTextColor(getResources().getColor(R.color.font_color_6));
 		}
 		if (workLocation.equals("null") || workLocation.isEmpty()) {
 			workLocation=getResources().getString(R.string.common_location_add_work_txt);
 			common_location_work_tv.setTextColor(getResources().getColor(R.color.commontextcolor));
+		} else {
+			common_location_work_tv.setTextColor(getResources().getColor(R.color.font_color_6));
 		}
 		common_location_home_tv.setText(Tools.s2t(homeLocation, this));
-		common_location_home_tv.setTextColor(getResources().getColor(R.color.font_color_6));
 
 		common_location_work_tv.setText(Tools.s2t(workLocation, this));
-		common_location_work_tv.setTextColor(getResources().getColor(R.color.font_color_6));
 	}
 }
