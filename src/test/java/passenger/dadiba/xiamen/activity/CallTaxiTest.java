@@ -31,6 +31,7 @@ import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.MyApp;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
 import passenger.dadiba.xiamen.model.event.AddressPointModel;
 import passenger.dadiba.xiamen.model.event.AddressSelectModel;
@@ -49,6 +50,7 @@ public class CallTaxiTest {
     @After
     public void leave() {
         AppTestRunner.SERVER.dispatchDown = false;
+        Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
     }
 
     /** The destination as the address screen hands it back, then the route. */
@@ -121,6 +123,19 @@ public class CallTaxiTest {
         TaxiComeBeforeActivity coming = Run.next(wait, TaxiComeBeforeActivity.class);
         assertTrue(wait.isFinishing());
         assertTrue(text(coming, R.id.tv_license_plate).contains("T5678"));
+    }
+
+    @Test
+    public void aQueryThatFailsOnTheWaitScreenIsSentAgain() throws Exception {
+        String phone = "13900060041";
+        final TaxiWaitActivity wait = call(signedInMapWithDestination(phone));
+        Run.until("the countdown", () -> text(wait, R.id.tv_count_down).matches("5\\ds"));
+        Constant.HOST = LoginTest.deadHost();
+        final long t0 = System.currentTimeMillis();
+        Run.until("a query while the network is down", () -> System.currentTimeMillis() > t0 + 2500);
+        Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        AppTestRunner.SERVER.accept(AppTestRunner.SERVER.lastOrder(phone));
+        Run.started(wait, TaxiComeBeforeActivity.class);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.api.Constant;
 
 /** Jobs 10 and 11: following an accepted order until the driver is at the pick-up. */
 @RunWith(AppTestRunner.class)
@@ -79,5 +80,22 @@ public class FollowDriverTest {
         TaxiComedActivity ride = Run.next(coming, TaxiComedActivity.class);
         assertEquals("司机已到达上车地点，请尽快上车", ShadowToast.getTextOfLatestToast());
         assertNotNull(ride);
+    }
+
+    /** Job 11: a status poll that fails is sent again, so the driver's arrival still opens the trip. */
+    @Test
+    public void aFailedStatusPollIsSentAgain() throws Exception {
+        final Trip trip = new Trip("13900071003", 1).accept();
+        final TaxiComeBeforeActivity coming = trip.coming();
+        Run.until("the driver coming", () -> text(coming, R.id.tv_gpsdata_info).startsWith("司机距您"));
+        try {
+            Constant.HOST = LoginTest.deadHost();
+            final long t0 = System.currentTimeMillis();
+            Run.until("a poll while the network is down", () -> System.currentTimeMillis() > t0 + 6000);
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
+        Trip.SERVER.arrive(trip.no);
+        Run.started(coming, TaxiComedActivity.class);
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
+import passenger.dadiba.xiamen.api.Constant;
 
 /** Job 15: replaying an order's recorded route. */
 @RunWith(AppTestRunner.class)
@@ -73,5 +74,18 @@ public class OrderTrackTest {
         final OrderTrackActivity screen = track(trip);
         Run.until("the no-track view", () -> screen.findViewById(R.id.ll_tracked_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Trip.mapView(screen).getVisibility());
+    }
+
+    /** A track request that fails closes the loading dialog, so the screen can be used and left. */
+    @Test
+    public void aFailedTrackRequestClosesTheLoadingDialog() throws Exception {
+        Trip trip = new Trip("13900074003", 1).accept();
+        Constant.HOST = LoginTest.deadHost();
+        try {
+            final OrderTrackActivity screen = track(trip);
+            Run.until("the loading dialog to close", () -> !screen.loadDialog.isShowing());
+        } finally {
+            Constant.HOST = AppTestRunner.SERVER.getBaseUrl();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -175,6 +176,12 @@ public class SelectAddressTest {
         click(sel, R.id.city_tv);
         SelectCityActivity city = Run.next(sel, SelectCityActivity.class);
         assertEquals("当前定位城市：厦门", text(city, R.id.location_city));
+        ListView cities = city.findViewById(R.id.cities_listview);
+        int longyan = 0;
+        while (!"龙岩".equals(((TextView) cities.getAdapter().getView(longyan, null, cities).findViewById(R.id.name)).getText().toString())) {
+            longyan++;
+        }
+        assertEquals("L", ((TextView) cities.getAdapter().getView(longyan, null, cities).findViewById(R.id.alpha)).getText().toString());
         ((EditText) city.findViewById(R.id.input_city)).setText("泉州");
         ((ListView) city.findViewById(R.id.search_listview)).performItemClick(null, 0, 0);
         assertTrue(city.isFinishing());
