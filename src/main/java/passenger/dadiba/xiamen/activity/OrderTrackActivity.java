@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vise.log.ViseLog;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,7 +46,7 @@ import passenger.dadiba.xiamen.api.UserInfo;
 import passenger.dadiba.xiamen.model.OrderTrackedDetailModel;
 import passenger.dadiba.xiamen.model.OrderTrackedModel;
 import passenger.dadiba.xiamen.model.ResultBeanAndList;
-import passenger.dadiba.xiamen.net.VolleyUtil3;
+import passenger.dadiba.xiamen.net.VolleyUtil2;
 import passenger.dadiba.xiamen.utils.CallDialogUtil;
 import passenger.dadiba.xiamen.utils.PullParse;
 
@@ -206,16 +204,14 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         map.put("type", "3");
         String GetTrackUrl = Api.getTipInfo(Constant.trackinfo, map);
         ViseLog.e("轨迹查询utl：" + Constant.HOST + GetTrackUrl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(GetTrackUrl, new Response.Listener<String>() {
+        VolleyUtil2.getDefaultVolleyUtil().getDataGetFromService(GetTrackUrl, new Response.Listener<XmlPullParser>() {
             @Override
-            public void onResponse(String response) {
+            public void onResponse(XmlPullParser response) {
                 dismissLoadDialog();
                 try {
                     // If parsing throws, model keeps its earlier value, which is null on the first
                     // response, so the no-track panel is shown.
-                    XmlPullParser parser = Xml.newPullParser();
-                    parser.setInput(new StringReader(response));
-                    model = (ResultBeanAndList<OrderTrackedDetailModel>) PullParse.getBeanByParseXml(parser, "track", OrderTrackedDetailModel.class, "response", OrderTrackedModel.class);
+                    model = (ResultBeanAndList<OrderTrackedDetailModel>) PullParse.getBeanByParseXml(response, "track", OrderTrackedDetailModel.class, "response", OrderTrackedModel.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
