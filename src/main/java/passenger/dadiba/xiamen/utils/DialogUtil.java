@@ -159,8 +159,11 @@ public class DialogUtil {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException E) {
-			// If no activity handles the details screen, falls back to the main settings screen.
+			// If no activity handles the details screen, falls back to the main settings screen,
+			// without this package's data or the fixed component.
 			intent.setAction(Settings.ACTION_SETTINGS);
+			intent.setData(null);
+			intent.setComponent(null);
 			context.startActivity(intent);
 		}
 		Log.d("MANUFACTURER", "" + android.os.Build.MANUFACTURER);//手机制造商

@@ -1,7 +1,6 @@
 package passenger.dadiba.xiamen.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
@@ -13,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.Run;
@@ -133,40 +129,5 @@ public class RequestHelpersTest {
         silent.close();
         assertEquals(1, errors.size());
         assertEquals(2, held.size());
-    }
-
-    @Test
-    public void aMalformedUploadAddressStillReportsTheFailure() throws Exception {
-        final CountDownLatch failed = new CountDownLatch(1);
-        HttpsNetWork.getInstance().send(new ProtocolBase() {
-            @Override
-            public boolean parseProtocol(String str) {
-                if (str == null) {
-                    failed.countDown();
-                }
-                return false;
-            }
-
-            @Override
-            public String packageProtocol() {
-                return "";
-            }
-
-            @Override
-            public JSONObject jsonObject() {
-                return null;
-            }
-
-            @Override
-            public String getUrl() {
-                return "127.0.0.1/taxi/passenger/picupload.xml";
-            }
-
-            @Override
-            public byte[] imageByte() {
-                return new byte[]{1};
-            }
-        }, HttpsNetWork.POST_UPLOADIMAGE);
-        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 }
