@@ -10,14 +10,9 @@ import static passenger.dadiba.xiamen.Run.text;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.provider.Settings;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +77,7 @@ public class FollowDriverTest {
         assertTrue(Trip.callDialog().endsWith("95128"));
 
         // 电话权限被永久拒绝：“去设置”在没有应用详情页的设备上打开系统设置
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Run.next(coming, PermissionActivity.class).onRequestPermissionsResult(1,
-                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        Run.until("the settings dialog", () -> "去设置".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).getText().toString()));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(coming.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), new ResolveInfo());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(coming).getNextStartedActivity().getAction());
+        Run.refuseCallForGood(coming);
 
         shadowOf(coming).clearNextStartedActivities(); // the system permission request left behind
         Trip.SERVER.arrive(trip.no);

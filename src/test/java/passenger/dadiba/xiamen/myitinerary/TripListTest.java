@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static passenger.dadiba.xiamen.AppTestRunner.SERVER;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-
-import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,17 +122,7 @@ public class TripListTest {
         // 电话权限被永久拒绝：“去设置”在没有应用详情页的设备上打开系统设置
         cancel.findViewById(R.id.img_ring).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().startsWith("司机电话："));
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Run.next(cancel, PermissionActivity.class).onRequestPermissionsResult(1,
-                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        Run.until("the settings dialog", () -> "去设置".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).getText().toString()));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(cancel.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), new ResolveInfo());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(cancel).getNextStartedActivity().getAction());
+        Run.refuseCallForGood(cancel);
     }
 
     @Test
