@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -148,14 +149,26 @@ public final class Run {
 
     /** The bytes a plain GET of the path and query answers on the stand-in. */
     public static byte[] bytes(String pathAndQuery) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new URL(AppTestRunner.SERVER.getBaseUrl() + pathAndQuery).openStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
+            return readAll(in);
+        }
+    }
+
+    /** All the bytes the stream gives. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** 一个无人监听的本机端口：请求连不上，如同断网。 */
+    public static String deadHost() throws IOException {
+        ServerSocket s = new ServerSocket(0);
+        s.close();
+        return "http://127.0.0.1:" + s.getLocalPort() + "/";
     }
 
     /**

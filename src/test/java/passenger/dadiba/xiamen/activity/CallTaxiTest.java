@@ -130,7 +130,7 @@ public class CallTaxiTest {
         String phone = "13900060041";
         final TaxiWaitActivity wait = call(signedInMapWithDestination(phone));
         Run.until("the countdown", () -> text(wait, R.id.tv_count_down).matches("5\\ds"));
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         final long t0 = System.currentTimeMillis();
         Run.until("a query while the network is down", () -> System.currentTimeMillis() > t0 + 2500);
         Constant.HOST = AppTestRunner.SERVER.getBaseUrl();

@@ -117,7 +117,7 @@ public class CancelOrderTest {
     @Test
     public void failedDriverLookupClosesLoadingDialog() throws Exception {
         Run.signIn("13900073005");
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         try {
             final MyOrderCancelActivity cancelled = Robolectric.buildActivity(MyOrderCancelActivity.class, new Intent(RuntimeEnvironment
                     .getApplication(), MyOrderCancelActivity.class).putExtra("orderNo", "1").putExtra("driver_name", "王")).setup().get();

@@ -93,7 +93,7 @@ public class FollowDriverTest {
         final TaxiComeBeforeActivity coming = trip.coming();
         Run.until("the driver coming", () -> text(coming, R.id.tv_gpsdata_info).startsWith("司机距您"));
         try {
-            Constant.HOST = LoginTest.deadHost();
+            Constant.HOST = Run.deadHost();
             final long t0 = System.currentTimeMillis();
             Run.until("a poll while the network is down", () -> System.currentTimeMillis() > t0 + 6000);
         } finally {

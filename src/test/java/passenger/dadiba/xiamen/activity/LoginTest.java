@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import passenger.dadiba.xiamen.AppTestRunner;
@@ -88,7 +87,7 @@ public class LoginTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertNull(AppTestRunner.SERVER.getSmsCode("12345678901"));
 
-        Constant.HOST = deadHost();
+        Constant.HOST = Run.deadHost();
         text(R.id.et_phone, "13900221002");
         login.findViewById(R.id.btn_verify).performClick();
         Run.toast("请求超时，请重试");
@@ -107,7 +106,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_commit).performClick();
         Run.toast("验证码错误");
 
-        Constant.HOST = deadHost();
+        Constant.HOST = Run.deadHost();
         text(R.id.et_verify_num, code);
         login.findViewById(R.id.btn_commit).performClick();
         Run.toast("请求超时，请重试");
@@ -127,12 +126,5 @@ public class LoginTest {
 
     private void text(int id, String value) {
         ((TextView) login.findViewById(id)).setText(value);
-    }
-
-    /** 一个无人监听的本机端口：请求连不上，如同断网。 */
-    public static String deadHost() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        s.close();
-        return "http://127.0.0.1:" + s.getLocalPort() + "/";
     }
 }

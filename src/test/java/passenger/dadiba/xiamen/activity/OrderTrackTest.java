@@ -80,7 +80,7 @@ public class OrderTrackTest {
     @Test
     public void aFailedTrackRequestClosesTheLoadingDialog() throws Exception {
         Trip trip = new Trip("13900074003", 1).accept();
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         try {
             final OrderTrackActivity screen = track(trip);
             Run.until("the loading dialog to close", () -> !screen.loadDialog.isShowing());

@@ -26,7 +26,6 @@ import dispatch.DispatchServer;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
-import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.MyAccountActivity;
 import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
@@ -151,7 +150,7 @@ public class AccountTest {
     @Test
     public void failedCouponRequestClosesLoadingDialog() throws Exception {
         Run.signIn("13900242005");
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         try {
             TaxiRollActivity coupons = Robolectric.buildActivity(TaxiRollActivity.class).setup().get();
             Run.toast("网络不给力，请检查网络设置");

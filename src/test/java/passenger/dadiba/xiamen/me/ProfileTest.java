@@ -32,7 +32,6 @@ import java.util.concurrent.Callable;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
-import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.PictureCutActivity;
 import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
@@ -121,7 +120,7 @@ public class ProfileTest {
         Run.toast("登录已失效，请重新登录");
         assertEquals("旧昵称", user.getName());
 
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         try {
             info.findViewById(R.id.tb_btn_right).performClick();
             Run.toast("网络不给力，请检查网络设置");

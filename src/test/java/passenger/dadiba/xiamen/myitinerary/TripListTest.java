@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import passenger.dadiba.xiamen.AppTestRunner;
 import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.Run;
-import passenger.dadiba.xiamen.activity.LoginTest;
 import passenger.dadiba.xiamen.activity.MainActivity;
 import passenger.dadiba.xiamen.api.Constant;
 
@@ -149,7 +148,7 @@ public class TripListTest {
     @Test
     public void failedDetailsCloseTheirLoadingDialogs() throws Exception {
         Run.signIn("13900025004");
-        Constant.HOST = LoginTest.deadHost();
+        Constant.HOST = Run.deadHost();
         try {
             Intent trip = new Intent().putExtra("orderNo", "1").putExtra("driver_name", "王");
             MyItineratyDetailsActivity details = Robolectric.buildActivity(MyItineratyDetailsActivity.class,

@@ -17,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,7 +44,7 @@ public class RequestHelpersTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + read(ex.getRequestBody()));
+                seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(Run.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
                 byte[] body = "<xml><result>0</result></xml>".getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
@@ -55,15 +53,6 @@ public class RequestHelpersTest {
         });
         server.start();
         Constant.HOST = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[1024];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     @After
