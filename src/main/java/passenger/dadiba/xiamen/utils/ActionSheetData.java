@@ -119,7 +119,7 @@ public class ActionSheetData extends Fragment  implements View.OnClickListener, 
             btn_ok.setClickable(true);
         }
     };
-    OnWheelScrollListener privinceScrollListener = new OnWheelScrollListener() {
+    OnWheelScrollListener dayScrollListener = new OnWheelScrollListener() {
         public void onScrollingStarted(WheelView wheel) {
             btn_ok.setClickable(false);
         }
@@ -142,7 +142,7 @@ public class ActionSheetData extends Fragment  implements View.OnClickListener, 
         dayWheelView.setViewAdapter(dayAdapter);
         // Index 0 on all three wheels ("今天", "现在", "") is the default pick.
         dayWheelView.setCurrentItem(0);
-        dayWheelView.addScrollingListener(privinceScrollListener);
+        dayWheelView.addScrollingListener(dayScrollListener);
 
         hourAdapter = new DataAdapter(context, hourArray,0);
         hourWheelView.setViewAdapter(hourAdapter);
