@@ -140,11 +140,11 @@ public class ActionSheet extends Fragment
         e.printStackTrace();
       }
 
-      initProviceMap(); // 初始化省/直辖市数据
+      initProvinceMap(); // 初始化省/直辖市数据
       provinceAdapter = new ProviceCityAreaAdapter(context, provinceArray, 0);
       provinceWheelView.setViewAdapter(provinceAdapter);
       provinceWheelView.setCurrentItem(0);
-      provinceWheelView.addScrollingListener(privinceScrollListener);
+      provinceWheelView.addScrollingListener(provinceScrollListener);
       // Throws if the province map is empty; every later lookup assumes at least one entry per
       // level.
       String provinceText = provinceArray[0];
@@ -169,7 +169,7 @@ public class ActionSheet extends Fragment
    * 初始化省/直辖市数据
    * map :key：省/直辖市名称；value：对应的代号
    */
-  public void initProviceMap() {
+  public void initProvinceMap() {
     // Array order follows the map's key iteration order, and wheel position i is provinceArray[i].
     provinceMap = AreaUtils.getProvince();
     provinceArray = provinceMap.keySet().toArray(new String[provinceMap.size()]);
@@ -420,7 +420,7 @@ public class ActionSheet extends Fragment
     }
   };
 
-  OnWheelScrollListener privinceScrollListener = new OnWheelScrollListener() {
+  OnWheelScrollListener provinceScrollListener = new OnWheelScrollListener() {
     @Override
     public void onScrollingStarted(WheelView wheel) {
       btn_ok.setClickable(false);
