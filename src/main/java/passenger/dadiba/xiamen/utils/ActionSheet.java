@@ -148,7 +148,6 @@ public class ActionSheet extends Fragment
       // Throws if the province map is empty; every later lookup assumes at least one entry per
       // level.
       String provinceText = provinceArray[0];
-      int provinceCode = provinceMap.get(provinceText);
       // 初始化市数据
       initCityMap(provinceText); // 初始化市数据并且设置到wheelView上
       cityAdapter = new ProviceCityAreaAdapter(context, cityArray, 0);
@@ -156,7 +155,6 @@ public class ActionSheet extends Fragment
       cityWheelView.setCurrentItem(0);
       cityWheelView.addScrollingListener(cityScrollListener);
       String cityText = cityArray[0];
-      int cityCode = cityMap.get(cityText);
       // 初始化区数据
       initAreaMap(provinceText, cityText); // 初始化区数据并且设置到wheelView上
       areaAdapter = new ProviceCityAreaAdapter(context, areaArray, 0);
@@ -433,7 +431,6 @@ public class ActionSheet extends Fragment
       int currentItem = wheel.getCurrentItem();
       // The index is valid because this wheel's adapter was built from provinceArray.
       String provinceText = provinceArray[currentItem];
-      int provinceCode = provinceMap.get(provinceText);
       if (provinceText.endsWith("市")) {
 
         // 初始化市数据
@@ -446,7 +443,6 @@ public class ActionSheet extends Fragment
       cityWheelView.setViewAdapter(cityAdapter);
       cityWheelView.setCurrentItem(0);
       String cityText = cityArray[0];
-      int cityCode = cityMap.get(cityText);
       if (provinceText.endsWith("市")) {
 
         // 初始化区数据
