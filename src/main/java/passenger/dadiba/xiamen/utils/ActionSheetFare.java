@@ -50,7 +50,7 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
 
     private ActionSheetFareListener actionSheetListener;
     private WheelView fareWheelView;
-    private DataAdapter dayAdapter;
+    private DataAdapter fareAdapter;
     private DataAdapter hourAdapter;
     private DataAdapter minuteAdapter;
     private Map<String, Integer> fareMap;
@@ -117,8 +117,8 @@ public class ActionSheetFare extends Fragment implements View.OnClickListener, V
         initData();
     }
     public void initData() {
-        dayAdapter = new DataAdapter(context, fareArray,0);
-        fareWheelView.setViewAdapter(dayAdapter);
+        fareAdapter = new DataAdapter(context, fareArray,0);
+        fareWheelView.setViewAdapter(fareAdapter);
         fareWheelView.setCurrentItem(0);
         fareWheelView.addScrollingListener(fareScrollListener);
 
