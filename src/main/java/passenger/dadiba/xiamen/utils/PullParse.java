@@ -408,18 +408,16 @@ public class PullParse {
         List list = null;
         try {
             int eventType = parser.getEventType();
-            // 0 to 3 are the XmlPullParser constants START_DOCUMENT, END_DOCUMENT, START_TAG and
-            // END_TAG.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                 //文件开始
-                case 0:
+                case XmlPullParser.START_DOCUMENT:
                     resultBeanAndList = new ResultBeanAndList();
                     list = new ArrayList();
                     resultBeanAndList.setList(list);
                     break;
                 // 标签开始
-                case 2:
+                case XmlPullParser.START_TAG:
                     String nodeName = parser.getName();
 
                     try {
@@ -459,7 +457,7 @@ public class PullParse {
                     }
                     break;
                 // 标签结束
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (str.equalsIgnoreCase(parser.getName())) {
                         if (itemBean != null) {
                             list.add(itemBean);
