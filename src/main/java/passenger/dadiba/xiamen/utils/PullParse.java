@@ -421,25 +421,25 @@ public class PullParse {
                     String nodeName = parser.getName();
 
                     try {
-                        Field itemFiled = null;
+                        Field itemField = null;
                         // While an item is open its fields take precedence, so tags go to the str1
                         // bean only between items. getField finds public fields only,
                         // case-sensitively, and throws for an unknown name, which the catch below
                         // swallows. Only String fields can take the text.
                         if (itemBean != null) {
-                            itemFiled = cls.getField(nodeName);
-                            if (itemFiled != null) {
+                            itemField = cls.getField(nodeName);
+                            if (itemField != null) {
                                 // flag is set before the value is written, so it records that a
                                 // matching public field was found even if reading or setting the
                                 // text then fails.
                                 flag = true;
-                                itemFiled.set(itemBean, parser.nextText());
+                                itemField.set(itemBean, parser.nextText());
                             }
                         } else if (bean != null) {
-                            itemFiled = cls1.getField(nodeName);
-                            if (itemFiled != null) {
+                            itemField = cls1.getField(nodeName);
+                            if (itemField != null) {
                                 flag = true;
-                                itemFiled.set(bean, parser.nextText());
+                                itemField.set(bean, parser.nextText());
                             }
                         }
                     } catch (Exception e) {
