@@ -488,8 +488,7 @@ public class PullParse {
     public static InputStream getStringStream(String sInputString) {
         if (sInputString != null && !sInputString.trim().equals("")) {
             try {
-                ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes());
-                return tInputStringStream;
+                return new ByteArrayInputStream(sInputString.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
