@@ -87,7 +87,6 @@ public class CallDialogUtil {
                 public void onClick(View v) {
                     telDialog.dismiss();
 
-                    final PackageManager manager = context.getPackageManager();
                     boolean booleanPermission = ContextCompat.checkSelfPermission(
                             mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                     Log.d("booleanPermission", "" + booleanPermission);
@@ -188,7 +187,6 @@ public class CallDialogUtil {
             intent.setComponent(null);
             mContext.startActivity(intent);
         }
-        String MANUFACTURER = Build.MANUFACTURER;
-        Log.d("MANUFACTURER", "" + MANUFACTURER);
+        Log.d("MANUFACTURER", "" + Build.MANUFACTURER);
     }
 }
