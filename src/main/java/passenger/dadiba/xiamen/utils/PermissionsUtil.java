@@ -135,8 +135,7 @@ public class  PermissionsUtil {
             intent.setComponent(null);
             mContext.startActivity(intent);
         }
-        String MANUFACTURER=Build.MANUFACTURER;
-        Log.d("MANUFACTURER",""+ MANUFACTURER );
+        Log.d("MANUFACTURER",""+ Build.MANUFACTURER );
     }
 
 }
