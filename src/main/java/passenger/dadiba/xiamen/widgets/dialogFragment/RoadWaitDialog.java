@@ -13,11 +13,11 @@ import passenger.dadiba.xiamen.R;
  */
 public class RoadWaitDialog extends CommitDialogFragment {
 
-    private onDialogListenr listenr;
+    private onDialogListenr listener;
 
-    public static RoadWaitDialog show(FragmentActivity activity, onDialogListenr listenr) {
+    public static RoadWaitDialog show(FragmentActivity activity, onDialogListenr listener) {
         RoadWaitDialog dialog = new RoadWaitDialog();
-        dialog.listenr = listenr;
+        dialog.listener = listener;
         dialog.show(activity.getSupportFragmentManager(), "roadWait");
         return dialog;
     }
@@ -29,14 +29,14 @@ public class RoadWaitDialog extends CommitDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listenr.onLeftClick();
+                listener.onLeftClick();
             }
         });
         v.findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listenr.onRightClick();
+                listener.onRightClick();
             }
         });
         return v;

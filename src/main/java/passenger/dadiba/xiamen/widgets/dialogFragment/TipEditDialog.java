@@ -15,11 +15,11 @@ import passenger.dadiba.xiamen.R;
  */
 public class TipEditDialog extends CommitDialogFragment {
 
-    private onDialogListenr listenr;
+    private onDialogListenr listener;
 
-    public static TipEditDialog show(FragmentActivity activity, onDialogListenr listenr) {
+    public static TipEditDialog show(FragmentActivity activity, onDialogListenr listener) {
         TipEditDialog dialog = new TipEditDialog();
-        dialog.listenr = listenr;
+        dialog.listener = listener;
         dialog.show(activity.getSupportFragmentManager(), "tipEdit");
         return dialog;
     }
@@ -43,7 +43,7 @@ public class TipEditDialog extends CommitDialogFragment {
                     return;
                 }
                 dismiss();
-                listenr.onEditTip(Integer.parseInt(text));
+                listener.onEditTip(Integer.parseInt(text));
             }
         });
         return v;

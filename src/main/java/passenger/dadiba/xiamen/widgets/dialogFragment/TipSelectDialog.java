@@ -32,7 +32,7 @@ public class TipSelectDialog extends CommitDialogFragment {
     /**
      * Handlers call this without a null check, so it must be set before any click. show() sets it.
      */
-    private onDialogListenr listenr;
+    private onDialogListenr listener;
 
     private ArrayList<Integer> mTipList;//传过来的小费集合
 
@@ -53,11 +53,11 @@ public class TipSelectDialog extends CommitDialogFragment {
     private int normalTip3 = 15; //默认第三个金额
 
 
-    public static TipSelectDialog show(FragmentActivity activity, ArrayList<Integer> list, onDialogListenr listenr) {
+    public static TipSelectDialog show(FragmentActivity activity, ArrayList<Integer> list, onDialogListenr listener) {
         Bundle arguments = new Bundle();
         arguments.putIntegerArrayList(KEY_TIP_LIST, list);
         TipSelectDialog dialog = new TipSelectDialog();
-        dialog.setDialogListenr(listenr);
+        dialog.setDialogListener(listener);
         dialog.setArguments(arguments);
         dialog.show(activity.getSupportFragmentManager(), "two");
 
@@ -108,7 +108,7 @@ public class TipSelectDialog extends CommitDialogFragment {
                 // Cancel still calls back, with 0, so the caller always gets a result.
                 dismiss();
                 tip = normalTip;
-                listenr.onSelectTip(tip);
+                listener.onSelectTip(tip);
             }
         });
 
@@ -144,7 +144,7 @@ public class TipSelectDialog extends CommitDialogFragment {
                 // The pending amount is unchanged here. The new amount arrives later through
                 // editTip().
                 selectItem(3);
-                listenr.onEditTip();
+                listener.onEditTip();
             }
         });
 
@@ -152,7 +152,7 @@ public class TipSelectDialog extends CommitDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listenr.onSelectTip(tip);
+                listener.onSelectTip(tip);
             }
         });
 
@@ -229,8 +229,8 @@ public class TipSelectDialog extends CommitDialogFragment {
         void onEditTip();
     }
 
-    public TipSelectDialog setDialogListenr(onDialogListenr listenr) {
-        this.listenr = listenr;
+    public TipSelectDialog setDialogListener(onDialogListenr listener) {
+        this.listener = listener;
         return this;
     }
 
