@@ -30,15 +30,15 @@ public class MapUtil {
         // non-numeric value throws partway through the loop. Markers added before that stay on the
         // map, but none are returned.
         List<Marker> mCarMarkerList = new ArrayList<>();
-        for (carInfo overlayOptions : carinfo) {
-            double lat = Double.parseDouble(overlayOptions.lat);
-            double lon = Double.parseDouble(overlayOptions.lon);
+        for (carInfo car : carinfo) {
+            double lat = Double.parseDouble(car.lat);
+            double lon = Double.parseDouble(car.lon);
             LatLng mLatLng = new LatLng(lat, lon);
             BitmapDescriptor mBitmapDescriptor = BitmapDescriptorFactory.fromResource((drawer));
 
             // The direction string is read through BigDecimal and the rotation is 360 minus it, so
             // 90 becomes 270 and 0 becomes 360.
-            float direction = new BigDecimal(overlayOptions.direction).floatValue();
+            float direction = new BigDecimal(car.direction).floatValue();
             MarkerOptions mMarkerOptions = new MarkerOptions();//标记点对象
             mMarkerOptions.position(mLatLng);
             mMarkerOptions.icon(mBitmapDescriptor);
