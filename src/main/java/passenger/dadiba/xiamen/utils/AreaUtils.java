@@ -23,9 +23,9 @@ public class AreaUtils{
     public AreaUtils(InputStream inputStream) {
         super();
         try {
-            byte[]data2 = readStream(inputStream);
+            byte[]data = readStream(inputStream);
             // The decoding uses the platform default charset, which is UTF-8 on Android.
-            String json = new String(data2);
+            String json = new String(data);
             doc = new JSONArray(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,15 +119,15 @@ public class AreaUtils{
      * Reads in 1024-byte chunks and closes the given stream, so callers must not reuse it.
      */
     public static byte[] readStream(InputStream inStream) throws Exception {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
         while( (len = inStream.read(buffer)) != -1){
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
-        outSteam.close();
+        outStream.close();
         inStream .close();
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
 
 
