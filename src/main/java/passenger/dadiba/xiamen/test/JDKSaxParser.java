@@ -30,7 +30,6 @@ public class JDKSaxParser implements MachineParser {
 		// not overlap.
 		ResourceHandler handler = new ResourceHandler();
 		reader.setContentHandler(handler);
-		reader.setContentHandler(handler);
 		reader.parse(file);
 		return handler.getGroupList();
 	}
