@@ -115,7 +115,7 @@ public class HttpsNetWork {
 
 						byte databuffer[] = new byte[4000];
 						int dataSize = -1;
-						while ((dataSize = bis.read((byte[]) (databuffer))) > 0) {
+						while ((dataSize = bis.read(databuffer)) > 0) {
 							bufferedoutputstream.write(databuffer, 0, dataSize);
 						}
 						bis.close();
@@ -212,7 +212,7 @@ public class HttpsNetWork {
 
 						byte databuffer[] = new byte[4000];
 						int dataSize = -1;
-						while ((dataSize = bis.read((byte[]) (databuffer))) > 0) {
+						while ((dataSize = bis.read(databuffer)) > 0) {
 							bufferedoutputstream.write(databuffer, 0, dataSize);
 						}
 						bis.close();
