@@ -86,7 +86,7 @@ public class HttpsNetWork {
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
+					conn.setReadTimeout(TIMEOUT_SOCKET);
 					conn.setUseCaches(false);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("content-type", "text/html");
@@ -146,8 +146,8 @@ public class HttpsNetWork {
 					conn = (HttpURLConnection)new URL(strUrl).openConnection();
 					// The connect timeout is 60 s and the read timeout 10 s, unlike the plain POST
 					// branch, which uses 10 s for both.
-					conn.setConnectTimeout(60*1000);  //60s
-					conn.setReadTimeout(1000*10);	//10s
+					conn.setConnectTimeout(TIMEOUT_CONNECTION);  //60s
+					conn.setReadTimeout(TIMEOUT_SOCKET);	//10s
 					int code = conn.getResponseCode();
 					if(code==200){
 						InputStream in = conn.getInputStream();
@@ -181,8 +181,8 @@ public class HttpsNetWork {
 					 conn = (HttpURLConnection)new URL(strUrl).openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
-					conn.setConnectTimeout(60000);
-					conn.setReadTimeout(10000);
+					conn.setConnectTimeout(TIMEOUT_CONNECTION);
+					conn.setReadTimeout(TIMEOUT_SOCKET);
 					conn.setUseCaches(false);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("content-type", "text/html");
