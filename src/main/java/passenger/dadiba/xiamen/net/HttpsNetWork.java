@@ -106,7 +106,7 @@ public class HttpsNetWork {
 					int code = conn.getResponseCode();
 					// Any status other than 200, including other 2xx codes, counts as failure and
 					// reaches parseProtocol as null.
-					if(code==200){
+					if(code==HttpURLConnection.HTTP_OK){
 						BufferedInputStream bis = new BufferedInputStream(
 								conn.getInputStream(), 4000);
 						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -149,7 +149,7 @@ public class HttpsNetWork {
 					conn.setConnectTimeout(TIMEOUT_CONNECTION);  //60s
 					conn.setReadTimeout(TIMEOUT_SOCKET);	//10s
 					int code = conn.getResponseCode();
-					if(code==200){
+					if(code==HttpURLConnection.HTTP_OK){
 						InputStream in = conn.getInputStream();
 						byte[] b = new byte[1024];
 						int temp;
@@ -203,7 +203,7 @@ public class HttpsNetWork {
 						dos.close();
 					}
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						BufferedInputStream bis = new BufferedInputStream(
 								conn.getInputStream(), 4000);
 						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
