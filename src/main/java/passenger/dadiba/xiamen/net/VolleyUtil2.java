@@ -47,9 +47,9 @@ public class VolleyUtil2 {
 
     public void httpGet(String tag, final Response.Listener<XmlPullParser> successListener,
                     Response.ErrorListener errorListener, final Map<String, String> params) {
-        // Method 0 is Volley's GET. The URL is Constant.HOST with tag appended directly, with no
-        // separator inserted between them, and the params in its query.
-        MyStringRequest req = new MyStringRequest(0, VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
+        // The URL is Constant.HOST with tag appended directly, with no separator inserted between
+        // them, and the params in its query.
+        MyStringRequest req = new MyStringRequest(Request.Method.GET, VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
@@ -85,8 +85,7 @@ public class VolleyUtil2 {
 
     public void getDataFromService(String tag, Response.Listener<XmlPullParser> successListener,
                                    Response.ErrorListener errorListener, Map<String, String> params) {
-        // API 10 and below go to httpDefaultPost, later levels to httpPost; both send a POST
-        // (method 1).
+        // API 10 and below go to httpDefaultPost, later levels to httpPost; both send a POST.
         if (Build.VERSION.SDK_INT <= 10) {
             httpDefaultPost(tag, successListener, errorListener, params);
         } else {
@@ -113,9 +112,8 @@ public class VolleyUtil2 {
     public void httpPost01(String tag, final Response.Listener<XmlPullParser> successListener,
                     Response.ErrorListener errorListener, final Map<String, String> params) {
 
-        // Method 1 is Volley's POST, so the map returned by getParams is form-encoded into the
-        // request body.
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        // A POST, so the map returned by getParams is form-encoded into the request body.
+        MyStringRequest req = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
@@ -129,9 +127,9 @@ public class VolleyUtil2 {
     public void httpDefaultPost01(String tag, final Response.Listener<XmlPullParser> successListener,
                     Response.ErrorListener errorListener, final Map<String, String> params) {
 
-        // The URL-only constructor defaults to Method.GET, which carries no body, so the POST
-        // (method 1) is named.
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        // The URL-only constructor defaults to Method.GET, which carries no body, so the POST is
+        // named.
+        MyStringRequest req = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
@@ -146,7 +144,7 @@ public class VolleyUtil2 {
                     Response.ErrorListener errorListener, final Map<String, String> params) {
 
         Log.e("httpPost", Constant.HOST + tag);
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        MyStringRequest req = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {
@@ -160,8 +158,8 @@ public class VolleyUtil2 {
     public void httpDefaultPost(String tag, final Response.Listener<XmlPullParser> successListener,
                     Response.ErrorListener errorListener, final Map<String, String> params) {
 
-        // A POST (method 1) as in httpPost, and like it with no Authorization header.
-        MyStringRequest req = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        // A POST as in httpPost, and like it with no Authorization header.
+        MyStringRequest req = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
                     throws com.android.volley.AuthFailureError {

@@ -57,7 +57,7 @@ public class VolleyUtil3 {
                 Locale.CHINA).format(new Date());
         RequestQueue mQueue = MyVolley.getRequestQueue();
         //tag使用以后Volley框架中使用RequestQueue队列取消请求
-        StringRequest jsonObjectRequest = new MyStringRequest(0,
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -135,7 +135,7 @@ public class VolleyUtil3 {
                           Response.ErrorListener errorListener, final Map<String, String> params) {
         Log.e("httpGet", Constant.HOST + tag);
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(0,
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -196,7 +196,7 @@ public class VolleyUtil3 {
     }
 
     /**
-     * This sends a POST (method 1) with params form-encoded into the body, and it sends no
+     * This sends a POST with params form-encoded into the body, and it sends no
      * Authorization header.
      */
     public void httpPost01(String tag,
@@ -204,7 +204,7 @@ public class VolleyUtil3 {
                            final Map<String, String> params,
                            Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(1,
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -222,7 +222,7 @@ public class VolleyUtil3 {
                                   Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         // The URL-only constructor defaults to GET, which carries no body, so the POST is named.
-        StringRequest jsonObjectRequest = new MyStringRequest(1, Constant.HOST
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, Constant.HOST
                 + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -244,7 +244,7 @@ public class VolleyUtil3 {
                          Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + tag);
-        StringRequest jsonObjectRequest = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -292,7 +292,7 @@ public class VolleyUtil3 {
                               Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + url);
-        StringRequest jsonObjectRequest = new MyStringRequest(1, url, successListener, errorListener) {
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, url, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -329,7 +329,7 @@ public class VolleyUtil3 {
     }
 
     /**
-     * A POST (method 1) with params form-encoded into the body. It carries the Basic Authorization
+     * A POST with params form-encoded into the body. It carries the Basic Authorization
      * header and decodes the body as UTF-8.
      */
     public void httpDefaultPost(String tag,
@@ -337,7 +337,7 @@ public class VolleyUtil3 {
                                 final Map<String, String> params,
                                 Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(1,
+        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
 
             @Override
