@@ -220,8 +220,7 @@ public class VolleyUtil {
 				// Basic auth built from Constant.KEY, without line breaks (Base64.NO_WRAP).
 				HashMap<String,String> header = new HashMap<String,String>();
 				String auth = Constant.KEY;
-				String encode = new String(Base64.encode(auth.getBytes(), Base64.NO_WRAP));
-				encode = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
+				String encode = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 				header.put("Accept-Language","zh-cn");
 				header.put("Authorization", "Basic " + encode);
 				header.put("Charset", "UTF-8");

@@ -1,7 +1,6 @@
 package passenger.dadiba.xiamen.net;
 
 import android.os.Build;
-import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
 
@@ -60,9 +59,6 @@ public class VolleyUtil2 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(Base64.encode(
-                        kkk.getBytes(), Base64.NO_WRAP));
                 // The Authorization value uses the Basic scheme with the bytes of Constant.KEY,
                 // taken in the platform default charset and Base64-encoded.
                 String base64eString = android.util.Base64.encodeToString(
@@ -185,9 +181,6 @@ public class VolleyUtil2 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(Base64.encode(
-                        kkk.getBytes(), Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(
                         Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");

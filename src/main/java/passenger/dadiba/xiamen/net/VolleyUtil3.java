@@ -15,10 +15,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -53,8 +50,6 @@ public class VolleyUtil3 {
      */
     public void httpGet(String tag, final Response.Listener<String> successListener,
                         Response.ErrorListener errorListener, final Map<String, String> params) {
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                Locale.CHINA).format(new Date());
         RequestQueue mQueue = MyVolley.getRequestQueue();
         //tag使用以后Volley框架中使用RequestQueue队列取消请求
         StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.GET,
@@ -68,8 +63,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
@@ -146,8 +139,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
@@ -393,8 +384,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
