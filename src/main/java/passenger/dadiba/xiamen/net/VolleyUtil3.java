@@ -52,7 +52,7 @@ public class VolleyUtil3 {
                         Response.ErrorListener errorListener, final Map<String, String> params) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         //tag使用以后Volley框架中使用RequestQueue队列取消请求
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.GET,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -87,10 +87,10 @@ public class VolleyUtil3 {
 
         };
         // This replaces Volley's default 2500 ms timeout for this request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
         // cancelAll matches tags with equals, so cancelNet needs this same tag string.
-        jsonObjectRequest.setTag(tag);
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setTag(tag);
+        mQueue.add(stringRequest);
     }
 
 
@@ -103,7 +103,7 @@ public class VolleyUtil3 {
         // Each map entry becomes one JSON member with a string value.
         JSONObject jsonObject = new JSONObject(params);
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        JsonRequest<JSONObject> jsonStringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 url, jsonObject, successListener, errorListener) {
             // This request carries no Authorization header. Content-Type is not set here because
             // JsonRequest supplies application/json with UTF-8 through getBodyContentType.
@@ -115,10 +115,10 @@ public class VolleyUtil3 {
                 return headers;
             }
         };
-        jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
         // The full url is the tag, so cancelNet(url) cancels this request.
-        jsonStringRequest.setTag(url);
-        mQueue.add(jsonStringRequest);
+        jsonRequest.setTag(url);
+        mQueue.add(jsonRequest);
     }
 
     /**
@@ -128,7 +128,7 @@ public class VolleyUtil3 {
                           Response.ErrorListener errorListener, final Map<String, String> params) {
         Log.e("httpGet", Constant.HOST + tag);
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.GET,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -160,8 +160,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void getDataPostFromService(String tag,
@@ -195,7 +195,7 @@ public class VolleyUtil3 {
                            final Map<String, String> params,
                            Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -203,8 +203,8 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void httpDefaultPost01(String tag,
@@ -213,7 +213,7 @@ public class VolleyUtil3 {
                                   Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         // The URL-only constructor defaults to GET, which carries no body, so the POST is named.
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, Constant.HOST
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST
                 + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -221,8 +221,8 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -235,7 +235,7 @@ public class VolleyUtil3 {
                          Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + tag);
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -266,11 +266,11 @@ public class VolleyUtil3 {
         };
         // The timeout is 300000 ms, which is 5 minutes per attempt. With one retry and a
         // multiplier of 1.0, the retry waits 600000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0f));
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -283,7 +283,7 @@ public class VolleyUtil3 {
                               Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + url);
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST, url, successListener, errorListener) {
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, url, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -312,11 +312,11 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0f));
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -328,7 +328,7 @@ public class VolleyUtil3 {
                                 final Map<String, String> params,
                                 Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(Request.Method.POST,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
 
             @Override
@@ -361,8 +361,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void httpDefaultGet(String tag,
@@ -372,7 +372,7 @@ public class VolleyUtil3 {
         // This path is taken for API 10 and below by getDataGetFromService. It sends a GET with
         // the same headers as httpGet but sets no tag.
         Log.e("httpDefaultGet", Constant.HOST + tag);
-        StringRequest jsonObjectRequest = new MyStringRequest(
+        StringRequest stringRequest = new MyStringRequest(
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
 
             @Override
@@ -392,8 +392,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     /**
