@@ -95,11 +95,11 @@ public class VolleyUtil3 {
 
 
     /**
-     * This sends a POST, not a GET, with params serialized as a JSON object body. The url is used
+     * This sends a POST with params serialized as a JSON object body. The url is used
      * exactly as given, with no Constant.HOST prefix.
      */
-    public void httpGetForBestPay(String url, final Response.Listener<JSONObject> successListener,
-                                  Response.ErrorListener errorListener, final Map<String, String> params) {
+    public void httpPostForBestPay(String url, final Response.Listener<JSONObject> successListener,
+                                   Response.ErrorListener errorListener, final Map<String, String> params) {
         // Each map entry becomes one JSON member with a string value.
         JSONObject jsonObject = new JSONObject(params);
         RequestQueue mQueue = MyVolley.getRequestQueue();
@@ -402,7 +402,7 @@ public class VolleyUtil3 {
     public void cancelNet(String tag) {
         // cancelAll(Object) throws IllegalArgumentException for a null tag. Only requests whose
         // tag equals the argument are cancelled, and here that means those from httpGet (tag) and
-        // httpGetForBestPay (url).
+        // httpPostForBestPay (url).
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         requestQueue.cancelAll(tag);
     }
