@@ -14,7 +14,7 @@ public class AccessUserInfoKeeper {
     public static final String KEY_WORKLOCATION = "workLocation";
     public static final String KEY_WORKLOCATIONLAT = "workLocationLat";
     public static final String KEY_WORKLOCATIONLON = "workLocationLon";
-    public static final String KEY_GSPREMIND = "gpsRemind";
+    public static final String KEY_GPSREMIND = "gpsRemind";
     public static void writeUserInfo(Context context, UserInfo user) {
         if (context == null) {
             return;
@@ -24,7 +24,7 @@ public class AccessUserInfoKeeper {
         editor.putString(KEY_USERNAME, user.getPhone());
         editor.putString(KEY_TOKEN, user.getToken());
         editor.putString(KEY_USERNO, user.getUserNo());
-        editor.putBoolean(KEY_GSPREMIND,user.isGpsRemind());
+        editor.putBoolean(KEY_GPSREMIND,user.isGpsRemind());
         editor.commit();
     }
 
@@ -36,7 +36,7 @@ public class AccessUserInfoKeeper {
         user.setPhone( pref.getString(KEY_USERNAME, ""));
         user.setToken(pref.getString(KEY_TOKEN, ""));
         user.setUserNo(pref.getString(KEY_USERNO, ""));
-        user.setGpsRemind(pref.getBoolean(KEY_GSPREMIND,false));
+        user.setGpsRemind(pref.getBoolean(KEY_GPSREMIND,false));
     }
 
     public static void clearUserInfo(Context context) {
@@ -48,7 +48,7 @@ public class AccessUserInfoKeeper {
         editor.putString(KEY_USERNAME, "");
         editor.putString(KEY_TOKEN, "");
         editor.putString(KEY_USERNO, "");
-        editor.putBoolean(KEY_GSPREMIND,false);
+        editor.putBoolean(KEY_GPSREMIND,false);
         editor.commit();
     }
     public static void  clearshoucang(Context context) {
