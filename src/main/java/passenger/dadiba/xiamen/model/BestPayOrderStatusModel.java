@@ -9,7 +9,7 @@ public class BestPayOrderStatusModel
     public String     success;
     public String     errorCode;
     public String     errorMsg;
-    public passenger.dadiba.xiamen.model.BestPayOrderStatusModel.Result result;
+    public Result result;
     public static class Result {
         public String transStatus;
         public String ourTranNo;
