@@ -86,7 +86,7 @@ public class HttpsNetWork {
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
+					conn.setReadTimeout(TIMEOUT_SOCKET);
 					conn.setUseCaches(false);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("content-type", "text/html");
@@ -106,7 +106,7 @@ public class HttpsNetWork {
 					int code = conn.getResponseCode();
 					// Any status other than 200, including other 2xx codes, counts as failure and
 					// reaches parseProtocol as null.
-					if(code==200){
+					if(code==HttpURLConnection.HTTP_OK){
 						BufferedInputStream bis = new BufferedInputStream(
 								conn.getInputStream(), 4000);
 						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -115,7 +115,7 @@ public class HttpsNetWork {
 
 						byte databuffer[] = new byte[4000];
 						int dataSize = -1;
-						while ((dataSize = bis.read((byte[]) (databuffer))) > 0) {
+						while ((dataSize = bis.read(databuffer)) > 0) {
 							bufferedoutputstream.write(databuffer, 0, dataSize);
 						}
 						bis.close();
@@ -146,10 +146,10 @@ public class HttpsNetWork {
 					conn = (HttpURLConnection)new URL(strUrl).openConnection();
 					// The connect timeout is 60 s and the read timeout 10 s, unlike the plain POST
 					// branch, which uses 10 s for both.
-					conn.setConnectTimeout(60*1000);  //60s
-					conn.setReadTimeout(1000*10);	//10s
+					conn.setConnectTimeout(TIMEOUT_CONNECTION);  //60s
+					conn.setReadTimeout(TIMEOUT_SOCKET);	//10s
 					int code = conn.getResponseCode();
-					if(code==200){
+					if(code==HttpURLConnection.HTTP_OK){
 						InputStream in = conn.getInputStream();
 						byte[] b = new byte[1024];
 						int temp;
@@ -181,8 +181,8 @@ public class HttpsNetWork {
 					 conn = (HttpURLConnection)new URL(strUrl).openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
-					conn.setConnectTimeout(60000);
-					conn.setReadTimeout(10000);
+					conn.setConnectTimeout(TIMEOUT_CONNECTION);
+					conn.setReadTimeout(TIMEOUT_SOCKET);
 					conn.setUseCaches(false);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("content-type", "text/html");
@@ -203,7 +203,7 @@ public class HttpsNetWork {
 						dos.close();
 					}
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						BufferedInputStream bis = new BufferedInputStream(
 								conn.getInputStream(), 4000);
 						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -212,7 +212,7 @@ public class HttpsNetWork {
 
 						byte databuffer[] = new byte[4000];
 						int dataSize = -1;
-						while ((dataSize = bis.read((byte[]) (databuffer))) > 0) {
+						while ((dataSize = bis.read(databuffer)) > 0) {
 							bufferedoutputstream.write(databuffer, 0, dataSize);
 						}
 						bis.close();

@@ -15,10 +15,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -53,11 +50,9 @@ public class VolleyUtil3 {
      */
     public void httpGet(String tag, final Response.Listener<String> successListener,
                         Response.ErrorListener errorListener, final Map<String, String> params) {
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                Locale.CHINA).format(new Date());
         RequestQueue mQueue = MyVolley.getRequestQueue();
         //tag使用以后Volley框架中使用RequestQueue队列取消请求
-        StringRequest jsonObjectRequest = new MyStringRequest(0,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -68,8 +63,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
@@ -94,23 +87,23 @@ public class VolleyUtil3 {
 
         };
         // This replaces Volley's default 2500 ms timeout for this request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
         // cancelAll matches tags with equals, so cancelNet needs this same tag string.
-        jsonObjectRequest.setTag(tag);
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setTag(tag);
+        mQueue.add(stringRequest);
     }
 
 
     /**
-     * This sends a POST, not a GET, with params serialized as a JSON object body. The url is used
+     * This sends a POST with params serialized as a JSON object body. The url is used
      * exactly as given, with no Constant.HOST prefix.
      */
-    public void httpGetForBestPay(String url, final Response.Listener<JSONObject> successListener,
-                                  Response.ErrorListener errorListener, final Map<String, String> params) {
+    public void httpPostForBestPay(String url, final Response.Listener<JSONObject> successListener,
+                                   Response.ErrorListener errorListener, final Map<String, String> params) {
         // Each map entry becomes one JSON member with a string value.
         JSONObject jsonObject = new JSONObject(params);
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        JsonRequest<JSONObject> jsonStringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 url, jsonObject, successListener, errorListener) {
             // This request carries no Authorization header. Content-Type is not set here because
             // JsonRequest supplies application/json with UTF-8 through getBodyContentType.
@@ -122,10 +115,10 @@ public class VolleyUtil3 {
                 return headers;
             }
         };
-        jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
         // The full url is the tag, so cancelNet(url) cancels this request.
-        jsonStringRequest.setTag(url);
-        mQueue.add(jsonStringRequest);
+        jsonRequest.setTag(url);
+        mQueue.add(jsonRequest);
     }
 
     /**
@@ -135,7 +128,7 @@ public class VolleyUtil3 {
                           Response.ErrorListener errorListener, final Map<String, String> params) {
         Log.e("httpGet", Constant.HOST + tag);
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(0,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.GET,
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -146,8 +139,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
@@ -169,8 +160,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void getDataPostFromService(String tag,
@@ -196,7 +187,7 @@ public class VolleyUtil3 {
     }
 
     /**
-     * This sends a POST (method 1) with params form-encoded into the body, and it sends no
+     * This sends a POST with params form-encoded into the body, and it sends no
      * Authorization header.
      */
     public void httpPost01(String tag,
@@ -204,7 +195,7 @@ public class VolleyUtil3 {
                            final Map<String, String> params,
                            Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(1,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -212,8 +203,8 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void httpDefaultPost01(String tag,
@@ -222,7 +213,7 @@ public class VolleyUtil3 {
                                   Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         // The URL-only constructor defaults to GET, which carries no body, so the POST is named.
-        StringRequest jsonObjectRequest = new MyStringRequest(1, Constant.HOST
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST
                 + tag, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams()
@@ -230,8 +221,8 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -244,7 +235,7 @@ public class VolleyUtil3 {
                          Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + tag);
-        StringRequest jsonObjectRequest = new MyStringRequest(1, Constant.HOST + tag, successListener, errorListener) {
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, Constant.HOST + tag, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -275,11 +266,11 @@ public class VolleyUtil3 {
         };
         // The timeout is 300000 ms, which is 5 minutes per attempt. With one retry and a
         // multiplier of 1.0, the retry waits 600000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0f));
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -292,7 +283,7 @@ public class VolleyUtil3 {
                               Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
         Log.e("httpPost", Constant.HOST + url);
-        StringRequest jsonObjectRequest = new MyStringRequest(1, url, successListener, errorListener) {
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST, url, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -321,15 +312,15 @@ public class VolleyUtil3 {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0f));
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     /**
-     * A POST (method 1) with params form-encoded into the body. It carries the Basic Authorization
+     * A POST with params form-encoded into the body. It carries the Basic Authorization
      * header and decodes the body as UTF-8.
      */
     public void httpDefaultPost(String tag,
@@ -337,7 +328,7 @@ public class VolleyUtil3 {
                                 final Map<String, String> params,
                                 Response.ErrorListener errorListener) {
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        StringRequest jsonObjectRequest = new MyStringRequest(1,
+        StringRequest stringRequest = new MyStringRequest(Request.Method.POST,
                 Constant.HOST + tag, successListener, errorListener) {
 
             @Override
@@ -370,8 +361,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     public void httpDefaultGet(String tag,
@@ -381,7 +372,7 @@ public class VolleyUtil3 {
         // This path is taken for API 10 and below by getDataGetFromService. It sends a GET with
         // the same headers as httpGet but sets no tag.
         Log.e("httpDefaultGet", Constant.HOST + tag);
-        StringRequest jsonObjectRequest = new MyStringRequest(
+        StringRequest stringRequest = new MyStringRequest(
                 VolleyUtil.withParams(Constant.HOST + tag, params), successListener, errorListener) {
 
             @Override
@@ -393,8 +384,6 @@ public class VolleyUtil3 {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String kkk = Constant.KEY;
-                String base64encodedString = new String(android.util.Base64.encode(kkk.getBytes(), android.util.Base64.NO_WRAP));
                 String base64eString = android.util.Base64.encodeToString(Constant.KEY.getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Accept-Language", "zh-cn");
                 headers.put("Authorization", "Basic " + base64eString);
@@ -403,8 +392,8 @@ public class VolleyUtil3 {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
-        mQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 1, 1.0f));
+        mQueue.add(stringRequest);
     }
 
     /**
@@ -413,7 +402,7 @@ public class VolleyUtil3 {
     public void cancelNet(String tag) {
         // cancelAll(Object) throws IllegalArgumentException for a null tag. Only requests whose
         // tag equals the argument are cancelled, and here that means those from httpGet (tag) and
-        // httpGetForBestPay (url).
+        // httpPostForBestPay (url).
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         requestQueue.cancelAll(tag);
     }
