@@ -54,6 +54,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -497,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                if (i == 1000) {//搜索POI的结果
+                if (i == AMapException.CODE_AMAP_SUCCESS) {//搜索POI的结果
                     if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                         // Results for an older query are ignored, so only the latest search
                         // replaces the markers.
@@ -609,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         //逆编码结果回调
         @Override
         public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
-            if (arg0 != null && arg1 == 1000) {
+            if (arg0 != null && arg1 == AMapException.CODE_AMAP_SUCCESS) {
                 // Once a route is shown, reverse geocode results are dropped, so they cannot
                 // overwrite the start used for the route.
                 if (isRouted){//路径规划完成后返回的逆编码结果不再处理
@@ -1585,7 +1586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
                             // Only the first returned path is drawn.

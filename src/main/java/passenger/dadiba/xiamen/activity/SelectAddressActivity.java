@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -214,7 +215,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rcode) {
                     // 1000 is the AMap success code; any other code leaves the list as it is.
-                    if (rcode == 1000) {
+                    if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                         if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                             // Drops a reply that does not belong to the current query object,
                             // since query is a field replaced on each call.
