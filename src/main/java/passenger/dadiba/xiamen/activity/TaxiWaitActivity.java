@@ -107,7 +107,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
     /**
      * Set by timeout, the recall dialog or onDestroy. Any of these ends polling.
      */
-    private volatile boolean callFaied = false;       // 叫车失败，或者超时
+    private volatile boolean callFailed = false;       // 叫车失败，或者超时
 
     private volatile boolean isStop = false;
 
@@ -165,7 +165,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
             if (second == 0) {
                 // 倒计时完成
                 isInCountDown = false;
-                callFaied = true;
+                callFailed = true;
                 showDialogForReCallTaxi();
             }
         }
@@ -360,7 +360,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // The loop ends when any of these flags changes. Timeout, the recall dialog and
                 // onDestroy each set one, so the thread exits within about a second.
-                while (isInCountDown && !callSuccess && !callFaied) {
+                while (isInCountDown && !callSuccess && !callFailed) {
                     // While paused, the loop neither queries nor counts down, and waitingTime does
                     // not grow.
                     if (isStop) {
@@ -554,7 +554,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
      * dialog is up, so a dialog already showing is left alone instead of being stacked.
      */
     private void showDialogForReCallTaxi() {
-        callFaied = true;
+        callFailed = true;
         isfinish = false;
         ll_top.setVisibility(View.GONE);
         if (nocarDialog != null && nocarDialog.isShowing()) {
@@ -737,7 +737,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().unregister(this);
         handler.removeMessages(0);
         isInCountDown = false;
-        callFaied = true;
+        callFailed = true;
         mMapView.onDestroy();
         mMapView = null;
     }
