@@ -524,7 +524,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     // The counter stops at zero. The zero handler then ends the countdown.
-                    if (second > 00) {
+                    if (second > 0) {
                         second--;
                     }
 
