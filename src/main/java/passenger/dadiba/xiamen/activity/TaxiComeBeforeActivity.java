@@ -459,11 +459,11 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         isScheduleSuccess = true;
                                                         // The span is split into whole units of 60 and the
                                                         // remainder. For example, 135 gives 2 and 15.
-                                                        double huanya = Double.parseDouble(json.getBookTimeSpan());
+                                                        double bookTimeSpan = Double.parseDouble(json.getBookTimeSpan());
                                                         tvGpsDataInfo.setText(getString(R.string.msgbecomed1)
-                                                                + (int) (huanya / 60)
+                                                                + (int) (bookTimeSpan / 60)
                                                                 + getString(R.string.msgbecomed2)
-                                                                + (int) (huanya % 60)
+                                                                + (int) (bookTimeSpan % 60)
                                                                 + getString(R.string.msgbecomed3));
                                                         rlGpsdataInfo.setVisibility(View.VISIBLE);
                                                         break;
