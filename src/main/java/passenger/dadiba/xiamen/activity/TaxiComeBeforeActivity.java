@@ -352,16 +352,16 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
 
                                         //如果订单此时已取消或已派单成功，就不执行返回数据
                                         if (!success) {
-                                            DefaultModel json = null;
+                                            DefaultModel defaultModel = null;
                                             try {
-                                                json = PullParse.getstatus(s);
+                                                defaultModel = PullParse.getstatus(s);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            if (json != null) {
-                                                newstatus = json.getNewstatus();
+                                            if (defaultModel != null) {
+                                                newstatus = defaultModel.getNewstatus();
                                                 Log.d("dm", " newstatus:" + newstatus + " isRoad:" + isRoad);
-                                                switch (json.getNewstatus()) {
+                                                switch (defaultModel.getNewstatus()) {
                                                     case 1://订单已取消
                                                         success = true;
                                                         Intent cintent = new Intent(TaxiComeBeforeActivity.this,
@@ -372,7 +372,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         cintent.putExtra("carnum", carnum);
                                                         cintent.putExtra("orderType", orderType);
                                                         cintent.putExtra("driverId", driverId);
-                                                        cintent.putExtra("cancelreason", json.getRemark());
+                                                        cintent.putExtra("cancelreason", defaultModel.getRemark());
                                                         startActivity(cintent);
                                                         finish();
                                                         break;
@@ -383,8 +383,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         finish();
                                                         break;
                                                     case 3://司机正在赶来
-                                                        if (json.getTime() != null && json.getDistance() != null) {
-                                                            double time = Double.parseDouble(json.getTime());
+                                                        if (defaultModel.getTime() != null && defaultModel.getDistance() != null) {
+                                                            double time = Double.parseDouble(defaultModel.getTime());
                                                             // Small non-negative times are raised to the display
                                                             // minimum, so the text never reads zero. For
                                                             // example, 0.03 becomes 0.1 and distance 0.004
@@ -392,19 +392,19 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                             // unchanged.
                                                             if (time >= 0d && time < 0.1) {
                                                                 time = 0.1;
-                                                                json.setTime(String.valueOf(time));
+                                                                defaultModel.setTime(String.valueOf(time));
                                                             }
-                                                            double distance = Double.parseDouble(json.getDistance());
+                                                            double distance = Double.parseDouble(defaultModel.getDistance());
                                                             if (distance >= 0d && distance < 0.01) {
                                                                 distance = 0.01;
-                                                                json.setDistance(String.valueOf(distance));
+                                                                defaultModel.setDistance(String.valueOf(distance));
                                                             }
                                                             setTitle("等待接驾");
-                                                            Log.d("get_dm", "distance:" + json.getDistance() + " time:" + json.getTime());
+                                                            Log.d("get_dm", "distance:" + defaultModel.getDistance() + " time:" + defaultModel.getTime());
                                                             tvGpsDataInfo.setText(getResources().getString(R.string.msgcoming2)
-                                                                    + Util.RoundingDouble(json.getDistance())
+                                                                    + Util.RoundingDouble(defaultModel.getDistance())
                                                                     + getResources().getString(R.string.msgcoming4)
-                                                                    + Util.RoundingDouble(json.getTime())
+                                                                    + Util.RoundingDouble(defaultModel.getTime())
                                                                     + getResources().getString(R.string.msgcoming5));
                                                             rlGpsdataInfo.setVisibility(View.VISIBLE);
                                                         } else {
@@ -413,7 +413,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         // Hidden here and shown again inside setCarMarker
                                                         // once the new points are set.
                                                         mSmoothMarker.setVisible(false);
-                                                        setCarMarker(json.lat, json.lon, json.lastlat, json.lastlon);
+                                                        setCarMarker(defaultModel.lat, defaultModel.lon, defaultModel.lastlat, defaultModel.lastlon);
                                                         break;
                                                     case 4://司机已赶到
                                                         success = true;
@@ -428,7 +428,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                     // pay-for-others branch (3) success stays false, and
                                                     // polling stops when onDestroy sets it after finish.
                                                     case 5:
-                                                        switch (json.getPaystatus()) {
+                                                        switch (defaultModel.getPaystatus()) {
                                                             case 1://已支付
                                                                 success = true;
                                                                 ItineratyDetailsActivity.intentActivity(TaxiComeBeforeActivity.this, orderId, orderType,
@@ -459,7 +459,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         isScheduleSuccess = true;
                                                         // The span is split into whole units of 60 and the
                                                         // remainder. For example, 135 gives 2 and 15.
-                                                        double bookTimeSpan = Double.parseDouble(json.getBookTimeSpan());
+                                                        double bookTimeSpan = Double.parseDouble(defaultModel.getBookTimeSpan());
                                                         tvGpsDataInfo.setText(getString(R.string.msgbecomed1)
                                                                 + (int) (bookTimeSpan / 60)
                                                                 + getString(R.string.msgbecomed2)
@@ -471,7 +471,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                 // This overrides whatever text the switch set. A
                                                 // null driver_arrivetime also triggers it, because
                                                 // "".equals(null) is false.
-                                                if (!"".equals(json.driver_arrivetime)) {
+                                                if (!"".equals(defaultModel.driver_arrivetime)) {
                                                     tvGpsDataInfo.setText(R.string.drivercoming);
                                                 }
                                             }
