@@ -538,17 +538,17 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
 
         driverRoad();
 
-        LatLngBounds iscontains;
+        LatLngBounds regionBounds;
         VisibleRegion region = aMap.getProjection().getVisibleRegion();
-        iscontains = region.latLngBounds;
+        regionBounds = region.latLngBounds;
         Log.d("regionBounds", "左上"+region.nearLeft+"右上"+region.nearRight+"左下"+region.farLeft+"右下"+region.farRight);
-        LatLng drivr = new LatLng(driverlat, driverlon);
+        LatLng driverLatLng = new LatLng(driverlat, driverlon);
         // The camera moves only when the driver is off screen. It then fits the driver and the
         // pickup point with 230 px padding, so normal polling does not fight the user's panning.
-        if (!iscontains.contains(drivr)) {
+        if (!regionBounds.contains(driverLatLng)) {
             Log.d("iscontains", " false");
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(drivr);    //Marker的坐标信息
+            b.include(driverLatLng);    //Marker的坐标信息
             b.include(new LatLng(startLatitude, startLongitude));
             LatLngBounds bounds = b.build();
             //第二个参数为四周留空宽度
