@@ -431,8 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // coordinates.
                 LatLng target = aMap.getCameraPosition().target;
 
-                RegeocodeQuery query = null;
-                query = new RegeocodeQuery(new LatLonPoint(target.latitude, target.longitude),
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(target.latitude, target.longitude),
                         200, "autonavi");
                 geocoderSearch.getFromLocationAsyn(query);
                 // queryEmptycar does nothing while the start coordinates are still zero from
@@ -453,8 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private double dealDecimal(double latitude){
         //保留小数点后5位
-        BigDecimal b = null;
-        b = new BigDecimal(latitude);
+        BigDecimal b = new BigDecimal(latitude);
         // ROUND_DOWN cuts toward zero: 24.4798765 becomes 24.47987. new BigDecimal(double) takes
         // the exact binary value; both sides of the comparison pass through the same conversion,
         // so they stay comparable.
@@ -1518,8 +1516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 ViseLog.d("ok");
             } else {
                 // Without a point the start stays where it is; its address is looked up again.
-                RegeocodeQuery query = null;
-                query = new RegeocodeQuery(new LatLonPoint(startLatitude, startLongitude),
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(startLatitude, startLongitude),
                         200, "autonavi");
                 geocoderSearch.getFromLocationAsyn(query);
             }

@@ -204,8 +204,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                 ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_mapview);
         rl.addView(mMapView, layoutParams);
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_pro_r));// 设置小蓝点的图标
         myLocationStyle.myLocationType(5);
         // 设置圆形的填充颜色
