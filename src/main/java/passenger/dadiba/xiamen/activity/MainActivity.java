@@ -1544,9 +1544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         WindowManager windowManager = getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     Marker positionmarker = null;
