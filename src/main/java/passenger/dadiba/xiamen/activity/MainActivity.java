@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private UnfinishedOrderModel model;
     private PoiSearch.Query recommendQuery;//用于推荐点的查询
     private List<Marker> recommendMarkerList;//Marker集合
-    private ArrayList<RecommendPoint> recomendList;//推荐地址
+    private ArrayList<RecommendPoint> recommendList;//推荐地址
     private boolean mIsRecommendPoint = false;
-    private String mRecommnedAddress;
+    private String mRecommendAddress;
     private String mProvince, mCity;
 
     private RelativeLayout rlBlacklist;
@@ -465,13 +465,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void recommendSearch(final LatLng target) {
         // While the center still sits on one of the last recommended points, the search is
-        // skipped. The markers stay in place and a tapped point remains in recomendList.
-        if (recomendList!=null){
+        // skipped. The markers stay in place and a tapped point remains in recommendList.
+        if (recommendList!=null){
             //只要目前地图中心点在推荐点上，就不用重新搜索
             double dealCenterlatLonPoint = dealDecimal(target.latitude);
             double dealCenterlatLonPoint2 = dealDecimal(target.longitude);
             Log.d("dealCenterlatLonPoint",dealCenterlatLonPoint+","+dealCenterlatLonPoint2);
-            for (RecommendPoint mRecommendPoint:recomendList){
+            for (RecommendPoint mRecommendPoint:recommendList){
                 double dealRecommendlatLonPoint = dealDecimal(mRecommendPoint.getLatLng().latitude);
                 double dealRecommendlatLonPoint2 =dealDecimal(mRecommendPoint.getLatLng().longitude);
 
@@ -510,15 +510,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 }
                                 recommendMarkerList = RecommendUtil.addCarOverlay(
                                         MainActivity.this, aMap, pois);
-                                // recomendList is rebuilt from the same POIs the markers were
+                                // recommendList is rebuilt from the same POIs the markers were
                                 // drawn from, so marker titles match recommended addresses in
                                 // onMarkerClick.
-                                recomendList = new ArrayList<>();
+                                recommendList = new ArrayList<>();
                                 for (int z = 0; z < pois.size(); z++) {
                                     LatLonPoint p = pois.get(z).getLatLonPoint();
                                     LatLng mlatlng = new LatLng(p.getLatitude(), p.getLongitude());
                                     RecommendPoint mRecommendPoint = new RecommendPoint(mlatlng, pois.get(z).getTitle());
-                                    recomendList.add(mRecommendPoint);
+                                    recommendList.add(mRecommendPoint);
                                     Log.d("getRecommend", "getRecommend: " + pois.get(z).getTitle());
                                     Log.d("latLonPoint", "" + pois.get(z).getLatLonPoint());
                                 }
@@ -549,13 +549,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     return false;
                 }
                 main_start_position_et.setText(marker.getTitle());
-                if (recomendList != null) {
-                    for (RecommendPoint r:recomendList){
+                if (recommendList != null) {
+                    for (RecommendPoint r:recommendList){
                         // Any marker whose title matches a recommended address makes the next
                         // geocode result show that title.
                         if (marker.getTitle().equals(r.getAddress())){
                             mIsRecommendPoint = true;
-                            mRecommnedAddress = marker.getTitle();
+                            mRecommendAddress = marker.getTitle();
                         }
                     }
                 }
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 搜索逆地理编码
      */
     private GeocodeSearch geocoderSearch;
-    GeocodeSearch.OnGeocodeSearchListener geocodeSearchListstenr = new GeocodeSearch.OnGeocodeSearchListener() {
+    GeocodeSearch.OnGeocodeSearchListener geocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         //逆编码结果回调
         @Override
         public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
@@ -652,8 +652,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 startLocationStr = "";
                 Log.d("start_position_start", s + "");
                 // A tapped recommended marker title wins over the geocoded text, once.
-                if (mIsRecommendPoint && !TextUtils.isEmpty(mRecommnedAddress)){
-                    main_start_position_et.setText(mRecommnedAddress);
+                if (mIsRecommendPoint && !TextUtils.isEmpty(mRecommendAddress)){
+                    main_start_position_et.setText(mRecommendAddress);
                     mIsRecommendPoint = false;
                 }
             } else {
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void searchGeocode() {
         geocoderSearch = new GeocodeSearch(this);
-        geocoderSearch.setOnGeocodeSearchListener(geocodeSearchListstenr);
+        geocoderSearch.setOnGeocodeSearchListener(geocodeSearchListener);
     }
 
     /**
@@ -976,13 +976,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (isBlacklist()){
                     return;
                 }
-                jumpSeclectAddress(0);
+                jumpSelectAddress(0);
                 break;
             case R.id.main_end_position_et:
                 if (isBlacklist()){
                     return;
                 }
-                jumpSeclectAddress(1);
+                jumpSelectAddress(1);
                 break;
             /**
              * 选择时间段
@@ -1307,7 +1307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      *
      * @param type 0：出发地  1：目的地
      */
-    private void jumpSeclectAddress(int type) {
+    private void jumpSelectAddress(int type) {
         Intent intentpc = new Intent();
         intentpc.putExtra("type", type);
         intentpc.putExtra("city", mCity);
