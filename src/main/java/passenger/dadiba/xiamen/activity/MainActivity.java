@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private AMap aMap;
     private UiSettings mUiSettings;
     private AMapLocationClient locationClient = null;
-    private String isFristLocationCode = "";
+    private String lastCityCode = "";
     private Button main_call_taxi_btn;
     private LinearLayout main_position_ll;
     private EditText main_start_position_et, main_end_position_et;
@@ -2054,9 +2054,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     // The camera follows a fix only when the city code changes. The code starts as
                     // "", so the first fix moves it; later fixes in the same city only update the
                     // current position.
-                    if (!isFristLocationCode.equals(amapLocation.getCityCode()) && mCurrentLatitude != 0 && mCurrentLongitude != 0) {
+                    if (!lastCityCode.equals(amapLocation.getCityCode()) && mCurrentLatitude != 0 && mCurrentLongitude != 0) {
                         Log.d("isFristLocation", "isFristLocationCode：" + amapLocation.getAddress() + "mCurrentLatitude：" + mCurrentLatitude + "  mCurrentLongitude:" + mCurrentLongitude);
-                        isFristLocationCode = amapLocation.getCityCode();
+                        lastCityCode = amapLocation.getCityCode();
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(mCurrentLatitude, mCurrentLongitude),19));//传递进去的new LatLng是地图中心点
                     }
