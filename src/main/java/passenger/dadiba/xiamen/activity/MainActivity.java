@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The picker and all three option lists are rebuilt on every open, so today's choices
         // start from the current time.
         pvOptions = new OptionsPickerView<String>(this);
-        pvOptions.setOnoptionsSelectListener(OptionsSelectListener);
+        pvOptions.setOnoptionsSelectListener(optionsSelectListener);
         String tomoData = DateUtil.getInstance().getTomoData("MM-dd");
         String theDayFormatDate = DateUtil.getInstance().getTheDayFormatDate("MM-dd");
         options1Items.clear();
@@ -1901,7 +1901,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         pvOptions.show();
     }
 
-    OptionsPickerView.OnOptionsSelectListener OptionsSelectListener = new OptionsPickerView.OnOptionsSelectListener() {
+    OptionsPickerView.OnOptionsSelectListener optionsSelectListener = new OptionsPickerView.OnOptionsSelectListener() {
         @SuppressLint("SimpleDateFormat")
         @Override
         public void onOptionsSelect(int options1, int options2, int options3) {
