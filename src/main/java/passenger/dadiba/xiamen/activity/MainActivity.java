@@ -1315,10 +1315,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // The start position is passed only for type 0 and only once it is known. Otherwise a
             // hint shows, but the page still opens.
             if (startLatitude!=0 && startLongitude!=0){
-                if (startLatitude != 0 && startLongitude != 0) {
-                    intentpc.putExtra("currentLatitude", startLatitude);
-                    intentpc.putExtra("currentLongitude", startLongitude);
-                }
+                intentpc.putExtra("currentLatitude", startLatitude);
+                intentpc.putExtra("currentLongitude", startLongitude);
             }else {
                 ToastUtil.show(this, "正在定位，请稍等一会再试。");
             }
