@@ -84,7 +84,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
     private TextView tvGpsDataInfo;
     private RelativeLayout rlGpsdataInfo;
     private Button btnCallService;
-    private ImageView tv_ring;
+    private ImageView img_ring;
     private String orderId;
     private String driverId;
     private double startLatitude;
@@ -168,8 +168,8 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
         rlGpsdataInfo = (RelativeLayout) findViewById(R.id.rl_gpsdata_info);
         btnCallService = (Button) findViewById(R.id.btn_call_service);
         btnCallService.setOnClickListener(this);
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
     }
 

@@ -66,7 +66,7 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
     private static AMap aMap;
     private MapView mMapView;
 
-    private ImageView riv, tv_ring;
+    private ImageView riv, img_ring;
     private TextView tv_name, tv_company, tv_license_plate, tv_order_num;
     private Button btBoarding;
     private LinearLayout llTrackedInfo;
@@ -108,9 +108,9 @@ public class OrderTrackActivity extends BaseActivity implements View.OnClickList
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_license_plate = (TextView) findViewById(R.id.tv_license_plate);
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
         tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        tv_ring.setOnClickListener(this);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
         btBoarding = (Button) findViewById(R.id.bt_boarding);
         btBoarding.setOnClickListener(this);

@@ -76,7 +76,7 @@ import passenger.dadiba.xiamen.utils.Util;
  * 出租车等待接驾页面
  */
 public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClickListener, RouteSearch.OnRouteSearchListener {
-    private ImageView whole, riv, tv_ring, img_pay;
+    private ImageView whole, riv, img_ring, img_pay;
     private Button btnCallService;
     private TextView tv_name, tv_company, tv_license_plate,
             tv_order_num, tvGpsDataInfo;
@@ -185,8 +185,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
         btnCallService = (Button) findViewById(R.id.btn_call_service);
         btnCallService.setOnClickListener(this);
 
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
     }
 

@@ -75,7 +75,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
     private TextView tv_order_num;
     private TextView tv_name;//司机名字
     private TextView tv_start;//距离起点
-    private ImageView tv_ring;//打电话
+    private ImageView img_ring;//打电话
     private ImageView img_pay;//pay
     private ImageView route_overview;
     private ImageView iv_call_service;
@@ -176,8 +176,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         tv_license_plate = (TextView) findViewById(R.id.tv_license_plate);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
 
         img_pay = (ImageView) findViewById(R.id.img_pay);
