@@ -388,9 +388,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                             Map<String, String> map = new TreeMap<>();
                             map.put("token", UserInfo.getInstance(TaxiComedActivity.this).getToken());
                             map.put("orderId", orderId);
-                            String utl = Api.getTipInfo(Constant.orderstatus, map);
-                            ViseLog.e("订单状态查询，开始行程页面。utl："+Constant.HOST+utl);
-                            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+                            String url = Api.getTipInfo(Constant.orderstatus, map);
+                            ViseLog.e("订单状态查询，开始行程页面。utl："+Constant.HOST+url);
+                            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String result) {
                                     isLoading = false;
@@ -526,15 +526,15 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(TaxiComedActivity.this).getToken());
         map.put("id", orderId);
-        String utl = null;
+        String url = null;
         // Only orderType 1 (realtime_search) and 3 (schedule_search) select an endpoint.
         if (orderType == 1) {
-            utl = Api.getTipInfo(Constant.realtime_search, map);
+            url = Api.getTipInfo(Constant.realtime_search, map);
         } else if (orderType == 3) {
-            utl = Api.getTipInfo(Constant.schedule_search, map);
+            url = Api.getTipInfo(Constant.schedule_search, map);
         }
-        ViseLog.e("订单信息查询，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        ViseLog.e("订单信息查询，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 isLoading2 = false;
@@ -657,9 +657,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         // Sends orderStatus "1" for this order. Result 0 means accepted: polling stops and trip
         // details open.
         map.put("orderStatus", "1");
-        String utl = Api.getTipInfo(Constant.orderexecute, map);
-        ViseLog.e("订单结束通知，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.orderexecute, map);
+        ViseLog.e("订单结束通知，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.d("订单结束通知返回：");
@@ -689,9 +689,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(this).getToken());
         map.put("driverId", driverId);
-        String utl = Api.getTipInfo(Constant.driverinfo, map);
-        ViseLog.e("驾驶员信息查询，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.driverinfo, map);
+        ViseLog.e("驾驶员信息查询，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.d("驾驶员信息返回，开始行程页面。返回");
