@@ -784,9 +784,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         paramsMap.put("token", UserInfo.getInstance(this).getToken());
         paramsMap.put("phone", UserInfo.getInstance(this).getPhone());
         paramsMap.put("times", "5");
-        String sign = Api.getTipInfo(Constant.getEndAddrHist, paramsMap);
-        ViseLog.e("历史地址url：" + Constant.HOST + sign);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(sign, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.getEndAddrHist, paramsMap);
+        ViseLog.e("历史地址url：" + Constant.HOST + url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -830,9 +830,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         paramsMap.put("token", UserInfo.getInstance(this).getToken());
         paramsMap.put("hotspotType", hottype);
         paramsMap.put("times", "10");
-        String sign = Api.getTipInfo(Constant.gethotAddrHist, paramsMap);
-        ViseLog.e("热门地址url：" + Constant.HOST + sign);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(sign, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.gethotAddrHist, paramsMap);
+        ViseLog.e("热门地址url：" + Constant.HOST + url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
