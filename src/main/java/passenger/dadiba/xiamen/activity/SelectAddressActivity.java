@@ -724,11 +724,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * must be a String, since it is cast directly.
      */
     private String getSP(String str, String defaultValue) {
-        String homeLocation = (String) SharedPreferencesUtils.getParam(this, str, defaultValue);
-        if (homeLocation.equals("null") || StringUtil.isEmpty(homeLocation)) {
+        String value = (String) SharedPreferencesUtils.getParam(this, str, defaultValue);
+        if (value.equals("null") || StringUtil.isEmpty(value)) {
             return defaultValue;
         } else {
-            return homeLocation;
+            return value;
         }
     }
 
