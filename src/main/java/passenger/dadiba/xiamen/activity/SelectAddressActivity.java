@@ -565,7 +565,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // SelectCityActivity is expected to answer with result code 7 and a "city" extra; any
         // other code leaves mCity unchanged.
-        if (requestCode == REQUEST_CITY && resultCode == 7) {
+        if (requestCode == REQUEST_CITY && resultCode == SelectCityActivity.RESULT_CITY) {
             mCity = data.getStringExtra("city");
             city = mCity;
             city_tv.setText(mCity);

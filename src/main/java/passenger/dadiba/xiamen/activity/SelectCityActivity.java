@@ -36,7 +36,7 @@ import passenger.dadiba.xiamen.views.MyLetterListView;
  * which is passed as a result code rather than a request code, so callers must check for 7.
  */
 public class SelectCityActivity extends BaseActivity implements AbsListView.OnScrollListener, View.OnClickListener {
-    private static int RESULT_CITY = 7;
+    static final int RESULT_CITY = 7;
     private TextView location_city;
     private TextView cancel;
     private ListView citiesListView;
