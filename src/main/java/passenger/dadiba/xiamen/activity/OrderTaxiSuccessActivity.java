@@ -212,7 +212,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
      * 传过来 driver ID， name，  companyname， carinum， driver phone   进入页面立刻进行查询 当前订单的状态、绘制路线
      */
     public static void startIntentActivity(Context context, String orderId, int orderType, String driverId,
-                                           double startLongitude, double startLatitude, double endLongitude, double endLatitude , String driverName, String carNum, String companyNmae, String driverPhone) {
+                                           double startLongitude, double startLatitude, double endLongitude, double endLatitude , String driverName, String carNum, String companyName, String driverPhone) {
         Intent intent = new Intent(context, OrderTaxiSuccessActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", orderType);
@@ -224,7 +224,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
 
         intent.putExtra("driver_name",driverName);
         intent.putExtra("carnum",carNum);
-        intent.putExtra("company_name",companyNmae);
+        intent.putExtra("company_name",companyName);
         intent.putExtra("driver_phone",driverPhone);
 
         context.startActivity(intent);

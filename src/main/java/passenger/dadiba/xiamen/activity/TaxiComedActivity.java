@@ -243,7 +243,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
      * Entry point for this screen. The extras written here must match the keys read in getData.
      */
     public static void startIntentActivity(Context context, String orderId, int orderType, String driverId, double startLongitude,
-                                           double startLatitude, double endLongitude, double endLatitude, String driver_name, String carnum, String companyName, String drivePhone) {
+                                           double startLatitude, double endLongitude, double endLatitude, String driver_name, String carnum, String companyName, String driverPhone) {
         Intent intent = new Intent(context, TaxiComedActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", orderType);
@@ -255,7 +255,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("driver_name", driver_name);
         intent.putExtra("carnum", carnum);
         intent.putExtra("company_name", companyName);
-        intent.putExtra("driver_phone", drivePhone);
+        intent.putExtra("driver_phone", driverPhone);
         context.startActivity(intent);
     }
 
