@@ -134,7 +134,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
     private LatLng lastLatLon;
     private LatLng nowLatLon;
     private int newstatus;
-    private LineThread linThread;
+    private LineThread lineThread;
 
     /**
      * Written by subsectionLine on the caller's thread and read by LineThread. volatile makes the

@@ -129,7 +129,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
      * segments have been drawn.
      */
     private  volatile boolean isDrawLine = false;
-    private LineThread linThread;
+    private LineThread lineThread;
     /**
      * True until the first car position is handled. That first fix fills both slots of `points`
      * and starts LineThread, so the thread is started only once.
@@ -295,8 +295,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
             nowLatLon = new LatLng(lat,lon);
             points.add(NOW,nowLatLon);
             subsectionLine(points.get(LAST),points.get(NOW));
-            linThread = new LineThread();
-            linThread.start();
+            lineThread = new LineThread();
+            lineThread.start();
 
         }
         // Adds the straight LAST→NOW segment at once. LineThread then draws the same span again in
