@@ -543,8 +543,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                             // Only the first character of the name is used, passed through
                             // Tools.s2t, then the suffix string is appended. A null or empty name
                             // gives the suffix alone.
-                            String truename = Tools.s2t(driver.getDriverName().substring(0, 1), OrderTaxiSuccessActivity.this) + getResources().getString(R.string.shifu);
-                            drivername = truename;
+                            drivername = Tools.s2t(driver.getDriverName().substring(0, 1), OrderTaxiSuccessActivity.this) + getResources().getString(R.string.shifu);
                         } else {
                             drivername = getResources().getString(R.string.shifu);
                         }
