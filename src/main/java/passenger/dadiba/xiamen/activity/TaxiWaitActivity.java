@@ -636,9 +636,9 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         Logger.d("取消订单，等待派车页面。返回：");
                         ViseLog.xml(response);
-                        CallCancelModel mode = (CallCancelModel) PullParse.getXmlObject(response, CallCancelModel.class);
-                        if (mode != null) {
-                            if ("取消成功".equals(mode.message)) {
+                        CallCancelModel model = (CallCancelModel) PullParse.getXmlObject(response, CallCancelModel.class);
+                        if (model != null) {
+                            if ("取消成功".equals(model.message)) {
                                 // Automatic cancels leave the button enabled, so they neither
                                 // toast nor finish here. The dialog paths finish on their own.
                                 if (!tb_btn_right.isEnabled()) {
@@ -647,7 +647,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                                     finish();
                                 }
                             } else {
-                                showToast(mode.message);
+                                showToast(model.message);
                             }
                         } else {
                             showMyToast(NewToast.makeText(TaxiWaitActivity.this, R.mipmap.pop_icon_error,
