@@ -241,8 +241,8 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
             sections = new String[list.size()];
             for (int index = 0; index < list.size(); index++) {
                 String currentStr = getAlpha(list.get(index).getPinyi());
-                String previewStr = (index - 1) >= 0 ? getAlpha(list.get(index - 1).getPinyi()) : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = (index - 1) >= 0 ? getAlpha(list.get(index - 1).getPinyi()) : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = getAlpha(list.get(index).getPinyi());
                     alphaIndexer.put(name, index);
                     sections[index] = name;
@@ -294,10 +294,10 @@ public class SelectCityActivity extends BaseActivity implements AbsListView.OnSc
             String currentStr = getAlpha(list.get(i).getPinyi());
             if (i >= 1) {
                 holder.name.setText(list.get(i).getName());
-                String previewStr = getAlpha(list.get(i - 1).getPinyi());
+                String previousStr = getAlpha(list.get(i - 1).getPinyi());
                 // Shows the letter header only where the index letter changes from the previous
                 // row. This is the same rule the constructor uses to fill alphaIndexer.
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     holder.label_layout.setVisibility(View.VISIBLE);
                     holder.alpha.setText(currentStr);
                 } else {
