@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 showTipSelectDialog();
                 break;
             case R.id.main_btn_right:
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“打的吧”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“打的吧”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.main_location_iv://定位到当前位置
                 // mCurrentLatitude and mCurrentLongitude stay 0.0 until the first successful fix.

@@ -489,7 +489,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_call_service:
                 //呼叫客服
-                CallDialogUtil.getInstance().callPhoneDialog(this,"如有遇到任何疑问,请关注“示例出行”微信公众号联系客服 ","95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this,"如有遇到任何疑问,请关注“示例出行”微信公众号联系客服 ",Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 // This checks that the driver details have loaded, but it dials driverPhone, which

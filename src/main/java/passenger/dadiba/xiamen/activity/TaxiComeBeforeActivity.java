@@ -591,7 +591,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_call_service:
                 // 调起客服电话
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 // The call button works only after driver info has loaded, even though driverPhone
