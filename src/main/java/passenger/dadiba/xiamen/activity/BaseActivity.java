@@ -284,12 +284,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * Returns value if it is non-empty, otherwise the fallback, and "" when the fallback is empty
      * too.
      */
-    public String isEmpty(String value, String isEmpty) {
+    public String isEmpty(String value, String fallback) {
         if (TextUtils.isEmpty(value))
-            if (TextUtils.isEmpty(isEmpty))
+            if (TextUtils.isEmpty(fallback))
                 return "";
             else
-                return isEmpty;
+                return fallback;
         return value;
     }
 }
