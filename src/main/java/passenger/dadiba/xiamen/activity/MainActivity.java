@@ -54,6 +54,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private AMap aMap;
     private UiSettings mUiSettings;
     private AMapLocationClient locationClient = null;
-    private String isFristLocationCode = "";
+    private String lastCityCode = "";
     private Button main_call_taxi_btn;
     private LinearLayout main_position_ll;
     private EditText main_start_position_et, main_end_position_et;
@@ -231,9 +232,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private UnfinishedOrderModel model;
     private PoiSearch.Query recommendQuery;//用于推荐点的查询
     private List<Marker> recommendMarkerList;//Marker集合
-    private ArrayList<RecommendPoint> recomendList;//推荐地址
+    private ArrayList<RecommendPoint> recommendList;//推荐地址
     private boolean mIsRecommendPoint = false;
-    private String mRecommnedAddress;
+    private String mRecommendAddress;
     private String mProvince, mCity;
 
     private RelativeLayout rlBlacklist;
@@ -430,8 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // coordinates.
                 LatLng target = aMap.getCameraPosition().target;
 
-                RegeocodeQuery query = null;
-                query = new RegeocodeQuery(new LatLonPoint(target.latitude, target.longitude),
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(target.latitude, target.longitude),
                         200, "autonavi");
                 geocoderSearch.getFromLocationAsyn(query);
                 // queryEmptycar does nothing while the start coordinates are still zero from
@@ -452,8 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private double dealDecimal(double latitude){
         //保留小数点后5位
-        BigDecimal b = null;
-        b = new BigDecimal(latitude);
+        BigDecimal b = new BigDecimal(latitude);
         // ROUND_DOWN cuts toward zero: 24.4798765 becomes 24.47987. new BigDecimal(double) takes
         // the exact binary value; both sides of the comparison pass through the same conversion,
         // so they stay comparable.
@@ -466,13 +465,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void recommendSearch(final LatLng target) {
         // While the center still sits on one of the last recommended points, the search is
-        // skipped. The markers stay in place and a tapped point remains in recomendList.
-        if (recomendList!=null){
+        // skipped. The markers stay in place and a tapped point remains in recommendList.
+        if (recommendList!=null){
             //只要目前地图中心点在推荐点上，就不用重新搜索
             double dealCenterlatLonPoint = dealDecimal(target.latitude);
             double dealCenterlatLonPoint2 = dealDecimal(target.longitude);
             Log.d("dealCenterlatLonPoint",dealCenterlatLonPoint+","+dealCenterlatLonPoint2);
-            for (RecommendPoint mRecommendPoint:recomendList){
+            for (RecommendPoint mRecommendPoint:recommendList){
                 double dealRecommendlatLonPoint = dealDecimal(mRecommendPoint.getLatLng().latitude);
                 double dealRecommendlatLonPoint2 =dealDecimal(mRecommendPoint.getLatLng().longitude);
 
@@ -497,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                if (i == 1000) {//搜索POI的结果
+                if (i == AMapException.CODE_AMAP_SUCCESS) {//搜索POI的结果
                     if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                         // Results for an older query are ignored, so only the latest search
                         // replaces the markers.
@@ -511,15 +510,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 }
                                 recommendMarkerList = RecommendUtil.addCarOverlay(
                                         MainActivity.this, aMap, pois);
-                                // recomendList is rebuilt from the same POIs the markers were
+                                // recommendList is rebuilt from the same POIs the markers were
                                 // drawn from, so marker titles match recommended addresses in
                                 // onMarkerClick.
-                                recomendList = new ArrayList<>();
+                                recommendList = new ArrayList<>();
                                 for (int z = 0; z < pois.size(); z++) {
                                     LatLonPoint p = pois.get(z).getLatLonPoint();
                                     LatLng mlatlng = new LatLng(p.getLatitude(), p.getLongitude());
                                     RecommendPoint mRecommendPoint = new RecommendPoint(mlatlng, pois.get(z).getTitle());
-                                    recomendList.add(mRecommendPoint);
+                                    recommendList.add(mRecommendPoint);
                                     Log.d("getRecommend", "getRecommend: " + pois.get(z).getTitle());
                                     Log.d("latLonPoint", "" + pois.get(z).getLatLonPoint());
                                 }
@@ -550,13 +549,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     return false;
                 }
                 main_start_position_et.setText(marker.getTitle());
-                if (recomendList != null) {
-                    for (RecommendPoint r:recomendList){
+                if (recommendList != null) {
+                    for (RecommendPoint r:recommendList){
                         // Any marker whose title matches a recommended address makes the next
                         // geocode result show that title.
                         if (marker.getTitle().equals(r.getAddress())){
                             mIsRecommendPoint = true;
-                            mRecommnedAddress = marker.getTitle();
+                            mRecommendAddress = marker.getTitle();
                         }
                     }
                 }
@@ -605,11 +604,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 搜索逆地理编码
      */
     private GeocodeSearch geocoderSearch;
-    GeocodeSearch.OnGeocodeSearchListener geocodeSearchListstenr = new GeocodeSearch.OnGeocodeSearchListener() {
+    GeocodeSearch.OnGeocodeSearchListener geocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         //逆编码结果回调
         @Override
         public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
-            if (arg0 != null && arg1 == 1000) {
+            if (arg0 != null && arg1 == AMapException.CODE_AMAP_SUCCESS) {
                 // Once a route is shown, reverse geocode results are dropped, so they cannot
                 // overwrite the start used for the route.
                 if (isRouted){//路径规划完成后返回的逆编码结果不再处理
@@ -653,8 +652,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 startLocationStr = "";
                 Log.d("start_position_start", s + "");
                 // A tapped recommended marker title wins over the geocoded text, once.
-                if (mIsRecommendPoint && !TextUtils.isEmpty(mRecommnedAddress)){
-                    main_start_position_et.setText(mRecommnedAddress);
+                if (mIsRecommendPoint && !TextUtils.isEmpty(mRecommendAddress)){
+                    main_start_position_et.setText(mRecommendAddress);
                     mIsRecommendPoint = false;
                 }
             } else {
@@ -672,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void searchGeocode() {
         geocoderSearch = new GeocodeSearch(this);
-        geocoderSearch.setOnGeocodeSearchListener(geocodeSearchListstenr);
+        geocoderSearch.setOnGeocodeSearchListener(geocodeSearchListener);
     }
 
     /**
@@ -967,7 +966,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 showTipSelectDialog();
                 break;
             case R.id.main_btn_right:
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“打的吧”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“打的吧”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.main_location_iv://定位到当前位置
                 // mCurrentLatitude and mCurrentLongitude stay 0.0 until the first successful fix.
@@ -977,13 +976,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (isBlacklist()){
                     return;
                 }
-                jumpSeclectAddress(0);
+                jumpSelectAddress(0);
                 break;
             case R.id.main_end_position_et:
                 if (isBlacklist()){
                     return;
                 }
-                jumpSeclectAddress(1);
+                jumpSelectAddress(1);
                 break;
             /**
              * 选择时间段
@@ -1308,7 +1307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      *
      * @param type 0：出发地  1：目的地
      */
-    private void jumpSeclectAddress(int type) {
+    private void jumpSelectAddress(int type) {
         Intent intentpc = new Intent();
         intentpc.putExtra("type", type);
         intentpc.putExtra("city", mCity);
@@ -1316,10 +1315,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // The start position is passed only for type 0 and only once it is known. Otherwise a
             // hint shows, but the page still opens.
             if (startLatitude!=0 && startLongitude!=0){
-                if (startLatitude != 0 && startLongitude != 0) {
-                    intentpc.putExtra("currentLatitude", startLatitude);
-                    intentpc.putExtra("currentLongitude", startLongitude);
-                }
+                intentpc.putExtra("currentLatitude", startLatitude);
+                intentpc.putExtra("currentLongitude", startLongitude);
             }else {
                 ToastUtil.show(this, "正在定位，请稍等一会再试。");
             }
@@ -1517,8 +1514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 ViseLog.d("ok");
             } else {
                 // Without a point the start stays where it is; its address is looked up again.
-                RegeocodeQuery query = null;
-                query = new RegeocodeQuery(new LatLonPoint(startLatitude, startLongitude),
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(startLatitude, startLongitude),
                         200, "autonavi");
                 geocoderSearch.getFromLocationAsyn(query);
             }
@@ -1546,9 +1542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         WindowManager windowManager = getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     Marker positionmarker = null;
@@ -1585,7 +1579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
                             // Only the first returned path is drawn.
@@ -1814,7 +1808,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The picker and all three option lists are rebuilt on every open, so today's choices
         // start from the current time.
         pvOptions = new OptionsPickerView<String>(this);
-        pvOptions.setOnoptionsSelectListener(OptionsSelectListener);
+        pvOptions.setOnoptionsSelectListener(optionsSelectListener);
         String tomoData = DateUtil.getInstance().getTomoData("MM-dd");
         String theDayFormatDate = DateUtil.getInstance().getTheDayFormatDate("MM-dd");
         options1Items.clear();
@@ -1905,7 +1899,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         pvOptions.show();
     }
 
-    OptionsPickerView.OnOptionsSelectListener OptionsSelectListener = new OptionsPickerView.OnOptionsSelectListener() {
+    OptionsPickerView.OnOptionsSelectListener optionsSelectListener = new OptionsPickerView.OnOptionsSelectListener() {
         @SuppressLint("SimpleDateFormat")
         @Override
         public void onOptionsSelect(int options1, int options2, int options3) {
@@ -2058,9 +2052,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     // The camera follows a fix only when the city code changes. The code starts as
                     // "", so the first fix moves it; later fixes in the same city only update the
                     // current position.
-                    if (!isFristLocationCode.equals(amapLocation.getCityCode()) && mCurrentLatitude != 0 && mCurrentLongitude != 0) {
+                    if (!lastCityCode.equals(amapLocation.getCityCode()) && mCurrentLatitude != 0 && mCurrentLongitude != 0) {
                         Log.d("isFristLocation", "isFristLocationCode：" + amapLocation.getAddress() + "mCurrentLatitude：" + mCurrentLatitude + "  mCurrentLongitude:" + mCurrentLongitude);
-                        isFristLocationCode = amapLocation.getCityCode();
+                        lastCityCode = amapLocation.getCityCode();
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(mCurrentLatitude, mCurrentLongitude),19));//传递进去的new LatLng是地图中心点
                     }

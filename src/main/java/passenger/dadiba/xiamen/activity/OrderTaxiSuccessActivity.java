@@ -25,6 +25,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -83,7 +84,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
     private TextView tvGpsDataInfo;
     private RelativeLayout rlGpsdataInfo;
     private Button btnCallService;
-    private ImageView tv_ring;
+    private ImageView img_ring;
     private String orderId;
     private String driverId;
     private double startLatitude;
@@ -167,8 +168,8 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
         rlGpsdataInfo = (RelativeLayout) findViewById(R.id.rl_gpsdata_info);
         btnCallService = (Button) findViewById(R.id.btn_call_service);
         btnCallService.setOnClickListener(this);
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
     }
 
@@ -211,7 +212,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
      * 传过来 driver ID， name，  companyname， carinum， driver phone   进入页面立刻进行查询 当前订单的状态、绘制路线
      */
     public static void startIntentActivity(Context context, String orderId, int orderType, String driverId,
-                                           double startLongitude, double startLatitude, double endLongitude, double endLatitude , String driverName, String carNum, String companyNmae, String driverPhone) {
+                                           double startLongitude, double startLatitude, double endLongitude, double endLatitude , String driverName, String carNum, String companyName, String driverPhone) {
         Intent intent = new Intent(context, OrderTaxiSuccessActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", orderType);
@@ -223,7 +224,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
 
         intent.putExtra("driver_name",driverName);
         intent.putExtra("carnum",carNum);
-        intent.putExtra("company_name",companyNmae);
+        intent.putExtra("company_name",companyName);
         intent.putExtra("driver_phone",driverPhone);
 
         context.startActivity(intent);
@@ -247,7 +248,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 // An empty path list draws nothing and shows no toast, because getPaths() is
                 // already known to be non-null inside this branch. An rCode other than 1000 is
@@ -488,7 +489,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_call_service:
                 //呼叫客服
-                CallDialogUtil.getInstance().callPhoneDialog(this,"如有遇到任何疑问,请关注“示例出行”微信公众号联系客服 ","95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this,"如有遇到任何疑问,请关注“示例出行”微信公众号联系客服 ",Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 // This checks that the driver details have loaded, but it dials driverPhone, which
@@ -542,8 +543,7 @@ public class OrderTaxiSuccessActivity extends BaseActivity implements View.OnCli
                             // Only the first character of the name is used, passed through
                             // Tools.s2t, then the suffix string is appended. A null or empty name
                             // gives the suffix alone.
-                            String truename = Tools.s2t(driver.getDriverName().substring(0, 1), OrderTaxiSuccessActivity.this) + getResources().getString(R.string.shifu);
-                            drivername = truename;
+                            drivername = Tools.s2t(driver.getDriverName().substring(0, 1), OrderTaxiSuccessActivity.this) + getResources().getString(R.string.shifu);
                         } else {
                             drivername = getResources().getString(R.string.shifu);
                         }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -214,7 +215,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rcode) {
                     // 1000 is the AMap success code; any other code leaves the list as it is.
-                    if (rcode == 1000) {
+                    if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                         if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                             // Drops a reply that does not belong to the current query object,
                             // since query is a field replaced on each call.
@@ -564,7 +565,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // SelectCityActivity is expected to answer with result code 7 and a "city" extra; any
         // other code leaves mCity unchanged.
-        if (requestCode == REQUEST_CITY && resultCode == 7) {
+        if (requestCode == REQUEST_CITY && resultCode == SelectCityActivity.RESULT_CITY) {
             mCity = data.getStringExtra("city");
             city = mCity;
             city_tv.setText(mCity);
@@ -723,11 +724,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * must be a String, since it is cast directly.
      */
     private String getSP(String str, String defaultValue) {
-        String homeLocation = (String) SharedPreferencesUtils.getParam(this, str, defaultValue);
-        if (homeLocation.equals("null") || StringUtil.isEmpty(homeLocation)) {
+        String value = (String) SharedPreferencesUtils.getParam(this, str, defaultValue);
+        if (value.equals("null") || StringUtil.isEmpty(value)) {
             return defaultValue;
         } else {
-            return homeLocation;
+            return value;
         }
     }
 
@@ -783,9 +784,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         paramsMap.put("token", UserInfo.getInstance(this).getToken());
         paramsMap.put("phone", UserInfo.getInstance(this).getPhone());
         paramsMap.put("times", "5");
-        String sign = Api.getTipInfo(Constant.getEndAddrHist, paramsMap);
-        ViseLog.e("历史地址url：" + Constant.HOST + sign);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(sign, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.getEndAddrHist, paramsMap);
+        ViseLog.e("历史地址url：" + Constant.HOST + url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -829,9 +830,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         paramsMap.put("token", UserInfo.getInstance(this).getToken());
         paramsMap.put("hotspotType", hottype);
         paramsMap.put("times", "10");
-        String sign = Api.getTipInfo(Constant.gethotAddrHist, paramsMap);
-        ViseLog.e("热门地址url：" + Constant.HOST + sign);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(sign, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.gethotAddrHist, paramsMap);
+        ViseLog.e("热门地址url：" + Constant.HOST + url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

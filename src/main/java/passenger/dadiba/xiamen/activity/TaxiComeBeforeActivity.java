@@ -76,7 +76,7 @@ import passenger.dadiba.xiamen.utils.Util;
  * 出租车等待接驾页面
  */
 public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClickListener, RouteSearch.OnRouteSearchListener {
-    private ImageView whole, riv, tv_ring, img_pay;
+    private ImageView whole, riv, img_ring, img_pay;
     private Button btnCallService;
     private TextView tv_name, tv_company, tv_license_plate,
             tv_order_num, tvGpsDataInfo;
@@ -134,7 +134,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
     private LatLng lastLatLon;
     private LatLng nowLatLon;
     private int newstatus;
-    private LineThread linThread;
+    private LineThread lineThread;
 
     /**
      * Written by subsectionLine on the caller's thread and read by LineThread. volatile makes the
@@ -185,8 +185,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
         btnCallService = (Button) findViewById(R.id.btn_call_service);
         btnCallService.setOnClickListener(this);
 
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
     }
 
@@ -204,8 +204,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                 ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_mapview);
         rl.addView(mMapView, layoutParams);
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.map_icon_pro_r));// 设置小蓝点的图标
         myLocationStyle.myLocationType(5);
         // 设置圆形的填充颜色
@@ -352,16 +351,16 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
 
                                         //如果订单此时已取消或已派单成功，就不执行返回数据
                                         if (!success) {
-                                            DefaultModel json = null;
+                                            DefaultModel defaultModel = null;
                                             try {
-                                                json = PullParse.getstatus(s);
+                                                defaultModel = PullParse.getstatus(s);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            if (json != null) {
-                                                newstatus = json.getNewstatus();
+                                            if (defaultModel != null) {
+                                                newstatus = defaultModel.getNewstatus();
                                                 Log.d("dm", " newstatus:" + newstatus + " isRoad:" + isRoad);
-                                                switch (json.getNewstatus()) {
+                                                switch (defaultModel.getNewstatus()) {
                                                     case 1://订单已取消
                                                         success = true;
                                                         Intent cintent = new Intent(TaxiComeBeforeActivity.this,
@@ -372,7 +371,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         cintent.putExtra("carnum", carnum);
                                                         cintent.putExtra("orderType", orderType);
                                                         cintent.putExtra("driverId", driverId);
-                                                        cintent.putExtra("cancelreason", json.getRemark());
+                                                        cintent.putExtra("cancelreason", defaultModel.getRemark());
                                                         startActivity(cintent);
                                                         finish();
                                                         break;
@@ -383,8 +382,8 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         finish();
                                                         break;
                                                     case 3://司机正在赶来
-                                                        if (json.getTime() != null && json.getDistance() != null) {
-                                                            double time = Double.parseDouble(json.getTime());
+                                                        if (defaultModel.getTime() != null && defaultModel.getDistance() != null) {
+                                                            double time = Double.parseDouble(defaultModel.getTime());
                                                             // Small non-negative times are raised to the display
                                                             // minimum, so the text never reads zero. For
                                                             // example, 0.03 becomes 0.1 and distance 0.004
@@ -392,19 +391,19 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                             // unchanged.
                                                             if (time >= 0d && time < 0.1) {
                                                                 time = 0.1;
-                                                                json.setTime(String.valueOf(time));
+                                                                defaultModel.setTime(String.valueOf(time));
                                                             }
-                                                            double distance = Double.parseDouble(json.getDistance());
+                                                            double distance = Double.parseDouble(defaultModel.getDistance());
                                                             if (distance >= 0d && distance < 0.01) {
                                                                 distance = 0.01;
-                                                                json.setDistance(String.valueOf(distance));
+                                                                defaultModel.setDistance(String.valueOf(distance));
                                                             }
                                                             setTitle("等待接驾");
-                                                            Log.d("get_dm", "distance:" + json.getDistance() + " time:" + json.getTime());
+                                                            Log.d("get_dm", "distance:" + defaultModel.getDistance() + " time:" + defaultModel.getTime());
                                                             tvGpsDataInfo.setText(getResources().getString(R.string.msgcoming2)
-                                                                    + Util.RoundingDouble(json.getDistance())
+                                                                    + Util.RoundingDouble(defaultModel.getDistance())
                                                                     + getResources().getString(R.string.msgcoming4)
-                                                                    + Util.RoundingDouble(json.getTime())
+                                                                    + Util.RoundingDouble(defaultModel.getTime())
                                                                     + getResources().getString(R.string.msgcoming5));
                                                             rlGpsdataInfo.setVisibility(View.VISIBLE);
                                                         } else {
@@ -413,7 +412,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         // Hidden here and shown again inside setCarMarker
                                                         // once the new points are set.
                                                         mSmoothMarker.setVisible(false);
-                                                        setCarMarker(json.lat, json.lon, json.lastlat, json.lastlon);
+                                                        setCarMarker(defaultModel.lat, defaultModel.lon, defaultModel.lastlat, defaultModel.lastlon);
                                                         break;
                                                     case 4://司机已赶到
                                                         success = true;
@@ -428,7 +427,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                     // pay-for-others branch (3) success stays false, and
                                                     // polling stops when onDestroy sets it after finish.
                                                     case 5:
-                                                        switch (json.getPaystatus()) {
+                                                        switch (defaultModel.getPaystatus()) {
                                                             case 1://已支付
                                                                 success = true;
                                                                 ItineratyDetailsActivity.intentActivity(TaxiComeBeforeActivity.this, orderId, orderType,
@@ -459,11 +458,11 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                         isScheduleSuccess = true;
                                                         // The span is split into whole units of 60 and the
                                                         // remainder. For example, 135 gives 2 and 15.
-                                                        double huanya = Double.parseDouble(json.getBookTimeSpan());
+                                                        double bookTimeSpan = Double.parseDouble(defaultModel.getBookTimeSpan());
                                                         tvGpsDataInfo.setText(getString(R.string.msgbecomed1)
-                                                                + (int) (huanya / 60)
+                                                                + (int) (bookTimeSpan / 60)
                                                                 + getString(R.string.msgbecomed2)
-                                                                + (int) (huanya % 60)
+                                                                + (int) (bookTimeSpan % 60)
                                                                 + getString(R.string.msgbecomed3));
                                                         rlGpsdataInfo.setVisibility(View.VISIBLE);
                                                         break;
@@ -471,7 +470,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
                                                 // This overrides whatever text the switch set. A
                                                 // null driver_arrivetime also triggers it, because
                                                 // "".equals(null) is false.
-                                                if (!"".equals(json.driver_arrivetime)) {
+                                                if (!"".equals(defaultModel.driver_arrivetime)) {
                                                     tvGpsDataInfo.setText(R.string.drivercoming);
                                                 }
                                             }
@@ -538,17 +537,17 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
 
         driverRoad();
 
-        LatLngBounds iscontains;
+        LatLngBounds regionBounds;
         VisibleRegion region = aMap.getProjection().getVisibleRegion();
-        iscontains = region.latLngBounds;
+        regionBounds = region.latLngBounds;
         Log.d("regionBounds", "左上"+region.nearLeft+"右上"+region.nearRight+"左下"+region.farLeft+"右下"+region.farRight);
-        LatLng drivr = new LatLng(driverlat, driverlon);
+        LatLng driverLatLng = new LatLng(driverlat, driverlon);
         // The camera moves only when the driver is off screen. It then fits the driver and the
         // pickup point with 230 px padding, so normal polling does not fight the user's panning.
-        if (!iscontains.contains(drivr)) {
+        if (!regionBounds.contains(driverLatLng)) {
             Log.d("iscontains", " false");
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            b.include(drivr);    //Marker的坐标信息
+            b.include(driverLatLng);    //Marker的坐标信息
             b.include(new LatLng(startLatitude, startLongitude));
             LatLngBounds bounds = b.build();
             //第二个参数为四周留空宽度
@@ -592,7 +591,7 @@ public class TaxiComeBeforeActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_call_service:
                 // 调起客服电话
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 // The call button works only after driver info has loaded, even though driverPhone

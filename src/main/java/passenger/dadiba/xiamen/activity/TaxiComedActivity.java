@@ -75,7 +75,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
     private TextView tv_order_num;
     private TextView tv_name;//司机名字
     private TextView tv_start;//距离起点
-    private ImageView tv_ring;//打电话
+    private ImageView img_ring;//打电话
     private ImageView img_pay;//pay
     private ImageView route_overview;
     private ImageView iv_call_service;
@@ -129,7 +129,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
      * segments have been drawn.
      */
     private  volatile boolean isDrawLine = false;
-    private LineThread linThread;
+    private LineThread lineThread;
     /**
      * True until the first car position is handled. That first fix fills both slots of `points`
      * and starts LineThread, so the thread is started only once.
@@ -176,8 +176,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         tv_license_plate = (TextView) findViewById(R.id.tv_license_plate);
         tv_company = (TextView) findViewById(R.id.tv_company);
         tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        tv_ring = (ImageView) findViewById(R.id.img_ring);
-        tv_ring.setOnClickListener(this);
+        img_ring = (ImageView) findViewById(R.id.img_ring);
+        img_ring.setOnClickListener(this);
         ratingbar = (RatingBar) findViewById(R.id.ratingbar);
 
         img_pay = (ImageView) findViewById(R.id.img_pay);
@@ -243,7 +243,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
      * Entry point for this screen. The extras written here must match the keys read in getData.
      */
     public static void startIntentActivity(Context context, String orderId, int orderType, String driverId, double startLongitude,
-                                           double startLatitude, double endLongitude, double endLatitude, String driver_name, String carnum, String companyName, String drivePhone) {
+                                           double startLatitude, double endLongitude, double endLatitude, String driver_name, String carnum, String companyName, String driverPhone) {
         Intent intent = new Intent(context, TaxiComedActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("orderType", orderType);
@@ -255,7 +255,7 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("driver_name", driver_name);
         intent.putExtra("carnum", carnum);
         intent.putExtra("company_name", companyName);
-        intent.putExtra("driver_phone", drivePhone);
+        intent.putExtra("driver_phone", driverPhone);
         context.startActivity(intent);
     }
 
@@ -295,8 +295,8 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
             nowLatLon = new LatLng(lat,lon);
             points.add(NOW,nowLatLon);
             subsectionLine(points.get(LAST),points.get(NOW));
-            linThread = new LineThread();
-            linThread.start();
+            lineThread = new LineThread();
+            lineThread.start();
 
         }
         // Adds the straight LAST→NOW segment at once. LineThread then draws the same span again in
@@ -388,9 +388,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
                             Map<String, String> map = new TreeMap<>();
                             map.put("token", UserInfo.getInstance(TaxiComedActivity.this).getToken());
                             map.put("orderId", orderId);
-                            String utl = Api.getTipInfo(Constant.orderstatus, map);
-                            ViseLog.e("订单状态查询，开始行程页面。utl："+Constant.HOST+utl);
-                            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+                            String url = Api.getTipInfo(Constant.orderstatus, map);
+                            ViseLog.e("订单状态查询，开始行程页面。utl："+Constant.HOST+url);
+                            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String result) {
                                     isLoading = false;
@@ -526,15 +526,15 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(TaxiComedActivity.this).getToken());
         map.put("id", orderId);
-        String utl = null;
+        String url = null;
         // Only orderType 1 (realtime_search) and 3 (schedule_search) select an endpoint.
         if (orderType == 1) {
-            utl = Api.getTipInfo(Constant.realtime_search, map);
+            url = Api.getTipInfo(Constant.realtime_search, map);
         } else if (orderType == 3) {
-            utl = Api.getTipInfo(Constant.schedule_search, map);
+            url = Api.getTipInfo(Constant.schedule_search, map);
         }
-        ViseLog.e("订单信息查询，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        ViseLog.e("订单信息查询，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 isLoading2 = false;
@@ -657,9 +657,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         // Sends orderStatus "1" for this order. Result 0 means accepted: polling stops and trip
         // details open.
         map.put("orderStatus", "1");
-        String utl = Api.getTipInfo(Constant.orderexecute, map);
-        ViseLog.e("订单结束通知，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.orderexecute, map);
+        ViseLog.e("订单结束通知，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.d("订单结束通知返回：");
@@ -689,9 +689,9 @@ public class TaxiComedActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(this).getToken());
         map.put("driverId", driverId);
-        String utl = Api.getTipInfo(Constant.driverinfo, map);
-        ViseLog.e("驾驶员信息查询，开始行程页面。utl："+Constant.HOST+utl);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(utl, new Response.Listener<String>() {
+        String url = Api.getTipInfo(Constant.driverinfo, map);
+        ViseLog.e("驾驶员信息查询，开始行程页面。utl："+Constant.HOST+url);
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.d("驾驶员信息返回，开始行程页面。返回");

@@ -26,6 +26,7 @@ import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -106,7 +107,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
     /**
      * Set by timeout, the recall dialog or onDestroy. Any of these ends polling.
      */
-    private volatile boolean callFaied = false;       // 叫车失败，或者超时
+    private volatile boolean callFailed = false;       // 叫车失败，或者超时
 
     private volatile boolean isStop = false;
 
@@ -164,7 +165,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
             if (second == 0) {
                 // 倒计时完成
                 isInCountDown = false;
-                callFaied = true;
+                callFailed = true;
                 showDialogForReCallTaxi();
             }
         }
@@ -294,7 +295,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         // 1000 is the AMap search success code. Other codes draw nothing and show no message.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     final DrivePath drivePath = result.getPaths().get(0);
@@ -359,7 +360,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // The loop ends when any of these flags changes. Timeout, the recall dialog and
                 // onDestroy each set one, so the thread exits within about a second.
-                while (isInCountDown && !callSuccess && !callFaied) {
+                while (isInCountDown && !callSuccess && !callFailed) {
                     // While paused, the loop neither queries nor counts down, and waitingTime does
                     // not grow.
                     if (isStop) {
@@ -523,7 +524,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     // The counter stops at zero. The zero handler then ends the countdown.
-                    if (second > 00) {
+                    if (second > 0) {
                         second--;
                     }
 
@@ -553,7 +554,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
      * dialog is up, so a dialog already showing is left alone instead of being stacked.
      */
     private void showDialogForReCallTaxi() {
-        callFaied = true;
+        callFailed = true;
         isfinish = false;
         ll_top.setVisibility(View.GONE);
         if (nocarDialog != null && nocarDialog.isShowing()) {
@@ -635,9 +636,9 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         Logger.d("取消订单，等待派车页面。返回：");
                         ViseLog.xml(response);
-                        CallCancelModel mode = (CallCancelModel) PullParse.getXmlObject(response, CallCancelModel.class);
-                        if (mode != null) {
-                            if ("取消成功".equals(mode.message)) {
+                        CallCancelModel model = (CallCancelModel) PullParse.getXmlObject(response, CallCancelModel.class);
+                        if (model != null) {
+                            if ("取消成功".equals(model.message)) {
                                 // Automatic cancels leave the button enabled, so they neither
                                 // toast nor finish here. The dialog paths finish on their own.
                                 if (!tb_btn_right.isEnabled()) {
@@ -646,7 +647,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
                                     finish();
                                 }
                             } else {
-                                showToast(mode.message);
+                                showToast(model.message);
                             }
                         } else {
                             showMyToast(NewToast.makeText(TaxiWaitActivity.this, R.mipmap.pop_icon_error,
@@ -736,7 +737,7 @@ public class TaxiWaitActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().unregister(this);
         handler.removeMessages(0);
         isInCountDown = false;
-        callFaied = true;
+        callFailed = true;
         mMapView.onDestroy();
         mMapView = null;
     }
