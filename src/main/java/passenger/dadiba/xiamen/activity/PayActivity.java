@@ -1015,10 +1015,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 case 512:
                     ToastUtil.show(this, "已受理,请稍等");
                     break;
-                case -1:
+                case RESULT_OK:
                     ToastUtil.show(this, "支付成功");
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     ToastUtil.show(this, "取消支付");
                     break;
                 case 1:
