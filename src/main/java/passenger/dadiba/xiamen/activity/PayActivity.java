@@ -352,7 +352,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 OrderTrackActivity.startIntentActivity(this, orderId, orderType, driverId, drivername, carno, company, driverphone, driver != null ? (int) driver.getMemberLev() : 0, driver != null ? Integer.valueOf(driver.getServiceTimes()) : 0);
                 break;
             case R.id.tv_call_service://联系客服
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 Log.d("driverphone", driverphone + "");
