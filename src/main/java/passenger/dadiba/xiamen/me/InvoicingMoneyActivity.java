@@ -121,7 +121,7 @@ public class InvoicingMoneyActivity extends BaseActivity implements View.OnClick
 			case R.id.rlyt_area:
 				ActionSheet.createBuilder(this, getSupportFragmentManager())
 						.setCancelableOnTouchOutside(true)
-						.setChoiceType(2)
+						.setChoiceType(ActionSheet.TYPE_ADDRESS)
 						.setListener(this)
 						.show();
 				break;
