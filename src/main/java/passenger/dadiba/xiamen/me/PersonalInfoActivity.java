@@ -322,7 +322,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							HttpsNetWork.getInstance().send(protocolUploadPhoto, 4);
+							HttpsNetWork.getInstance().send(protocolUploadPhoto, HttpsNetWork.POST_UPLOADIMAGE);
 						}
 					}
 
