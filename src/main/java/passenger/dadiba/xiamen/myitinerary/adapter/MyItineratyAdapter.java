@@ -66,7 +66,7 @@ public class MyItineratyAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MyItineratyModel model = (MyItineratyModel) myItineratyList.get(position);
+		MyItineratyModel model = myItineratyList.get(position);
 		int orderType = model.getOrdertype();
 		String calltime = model.getCalltime();
 		String booktime = model.getBooktime();
