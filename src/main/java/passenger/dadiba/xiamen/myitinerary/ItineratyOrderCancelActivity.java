@@ -128,10 +128,9 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
             tree.put("orderNo", "" + orderNo);
             String orderDetailUrl = Api.getTipInfo(Constant.orderdetail, tree);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url：" + Constant.HOST + orderDetailUrl);
-            VolleyUtil volleyUtil = VolleyUtil.getDefaultVolleyUtil();
             // Both requests run at once, and either can set telephoneNo. The order detail's number
             // is only a fallback, so the vehicle's own number wins whichever arrives last.
-            volleyUtil.getDataGetFromService(orderDetailUrl,
+            VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(orderDetailUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -172,8 +171,7 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
                 url = Api.getTipInfo(Constant.schedule_search, tree2);
             }
             ViseLog.e("订单信息查询，行程详情-订单取消页面。url：" + Constant.HOST + url);
-            VolleyUtil3 util3 = VolleyUtil3.getDefaultVolleyUtil();
-            util3.getDataGetFromService(url, new Response.Listener<String>() {
+            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
                             Logger.d("订单信息返回：");
