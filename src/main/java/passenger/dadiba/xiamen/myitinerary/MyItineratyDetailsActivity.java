@@ -278,8 +278,7 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
         map.put("orderNo", orderNo + "");
         String url = Api.getTipInfo(Constant.orderdetail, map);
         ViseLog.e("行程详情查询，获取司机信息及评价。行程详情页面。url：" + Constant.HOST + url);
-        VolleyUtil vu = VolleyUtil.getDefaultVolleyUtil();
-        vu.getDataGetFromService(url, new Response.Listener<String>() {
+        VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("行程详情返回：");
@@ -529,8 +528,7 @@ public class MyItineratyDetailsActivity extends BaseActivity implements
         }
         String url = Api.getTipInfo(Constant.submitEvaluate, map);
         ViseLog.e("评价url：" + Constant.HOST + url);
-        VolleyUtil3 vu = VolleyUtil3.getDefaultVolleyUtil();
-        vu.getDataGetFromService(url, new Response.Listener<String>() {
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("评价返回：");
