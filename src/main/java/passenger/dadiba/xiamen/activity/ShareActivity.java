@@ -29,7 +29,6 @@ import passenger.dadiba.xiamen.R;
 import passenger.dadiba.xiamen.api.Api;
 import passenger.dadiba.xiamen.api.Constant;
 import passenger.dadiba.xiamen.api.UserInfo;
-import passenger.dadiba.xiamen.model.Advertisementinfo;
 import passenger.dadiba.xiamen.model.ShareCouponModel;
 import passenger.dadiba.xiamen.net.VolleyUtil3;
 import passenger.dadiba.xiamen.utils.PullParse;
@@ -86,7 +85,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         tb_tv_duration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Advertisementinfo info = new Advertisementinfo();
                 Html5CostAndLoseAndScoreActivity.intentActivity(ShareActivity.this, "http://h5.example/redPacket/toRule.do", "红包规则");
             }
         });
