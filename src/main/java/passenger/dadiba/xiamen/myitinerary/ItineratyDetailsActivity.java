@@ -414,9 +414,7 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                 CallDialogUtil.getInstance().callPhoneDialog(this,"司机电话：", driver_phone);
                 break;
             case R.id.tb_btn_right://投诉
-                // This local copy shadows the field. An empty id shows a toast instead of opening
-                // the complaint screen.
-                String driverId = this.driverId;
+                // An empty id shows a toast instead of opening the complaint screen.
                 if (!TextUtils.isEmpty(driverId)) {
                     ComplainDriverActivity.intentActivity(this, orderNo, driverId);
                 } else {
