@@ -129,8 +129,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                                 // The balance is in fen and shows in yuan, so "1999" shows as 19.99.
                                 // A null, empty or decimal value throws NumberFormatException,
                                 // and the label then shows 0.
-                                Long valueOf = Long.valueOf(balance);
-                                account_recharge_num.setText(Util.RoundingDouble(String.valueOf(valueOf / 100.0)));
+                                account_recharge_num.setText(Util.RoundingDouble(String.valueOf(Long.valueOf(balance) / 100.0)));
                             } catch (NumberFormatException e) {
                                 account_recharge_num.setText("0");
                             }
