@@ -75,9 +75,7 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
         // made visible again.
         tb_btn_right.setVisibility(View.GONE);
         tb_btn_right.setText("使用规则");
-        {
-            tb_btn_right.setOnClickListener(this);
-        }
+        tb_btn_right.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.listview);
         list = new ArrayList<>();
         // The adapter shares this list instance; responses refill it in place and call
@@ -86,9 +84,7 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         //请求数据
-        {
-            requestCoupon();
-        }
+        requestCoupon();
     }
 
     @Override
