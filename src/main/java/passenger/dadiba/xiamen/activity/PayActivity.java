@@ -126,7 +126,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private boolean isPayConfirm = false; //是否点击了付款按钮
     private BestPayModel bestPayModel;
     private boolean includeWeixinPay = false;
-    private boolean includeBastPay = false;
+    private boolean includeBestPay = false;
     private Dialog telDialog;
     private Drawable selected, unselected;
     private Handler handler = new Handler();
@@ -307,7 +307,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     showToast(getResources().getString(R.string.noorder));
                     return;
                 }
-                if (!includeBastPay && !includeWeixinPay) {
+                if (!includeBestPay && !includeWeixinPay) {
                     ToastUtil.show(this, "网络支付无法用！");
                     return;
                 }
@@ -495,7 +495,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                         ViseLog.e(channelModels);
                                         for (PayChannelModel payChannelModel : channelModels) {
                                             if (BESTPAY_PAY.equals(payChannelModel.channelId)) { //翼支付
-                                                includeBastPay = true;
+                                                includeBestPay = true;
                                                 llBestPay.setVisibility(View.VISIBLE);
                                             } else if (WEIXIN_PAY.equals(payChannelModel.channelId)) { //微信支付
                                                 includeWeixinPay = true;
@@ -503,7 +503,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                             }
                                         }
                                     }
-                                    if (includeBastPay && !includeWeixinPay) { //只有翼支付时改选翼支付
+                                    if (includeBestPay && !includeWeixinPay) { //只有翼支付时改选翼支付
                                         llBestPay.performClick();
                                     }
                                 }
