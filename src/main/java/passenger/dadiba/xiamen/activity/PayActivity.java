@@ -649,7 +649,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * 支付确认  区分支付类型  微信、翼支付，支付完成后退出本界面，
      * 进入订单详情界面
      */
-    private void payconfirm(final int payStype, final String payNo, final String channelId) {
+    private void payconfirm(final int payStyle, final String payNo, final String channelId) {
         showLoadDialog();
         Map<String, String> map = new TreeMap<>();
         UserInfo baseinfo = UserInfo.getInstance(this);
@@ -674,7 +674,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         PayPluginModel model = (PayPluginModel) PullParse.getXmlObject(response, PayPluginModel.class);
                         if (model != null) {
                             if (model.result == 0) {
-                                switch (payStype) {
+                                switch (payStyle) {
                                     // 微信支付
                                     case 1:
                                         wxpay(model);
