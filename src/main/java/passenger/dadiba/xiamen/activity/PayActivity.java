@@ -706,15 +706,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 司机详情信息
      */
-    private void getDriverInfo(String drivrId) {
+    private void getDriverInfo(String driverId) {
         Map<String, String> map = new TreeMap<>();
         UserInfo baseinfo = UserInfo.getInstance(this);
         map.put("token", baseinfo.getToken());
-        map.put("driverId", drivrId);
-        final String urltime = Api.getTipInfo(Constant.driverinfo, map);
-        ViseLog.e("驾驶员信息查询，支付方式选择页面。url：" + Constant.HOST + urltime);
+        map.put("driverId", driverId);
+        final String url = Api.getTipInfo(Constant.driverinfo, map);
+        ViseLog.e("驾驶员信息查询，支付方式选择页面。url：" + Constant.HOST + url);
         VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(
-                urltime,
+                url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
