@@ -132,9 +132,9 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 		Bitmap bmp = null;
 		// Files at or above the upload limit are downscaled and rewritten before decoding.
 		if (file.length() >= Constant.UPLOADIMAGESIZELIMIT) {
-			bmp = getBitamp(new File(compressImage(file.getAbsolutePath())));
+			bmp = getBitmap(new File(compressImage(file.getAbsolutePath())));
 		}else{
-			bmp = getBitamp(file);
+			bmp = getBitmap(file);
 		}
 		Intent intent = new Intent();
 		intent.putExtra("bitmap", bmp);
@@ -142,7 +142,7 @@ public class PictureCutActivity extends Activity implements View.OnClickListener
 		finish();
 	}
 
-	private Bitmap getBitamp(File file){
+	private Bitmap getBitmap(File file){
 		FileInputStream fis = null;  
 		Bitmap bitmap = null;  
 		try {  
