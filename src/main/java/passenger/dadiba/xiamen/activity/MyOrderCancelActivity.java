@@ -44,7 +44,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
     private String orderNo, driverId, telephoneNo = "";
     private Dialog telDialog;
     private int orderType;
-    private String cancalreason;
+    private String cancelreason;
     private int newstatus;
     private String booktime;
     private TextView tvCancelContent;
@@ -87,14 +87,14 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
         tv_name.setText(DriverUtil.getDriverName(this,driver_name));
         tv_license_plate.setText(getIntent().getStringExtra("carnum"));
         newstatus = getIntent().getIntExtra("newstatus", 1);
-        cancalreason = getIntent().getStringExtra("cancelreason");
+        cancelreason = getIntent().getStringExtra("cancelreason");
         booktime = getIntent().getStringExtra("booktime");
         // Only status 1 (cancelled, with a reason) and status 7 (shown with the booking time) fill
         // these texts. Any other value keeps the layout's defaults.
         if (newstatus == 1) {
             tv_pingjia.setText(getResources().getString(R.string.cancel2));
             textView1.setText(getResources().getString(R.string.cancel3));
-            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancalreason);
+            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancelreason);
         } else if (newstatus == 7) {
             tv_pingjia.setText(getResources().getString(R.string.cancel5));
             textView1.setText(getResources().getString(R.string.cancel6));

@@ -53,7 +53,7 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
     private int orderType;
     private RatingBar ratingbar;
     private TextView tv_order_num;
-    private String cancalreason;
+    private String cancelreason;
     private String telephoneNo = "";
     private int newstatus;
     private String booktime;
@@ -97,14 +97,14 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
         tv_name.setText(DriverUtil.getDriverName(this, driver_name));
         tv_license_plate.setText(getIntent().getStringExtra("carnum"));
         newstatus = getIntent().getIntExtra("newstatus", 1);
-        cancalreason = getIntent().getStringExtra("cancelreason");
+        cancelreason = getIntent().getStringExtra("cancelreason");
         booktime = getIntent().getStringExtra("booktime");
         //从列表传过来的取消原因，直接显示出来
         if (newstatus == 1) {
             tv_pingjia.setText(getResources().getString(R.string.cancel2));
             textView1.setText(getResources().getString(R.string.cancel3));
 
-            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancalreason);
+            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancelreason);
         }
 //        处理未按时发车的情况
         else if (newstatus == 7) {

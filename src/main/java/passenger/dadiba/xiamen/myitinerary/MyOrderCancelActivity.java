@@ -44,7 +44,7 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
 
 	private TextView tv_name, tv_license_plate, tv_company, tv_order_num, tv_pingjia, textView1;
 	private ImageView riv;
-	private String cancalreason, booktime;
+	private String cancelreason, booktime;
 	private RatingBar ratingbar;
 	private TextView tvCancelContent;
 	private int newstatus;
@@ -93,14 +93,14 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
 		// Only 1 (cancelled) and 7 get their own labels; any other status keeps the layout's
 		// default texts.
 		newstatus = getIntent().getIntExtra("newstatus", 1);
-		cancalreason = getIntent().getStringExtra("cancelreason");
+		cancelreason = getIntent().getStringExtra("cancelreason");
 		booktime = getIntent().getStringExtra("booktime");
 
 		if (newstatus == 1) {
 			tv_pingjia.setText(getResources().getString(R.string.cancel2));
 			textView1.setText(getResources().getString(R.string.cancel3));
 			// A missing cancelreason extra is concatenated as the text "null".
-			tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancalreason);
+			tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancelreason);
 		}
 		else if (newstatus == 7) {
 			tv_pingjia.setText(getResources().getString(R.string.cancel5));
