@@ -170,12 +170,12 @@ public class MyOrderCancelActivity extends BaseActivity implements View.OnClickL
                 public void onResponse(String response) {
                     Logger.d("订单信息返回：");
                     ViseLog.xml(response);
-                    InputStream inpustream = PullParse.getStringStream(response);
+                    InputStream inputStream = PullParse.getStringStream(response);
                     SearchResultModel searchResultModel = null;
                     // If parsing fails, a toast is shown and searchResultModel stays null, so none
                     // of the views change.
                     try {
-                        searchResultModel = PullParse.getSearchResultModel(inpustream);
+                        searchResultModel = PullParse.getSearchResultModel(inputStream);
                     } catch (Exception e) {
                         showToast(getResources().getString(R.string.parsingerror));
                     }
