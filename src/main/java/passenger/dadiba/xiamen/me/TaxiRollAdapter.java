@@ -96,18 +96,18 @@ public class TaxiRollAdapter extends BaseAdapter {
         // Type "10" is a fixed amount stored in hundredths. For example, "1550" / 100 shows 15.5 元
         // and "500" shows 5. Dividing by 100 or 10 always terminates, so divide never throws here.
         if (taxiRollModel.couponType.equals("10")) {
-            BigDecimal division = new BigDecimal(taxiRollModel.couponseAmt);
-            BigDecimal quotient = new BigDecimal(100);
+            BigDecimal dividend = new BigDecimal(taxiRollModel.couponseAmt);
+            BigDecimal divisor = new BigDecimal(100);
 
-            holder.number.setText(division.divide(quotient) + "");
+            holder.number.setText(dividend.divide(divisor) + "");
             holder.number.setTextColor(colorID);
             holder.txt.setText("元");
         } else if (taxiRollModel.couponType.equals("20"))
         {
             // Type "20" is a discount stored in tenths. For example, "85" / 10 shows 8.5 折.
-            BigDecimal division = new BigDecimal(taxiRollModel.couponPercent);
-            BigDecimal quotient = new BigDecimal(10);
-            holder.number.setText(division.divide(quotient) + "");
+            BigDecimal dividend = new BigDecimal(taxiRollModel.couponPercent);
+            BigDecimal divisor = new BigDecimal(10);
+            holder.number.setText(dividend.divide(divisor) + "");
             holder.number.setTextColor(colorID);
             holder.txt.setText("折");
         }
