@@ -91,7 +91,7 @@ public class TaxiRollAdapter extends BaseAdapter {
         return view;
     }
 
-      private void couponView(TaxiRollModel taxiRollModel,ViewHolder holder,int colorID)
+      private void couponView(TaxiRollModel taxiRollModel,ViewHolder holder,int color)
       {
         // Type "10" is a fixed amount stored in hundredths. For example, "1550" / 100 shows 15.5 元
         // and "500" shows 5. Dividing by 100 or 10 always terminates, so divide never throws here.
@@ -100,7 +100,7 @@ public class TaxiRollAdapter extends BaseAdapter {
             BigDecimal divisor = new BigDecimal(100);
 
             holder.number.setText(dividend.divide(divisor) + "");
-            holder.number.setTextColor(colorID);
+            holder.number.setTextColor(color);
             holder.txt.setText("元");
         } else if (taxiRollModel.couponType.equals("20"))
         {
@@ -108,21 +108,21 @@ public class TaxiRollAdapter extends BaseAdapter {
             BigDecimal dividend = new BigDecimal(taxiRollModel.couponPercent);
             BigDecimal divisor = new BigDecimal(10);
             holder.number.setText(dividend.divide(divisor) + "");
-            holder.number.setTextColor(colorID);
+            holder.number.setTextColor(color);
             holder.txt.setText("折");
         }
         holder.tv_name.setText(taxiRollModel.couponName);
-        holder.tv_name.setTextColor(colorID);
+        holder.tv_name.setTextColor(color);
         holder.tv_num.setText("x" + taxiRollModel.couponCount);
-        holder.tv_num.setTextColor(colorID);
+        holder.tv_num.setTextColor(color);
         try {
             holder.tv_time.setText("有效期至" + sdf2.format(sdf1.parse(taxiRollModel.expireEndTime)) );
-            holder.tv_time.setTextColor(colorID);
+            holder.tv_time.setTextColor(color);
         } catch (ParseException e) {
             holder.tv_time.setText("日期有误");
-            holder.tv_time.setTextColor(colorID);
+            holder.tv_time.setTextColor(color);
         }
-          holder.txt.setTextColor(colorID);
+          holder.txt.setTextColor(color);
       }
 
 
