@@ -340,8 +340,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private byte[] buildUploadData(byte[] picData) throws Exception {
 		String reqSrc = "1";
-		String Token = UserInfo.getInstance(this).getUserNo();
-		String temp = reqSrc + Token;
+		String userNo = UserInfo.getInstance(this).getUserNo();
+		String temp = reqSrc + userNo;
 
 		while (temp.length() < 6 + 21 + 6) {
 			temp += " ";
