@@ -93,9 +93,9 @@ public class InvoicingFragment extends Fragment {
                 Log.e("http", response);
                 if(null != response){
                     invoiceSearchList.clear();
-                    DefaultModel mode1 = (DefaultModel) PullParse.getXmlObject(response, DefaultModel.class);
+                    DefaultModel model = (DefaultModel) PullParse.getXmlObject(response, DefaultModel.class);
                     List<InvoiceSearchModel> list = PullParse.getXmlList(response, InvoiceSearchModel.class, "adInvoiceInfoObj");
-                    if(mode1.result == 0){
+                    if(model.result == 0){
                         if( list != null && list.size() > 0 ){
                             listView1.setVisibility(View.VISIBLE);
                             tv_withouth_data.setVisibility(View.GONE);
