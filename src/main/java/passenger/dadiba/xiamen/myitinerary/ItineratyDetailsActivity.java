@@ -261,10 +261,10 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
         param.put("token", token);
         // String concatenation turns a null orderNo into the text "null".
         param.put("orderNo", "" + orderNo);
-        String builder = Api.getTipInfo(Constant.orderdetail, param);
+        String url = Api.getTipInfo(Constant.orderdetail, param);
         // the full request url carries the token, so only the endpoint is logged
         ViseLog.e("行程详情查询，获取司机信息及评价。行程详情页面。url：" + Constant.HOST + Constant.orderdetail);
-        VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(builder, new Response.Listener<String>() {
+        VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("行程详情返回：");
@@ -495,10 +495,10 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
         }
-        String builder = Api.getTipInfo(Constant.submitEvaluate, param);
+        String url = Api.getTipInfo(Constant.submitEvaluate, param);
         // the full request url carries the token, so only the endpoint is logged
         ViseLog.e("评价url：" + Constant.HOST + Constant.submitEvaluate);
-        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(builder, new Response.Listener<String>() {
+        VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("评价返回：");
