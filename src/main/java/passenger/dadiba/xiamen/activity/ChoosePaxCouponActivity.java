@@ -118,11 +118,11 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
                     public void onResponse(String s) {
                         Log.e("http", s);
                         DefaultModel r = (DefaultModel) PullParse.getXmlObject(s, DefaultModel.class);
-                        List<CouponInfoModel> result = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
+                        List<CouponInfoModel> coupons = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
                         if (r != null && r.result == 0) {
-                            if (result != null) {
+                            if (coupons != null) {
                                 list.clear();
-                                list.addAll(result);
+                                list.addAll(coupons);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -155,14 +155,14 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
                     public void onResponse(String s) {
                         Log.e("http", s);
                         DefaultModel r = (DefaultModel) PullParse.getXmlObject(s, DefaultModel.class);
-                        List<CouponInfoModel> result = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
+                        List<CouponInfoModel> coupons = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
                         // The list is replaced only when the status parses with result 0 and the
                         // coupon list parses too; any other reply keeps the current entries.
                         if (r != null && r.result == 0) {
-                            ViseLog.d(result);
-                            if (result != null) {
+                            ViseLog.d(coupons);
+                            if (coupons != null) {
                                 list.clear();
-                                list.addAll(result);
+                                list.addAll(coupons);
                                 adapter.notifyDataSetChanged();
                             }
                         }
