@@ -273,26 +273,26 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                 // A null response, or one that does not parse, leaves every view as initViews set
                 // it.
                 if (null != response) {
-                    OrderDetailsModel orderlist = (OrderDetailsModel) PullParse.getXmlObject(response, OrderDetailsModel.class);
-                    if (orderlist != null) {
-                        if (orderlist.getTotalOrderCount() != null) {
+                    OrderDetailsModel orderDetails = (OrderDetailsModel) PullParse.getXmlObject(response, OrderDetailsModel.class);
+                    if (orderDetails != null) {
+                        if (orderDetails.getTotalOrderCount() != null) {
                             // When the count is missing, ServiceTimes keeps its previous value,
                             // which is 0 on the first load.
-                            ServiceTimes = Integer.parseInt(orderlist.getTotalOrderCount());
+                            ServiceTimes = Integer.parseInt(orderDetails.getTotalOrderCount());
                         }
                         tv_order_num.setText(ServiceTimes + "单");
                         // The level is truncated to an int for the track screen, while the rating
                         // bar below gets the full float.
-                        MemberLev = (int) orderlist.getMemberLev();
+                        MemberLev = (int) orderDetails.getMemberLev();
                         // The server's driverId replaces the one from the intent. Complaints and
                         // evaluation submission use this value.
-                        driverId = orderlist.getDriverId();
-                        ratingbar.setRating(orderlist.getMemberLev());
+                        driverId = orderDetails.getDriverId();
+                        ratingbar.setRating(orderDetails.getMemberLev());
 
                         // The discount message is shown only for a non-null, non-zero discount
                         // amount.
-                        if (orderlist.getDiscAmt() != null && Integer.valueOf(orderlist.getDiscAmt()) != 0) {
-                            tv_discAmtMsg.setText(orderlist.getDiscAmtMsg());
+                        if (orderDetails.getDiscAmt() != null && Integer.valueOf(orderDetails.getDiscAmt()) != 0) {
+                            tv_discAmtMsg.setText(orderDetails.getDiscAmtMsg());
                             tv_discAmtMsg.setVisibility(View.VISIBLE);
                         } else {
                             tv_discAmtMsg.setVisibility(View.GONE);
@@ -303,29 +303,29 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                             // before rounding for display, e.g. "1250" becomes 12.5. A null or
                             // non-numeric total throws NumberFormatException, which is caught here
                             // and shown as "0.00".
-                            tv_price.setText(Util.RoundingDouble(String.valueOf((double) Integer.valueOf(orderlist.getTotalAmt()) / 100)));
+                            tv_price.setText(Util.RoundingDouble(String.valueOf((double) Integer.valueOf(orderDetails.getTotalAmt()) / 100)));
                         } catch (NumberFormatException e) {
                             tv_price.setText("0.00");
                         }
                         // Points are shown and announced only when the value is non-empty and not
                         // "0". Because getInfo runs again after a successful submit, the
                         // announcement repeats on that reload.
-                        if (!TextUtils.isEmpty(orderlist.getIntegral()) && !"0".equals(orderlist.getIntegral())) {
+                        if (!TextUtils.isEmpty(orderDetails.getIntegral()) && !"0".equals(orderDetails.getIntegral())) {
                             ll_integral.setVisibility(View.VISIBLE);
-                            tv_integral.setText("+" + orderlist.getIntegral());
+                            tv_integral.setText("+" + orderDetails.getIntegral());
                             if (null != mTts) {
-                                String text = "恭喜您，获得" + orderlist.getIntegral() + "积分";
+                                String text = "恭喜您，获得" + orderDetails.getIntegral() + "积分";
                                 mTts.startSpeaking(text, null);
                             }
                         } else {
                             ll_integral.setVisibility(View.GONE);
                         }
-                        if (orderlist.getTipAmt() != null && Integer.valueOf(orderlist.getTipAmt()) != 0) {
+                        if (orderDetails.getTipAmt() != null && Integer.valueOf(orderDetails.getTipAmt()) != 0) {
 
                             // Integer division drops the hundredths, so "1550" is shown as 15, not
                             // 15.5. The tip line is only made visible when the amount is non-null
                             // and non-zero.
-                            int tipAmt = Integer.valueOf(orderlist.getTipAmt()) / 100;
+                            int tipAmt = Integer.valueOf(orderDetails.getTipAmt()) / 100;
                             tv_tip.setText(getString(R.string.price_title) + String.valueOf(tipAmt) + getString(R.string.yuan));
                             tv_tip.setVisibility(View.VISIBLE);
                         } else {
@@ -336,8 +336,8 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                         // An evaluation level of 0 means the order is not yet rated, so the bar
                         // stays editable. Any other level locks the bar and shows the finished
                         // layout.
-                        rb_evaluation.setRating(orderlist.getEvaluationLvl());
-                        if (orderlist.getEvaluationLvl() == 0) {
+                        rb_evaluation.setRating(orderDetails.getEvaluationLvl());
+                        if (orderDetails.getEvaluationLvl() == 0) {
                             order_unfinish.setVisibility(View.VISIBLE);
                             order_finish.setVisibility(View.GONE);
                             rb_evaluation.setIsIndicator(false);
@@ -350,7 +350,7 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                             rb_evaluation.setIsIndicator(true);
                         }
 
-                        String evaluationLabel = orderlist.getEvaluationLabel();
+                        String evaluationLabel = orderDetails.getEvaluationLabel();
                         final LayoutInflater mInflater = LayoutInflater.from(ItineratyDetailsActivity.this);
                         if (null != evaluationLabel) {
 
@@ -397,9 +397,9 @@ public class ItineratyDetailsActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         // The description view is only made visible when there is text.
-                        if (!TextUtils.isEmpty(orderlist.getEvaluationDesc())) {
+                        if (!TextUtils.isEmpty(orderDetails.getEvaluationDesc())) {
                             tv_desc.setVisibility(View.VISIBLE);
-                            tv_desc.setText(orderlist.getEvaluationDesc());
+                            tv_desc.setText(orderDetails.getEvaluationDesc());
                         }
                     }
                 }
