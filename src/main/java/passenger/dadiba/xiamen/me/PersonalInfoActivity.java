@@ -464,13 +464,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 			if (msg instanceof HttpResponse) {
 				HttpResponse response = (HttpResponse) msg;
-				Log.e("http", new String("CONTENT_TYPE:" + response.headers().get("Content-Type")));
+				Log.e("http", "CONTENT_TYPE:" + response.headers().get("Content-Type"));
 			}
 			if (msg instanceof HttpContent) {
 				HttpContent content = (HttpContent) msg;
 				ByteBuf buf = content.content();
 
-				Log.e("http", new String("CONTENT_TYPE2:" + buf.toString(CharsetUtil.UTF_8)));
+				Log.e("http", "CONTENT_TYPE2:" + buf.toString(CharsetUtil.UTF_8));
 				buf.release();
 			}
 		}
