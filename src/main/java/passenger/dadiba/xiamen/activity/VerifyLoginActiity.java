@@ -96,7 +96,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			final String phonenum=s.toString().trim();
-	    	isphoneno(phonenum);
+	    	updateVerifyButton(phonenum);
 		}
 		
 		@Override
@@ -110,7 +110,7 @@ public class VerifyLoginActiity extends BaseActivity implements View.OnClickList
 		}
 	};
 	
-	private void isphoneno(String phonenum){
+	private void updateVerifyButton(String phonenum){
 		// Recolouring is suppressed while a code request is pending, so typing cannot re-enable
 		// the look of the locked button.
 		if (!isVerify) {
