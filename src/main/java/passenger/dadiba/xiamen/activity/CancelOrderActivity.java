@@ -276,7 +276,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 // Cancelling always goes through the miss check first.
-                isshuangyue();
+                orderMissCheck();
                 break;
             case R.id.tb_btn_right:
                 Html5CostAndLoseAndScoreActivity.intentActivity(this, Tools.isT() ? Constant.HOST + Constant.lose1T : Constant.HOST + Constant.lose1, Tools.s2t("爽约规则", this));
@@ -286,7 +286,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void isshuangyue() {
+    private void orderMissCheck() {
         // TreeMap hands the parameters to Api.getTipInfo sorted by key.
         final Map<String, String> map = new TreeMap<>();
         map.put("token", UserInfo.getInstance(this).getToken());
