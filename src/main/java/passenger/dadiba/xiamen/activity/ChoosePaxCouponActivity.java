@@ -75,9 +75,7 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
         // made visible again.
         tb_btn_right.setVisibility(View.GONE);
         tb_btn_right.setText("使用规则");
-        {
-            tb_btn_right.setOnClickListener(this);
-        }
+        tb_btn_right.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.listview);
         list = new ArrayList<>();
         // The adapter shares this list instance; responses refill it in place and call
@@ -86,9 +84,7 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         //请求数据
-        {
-            requestCoupon();
-        }
+        requestCoupon();
     }
 
     @Override
@@ -122,11 +118,11 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
                     public void onResponse(String s) {
                         Log.e("http", s);
                         DefaultModel r = (DefaultModel) PullParse.getXmlObject(s, DefaultModel.class);
-                        List<CouponInfoModel> result = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
+                        List<CouponInfoModel> coupons = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
                         if (r != null && r.result == 0) {
-                            if (result != null) {
+                            if (coupons != null) {
                                 list.clear();
-                                list.addAll(result);
+                                list.addAll(coupons);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -159,14 +155,14 @@ public class ChoosePaxCouponActivity extends BaseActivity implements View.OnClic
                     public void onResponse(String s) {
                         Log.e("http", s);
                         DefaultModel r = (DefaultModel) PullParse.getXmlObject(s, DefaultModel.class);
-                        List<CouponInfoModel> result = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
+                        List<CouponInfoModel> coupons = PullParse.getXmlList(s, CouponInfoModel.class, "couponInfoObj");
                         // The list is replaced only when the status parses with result 0 and the
                         // coupon list parses too; any other reply keeps the current entries.
                         if (r != null && r.result == 0) {
-                            ViseLog.d(result);
-                            if (result != null) {
+                            ViseLog.d(coupons);
+                            if (coupons != null) {
                                 list.clear();
-                                list.addAll(result);
+                                list.addAll(coupons);
                                 adapter.notifyDataSetChanged();
                             }
                         }

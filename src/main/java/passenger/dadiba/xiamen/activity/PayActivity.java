@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private boolean isPayConfirm = false; //是否点击了付款按钮
     private BestPayModel bestPayModel;
     private boolean includeWeixinPay = false;
-    private boolean includeBastPay = false;
+    private boolean includeBestPay = false;
     private Dialog telDialog;
     private Drawable selected, unselected;
     private Handler handler = new Handler();
@@ -306,7 +307,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     showToast(getResources().getString(R.string.noorder));
                     return;
                 }
-                if (!includeBastPay && !includeWeixinPay) {
+                if (!includeBestPay && !includeWeixinPay) {
                     ToastUtil.show(this, "网络支付无法用！");
                     return;
                 }
@@ -351,7 +352,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 OrderTrackActivity.startIntentActivity(this, orderId, orderType, driverId, drivername, carno, company, driverphone, driver != null ? (int) driver.getMemberLev() : 0, driver != null ? Integer.valueOf(driver.getServiceTimes()) : 0);
                 break;
             case R.id.tv_call_service://联系客服
-                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", "95128");
+                CallDialogUtil.getInstance().callPhoneDialog(this, "如有遇到任何疑问，请关注“示例出行”微信公众号联系客服 ", Constant.SERVICE_PHONE);
                 break;
             case R.id.img_ring:
                 Log.d("driverphone", driverphone + "");
@@ -411,7 +412,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] != 0) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show(this, "您禁止了拨打电话权限");
             }
         } else {
@@ -494,7 +495,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                         ViseLog.e(channelModels);
                                         for (PayChannelModel payChannelModel : channelModels) {
                                             if (BESTPAY_PAY.equals(payChannelModel.channelId)) { //翼支付
-                                                includeBastPay = true;
+                                                includeBestPay = true;
                                                 llBestPay.setVisibility(View.VISIBLE);
                                             } else if (WEIXIN_PAY.equals(payChannelModel.channelId)) { //微信支付
                                                 includeWeixinPay = true;
@@ -502,7 +503,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                             }
                                         }
                                     }
-                                    if (includeBastPay && !includeWeixinPay) { //只有翼支付时改选翼支付
+                                    if (includeBestPay && !includeWeixinPay) { //只有翼支付时改选翼支付
                                         llBestPay.performClick();
                                     }
                                 }
@@ -648,7 +649,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * 支付确认  区分支付类型  微信、翼支付，支付完成后退出本界面，
      * 进入订单详情界面
      */
-    private void payconfirm(final int payStype, final String payNo, final String channelId) {
+    private void payconfirm(final int payStyle, final String payNo, final String channelId) {
         showLoadDialog();
         Map<String, String> map = new TreeMap<>();
         UserInfo baseinfo = UserInfo.getInstance(this);
@@ -673,7 +674,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         PayPluginModel model = (PayPluginModel) PullParse.getXmlObject(response, PayPluginModel.class);
                         if (model != null) {
                             if (model.result == 0) {
-                                switch (payStype) {
+                                switch (payStyle) {
                                     // 微信支付
                                     case 1:
                                         wxpay(model);
@@ -705,15 +706,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 司机详情信息
      */
-    private void getDriverInfo(String drivrId) {
+    private void getDriverInfo(String driverId) {
         Map<String, String> map = new TreeMap<>();
         UserInfo baseinfo = UserInfo.getInstance(this);
         map.put("token", baseinfo.getToken());
-        map.put("driverId", drivrId);
-        final String urltime = Api.getTipInfo(Constant.driverinfo, map);
-        ViseLog.e("驾驶员信息查询，支付方式选择页面。url：" + Constant.HOST + urltime);
+        map.put("driverId", driverId);
+        final String url = Api.getTipInfo(Constant.driverinfo, map);
+        ViseLog.e("驾驶员信息查询，支付方式选择页面。url：" + Constant.HOST + url);
         VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(
-                urltime,
+                url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1015,10 +1016,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 case 512:
                     ToastUtil.show(this, "已受理,请稍等");
                     break;
-                case -1:
+                case RESULT_OK:
                     ToastUtil.show(this, "支付成功");
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     ToastUtil.show(this, "取消支付");
                     break;
                 case 1:

@@ -322,7 +322,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							HttpsNetWork.getInstance().send(protocolUploadPhoto, 4);
+							HttpsNetWork.getInstance().send(protocolUploadPhoto, HttpsNetWork.POST_UPLOADIMAGE);
 						}
 					}
 
@@ -340,8 +340,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private byte[] buildUploadData(byte[] picData) throws Exception {
 		String reqSrc = "1";
-		String Token = UserInfo.getInstance(this).getUserNo();
-		String temp = reqSrc + Token;
+		String userNo = UserInfo.getInstance(this).getUserNo();
+		String temp = reqSrc + userNo;
 
 		while (temp.length() < 6 + 21 + 6) {
 			temp += " ";
@@ -464,13 +464,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 			if (msg instanceof HttpResponse) {
 				HttpResponse response = (HttpResponse) msg;
-				Log.e("http", new String("CONTENT_TYPE:" + response.headers().get("Content-Type")));
+				Log.e("http", "CONTENT_TYPE:" + response.headers().get("Content-Type"));
 			}
 			if (msg instanceof HttpContent) {
 				HttpContent content = (HttpContent) msg;
 				ByteBuf buf = content.content();
 
-				Log.e("http", new String("CONTENT_TYPE2:" + buf.toString(CharsetUtil.UTF_8)));
+				Log.e("http", "CONTENT_TYPE2:" + buf.toString(CharsetUtil.UTF_8));
 				buf.release();
 			}
 		}

@@ -91,38 +91,38 @@ public class TaxiRollAdapter extends BaseAdapter {
         return view;
     }
 
-      private void couponView(TaxiRollModel taxiRollModel,ViewHolder holder,int colorID)
+      private void couponView(TaxiRollModel taxiRollModel,ViewHolder holder,int color)
       {
         // Type "10" is a fixed amount stored in hundredths. For example, "1550" / 100 shows 15.5 元
         // and "500" shows 5. Dividing by 100 or 10 always terminates, so divide never throws here.
         if (taxiRollModel.couponType.equals("10")) {
-            BigDecimal division = new BigDecimal(taxiRollModel.couponseAmt);
-            BigDecimal quotient = new BigDecimal(100);
+            BigDecimal dividend = new BigDecimal(taxiRollModel.couponseAmt);
+            BigDecimal divisor = new BigDecimal(100);
 
-            holder.number.setText(division.divide(quotient) + "");
-            holder.number.setTextColor(colorID);
+            holder.number.setText(dividend.divide(divisor) + "");
+            holder.number.setTextColor(color);
             holder.txt.setText("元");
         } else if (taxiRollModel.couponType.equals("20"))
         {
             // Type "20" is a discount stored in tenths. For example, "85" / 10 shows 8.5 折.
-            BigDecimal division = new BigDecimal(taxiRollModel.couponPercent);
-            BigDecimal quotient = new BigDecimal(10);
-            holder.number.setText(division.divide(quotient) + "");
-            holder.number.setTextColor(colorID);
+            BigDecimal dividend = new BigDecimal(taxiRollModel.couponPercent);
+            BigDecimal divisor = new BigDecimal(10);
+            holder.number.setText(dividend.divide(divisor) + "");
+            holder.number.setTextColor(color);
             holder.txt.setText("折");
         }
         holder.tv_name.setText(taxiRollModel.couponName);
-        holder.tv_name.setTextColor(colorID);
+        holder.tv_name.setTextColor(color);
         holder.tv_num.setText("x" + taxiRollModel.couponCount);
-        holder.tv_num.setTextColor(colorID);
+        holder.tv_num.setTextColor(color);
         try {
             holder.tv_time.setText("有效期至" + sdf2.format(sdf1.parse(taxiRollModel.expireEndTime)) );
-            holder.tv_time.setTextColor(colorID);
+            holder.tv_time.setTextColor(color);
         } catch (ParseException e) {
             holder.tv_time.setText("日期有误");
-            holder.tv_time.setTextColor(colorID);
+            holder.tv_time.setTextColor(color);
         }
-          holder.txt.setTextColor(colorID);
+          holder.txt.setTextColor(color);
       }
 
 

@@ -53,7 +53,7 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
     private int orderType;
     private RatingBar ratingbar;
     private TextView tv_order_num;
-    private String cancalreason;
+    private String cancelreason;
     private String telephoneNo = "";
     private int newstatus;
     private String booktime;
@@ -97,14 +97,14 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
         tv_name.setText(DriverUtil.getDriverName(this, driver_name));
         tv_license_plate.setText(getIntent().getStringExtra("carnum"));
         newstatus = getIntent().getIntExtra("newstatus", 1);
-        cancalreason = getIntent().getStringExtra("cancelreason");
+        cancelreason = getIntent().getStringExtra("cancelreason");
         booktime = getIntent().getStringExtra("booktime");
         //从列表传过来的取消原因，直接显示出来
         if (newstatus == 1) {
             tv_pingjia.setText(getResources().getString(R.string.cancel2));
             textView1.setText(getResources().getString(R.string.cancel3));
 
-            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancalreason);
+            tvCancelContent.setText(getResources().getString(R.string.cancelresaon) + cancelreason);
         }
 //        处理未按时发车的情况
         else if (newstatus == 7) {
@@ -128,10 +128,9 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
             tree.put("orderNo", "" + orderNo);
             String orderDetailUrl = Api.getTipInfo(Constant.orderdetail, tree);
             ViseLog.e("获取驾驶员信息，行程详情-订单取消页面url：" + Constant.HOST + orderDetailUrl);
-            VolleyUtil volleyUtil = VolleyUtil.getDefaultVolleyUtil();
             // Both requests run at once, and either can set telephoneNo. The order detail's number
             // is only a fallback, so the vehicle's own number wins whichever arrives last.
-            volleyUtil.getDataGetFromService(orderDetailUrl,
+            VolleyUtil.getDefaultVolleyUtil().getDataGetFromService(orderDetailUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -172,8 +171,7 @@ public class ItineratyOrderCancelActivity extends BaseActivity implements View.O
                 url = Api.getTipInfo(Constant.schedule_search, tree2);
             }
             ViseLog.e("订单信息查询，行程详情-订单取消页面。url：" + Constant.HOST + url);
-            VolleyUtil3 util3 = VolleyUtil3.getDefaultVolleyUtil();
-            util3.getDataGetFromService(url, new Response.Listener<String>() {
+            VolleyUtil3.getDefaultVolleyUtil().getDataGetFromService(url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
                             Logger.d("订单信息返回：");
