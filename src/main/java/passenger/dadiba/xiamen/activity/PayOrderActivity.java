@@ -52,7 +52,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	private String fare,fare_other;
 	private String orderId,carno,company,fareall,drivername;
 	private TextView tv_name, tv_license_plate,tv_company,tv_order_num,tv_fare,tv_history,tv_num;
-	private ImageView tv_ring;
+	private ImageView img_ring;
 	private DriverDetailsModel driver;
 	private int MemberLev,ServiceTimes,orderType;
 	private RatingBar ratingbar;
@@ -76,8 +76,8 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		tv_license_plate = (TextView) findViewById(R.id.tv_license_plate);
 		tv_company = (TextView) findViewById(R.id.tv_company);
 		tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-		tv_ring = (ImageView) findViewById(R.id.img_ring);
-		tv_ring.setOnClickListener(this);
+		img_ring = (ImageView) findViewById(R.id.img_ring);
+		img_ring.setOnClickListener(this);
 		tv_history = (TextView) findViewById(R.id.tv_history);
 		tv_history.setOnClickListener(this);
 		tv_num = (TextView)findViewById(R.id.tv_num);
